@@ -1,0 +1,279 @@
+package unnamed;
+
+import java.util.Vector;
+
+import org.lorrarix.micro.util.GameUtil;
+
+/**
+ * Items sorted into five category buckets; categories 0 and 1 are also listed by body part 1 to 4.
+ */
+public final class Inventory 
+{
+	private Vector[] buckets;
+	private Vector             kind1;
+	private Vector             kind2;
+	private Vector             kind3;
+	private Vector             kind4;
+
+	public Inventory()
+	{
+		this.buckets = new Vector[] { new Vector(), new Vector(), new Vector(), new Vector(), new Vector() };
+		this.kind1 = new Vector();
+		this.kind2 = new Vector();
+		this.kind3 = new Vector();
+		this.kind4 = new Vector();
+	}
+
+	public final void add( Item item )
+	{
+		int category = item.getCategory();
+		// The category must be 0 to 4, or the array index fails.
+		Vector bucket = this.buckets[ category ];
+		Item listItem;
+
+		for ( int index = 0; index < bucket.size(); index += 1 )
+		{
+			listItem = ( Item )bucket.elementAt( index );
+
+			// A duplicate id adds its amount to the stored item, yet the new object still enters
+			// the body-part list.
+			if ( listItem.id.equals( item.id ) )
+			{
+				listItem.setExtraBonus( listItem.getExtraBonus() + item.getExtraBonus() );
+				this.addToCategory( item, category );
+				return;
+			}
+		}
+
+		this.addToCategory( item, category );
+		bucket.addElement( item );
+	}
+
+	// Items of categories 0 and 1 are also listed by body part
+	private void addToCategory( Item item, int category )
+	{
+		if ( category == 1 || category == 0 )
+		{
+			switch ( item.getBodyPart() )
+			{
+			case 1:
+
+				this.kind1.addElement( item );
+				break;
+
+			case 2:
+
+				this.kind2.addElement( item );
+				break;
+
+			case 3:
+
+				this.kind3.addElement( item );
+				break;
+
+			case 4:
+
+				this.kind4.addElement( item );
+				break;
+
+			default:
+				break;
+			}
+		}
+	}
+
+	public final void addAll( Vector items )
+    {
+		int size = items.size();
+
+		for ( int index = 0; index < size; index += 1 )
+		{
+			this.add( ( Item )items.elementAt( index ) );
+		}
+	}
+
+	/**
+	 * Always takes the item off its body-part list, even when only part of the amount is removed.
+	 */
+	public final void remove( Item item, int amount )
+	{
+		Vector bucket = this.buckets[ item.getCategory() ];
+
+		switch ( item.getBodyPart() )
+		{
+		case 1:
+			this.kind1.removeElement( item );
+			break;
+
+		case 2:
+			this.kind2.removeElement( item );
+			break;
+
+		case 3:
+			this.kind3.removeElement( item );
+			break;
+
+		case 4:
+			this.kind4.removeElement( item );
+			break;
+
+		default:
+			break;
+		}
+
+		Item listItem;
+
+		for ( int index = 0; index < bucket.size(); index += 1 )
+		{
+			listItem = ( Item )bucket.elementAt( index );
+
+			if ( listItem.id.equals( item.id ) )
+			{
+				// -1 removes the entry regardless of amount
+				if ( amount == -1 )
+				{
+					bucket.removeElementAt( index );
+					return;
+				}
+
+				// Keeps the entry while amount is below the stock. In category 4 the entry stays
+				// at zero; in other categories it is dropped.
+				if ( listItem.getExtraBonus() > amount )
+				{
+					listItem.setExtraBonus( listItem.getExtraBonus() - amount );
+					return;
+				}
+
+				if ( listItem.getCategory() == 4 )
+				{
+					listItem.setExtraBonus( 0 );
+					return;
+				}
+
+				bucket.removeElementAt( index );
+				return;
+			}
+		}
+	}
+
+	public final Item findByName( String name )
+	{
+		Item item;
+
+		for ( int index = 0; index < this.buckets.length; index += 1 )
+		{
+			Vector bucket = this.buckets[ index ];
+
+			for ( int i0 = 0; i0 < bucket.size(); i0 += 1 )
+			{
+				item = ( Item )bucket.elementAt( i0 );
+
+				if ( item.id.equals( name ) )
+				{
+					return item;
+				}
+			}
+		}
+
+		return null;
+	}
+
+	public final Vector getBucket( int index )
+	{
+		return this.buckets[ index ];
+	}
+
+
+	public final int countOf( Item item )
+	{
+		Vector bucket = this.buckets[ item.getCategory() ];
+		Item listItem;
+
+		for ( int index = 0; index < bucket.size(); index += 1 )
+		{
+			listItem = ( Item )bucket.elementAt( index );
+
+			if ( listItem.id.equals( item.id ) )
+			{
+				return listItem.getExtraBonus();
+			}
+		}
+
+		return 0;
+	}
+
+	/**
+	 * Picks uniformly among the category 2 items of the effect type; null if there are none.
+	 */
+	public final Item randomOfType( int effectType )
+	{
+		Vector tools = this.buckets[ 2 ];
+		Item tool;
+		int count = 0;
+
+		for ( int index = 0; index < tools.size(); index += 1 )
+		{
+			tool = ( Item )tools.elementAt( index );
+
+			if ( tool.getEffectType() == effectType )
+			{
+				count += 1;
+			}
+		}
+
+		if ( count > 0 )
+		{
+			int ordinal = 0;
+			// target is taken from 1 to count inclusive, matching the 1-based ordinal below.
+			int target  = GameUtil.randomInt( 1, count );
+
+			for ( int index = 0; index < tools.size(); index += 1 )
+			{
+				tool = ( Item )tools.elementAt( index );
+
+				if ( tool.getEffectType() == effectType )
+				{
+					ordinal += 1;
+
+					if ( ordinal == target )
+					{
+						return tool;
+					}
+				}
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * Empties only the buckets; the body-part lists keep their items.
+	 */
+	public final void clear()
+	{
+		for ( int i = 0; i < this.buckets.length; i += 1 )
+		{
+			this.buckets[ i ].removeAllElements();
+		}
+	}
+
+	public final Vector getKind2()
+	{
+		return this.kind2;
+	}
+
+	public final Vector getKind4()
+	{
+		return this.kind4;
+	}
+
+	public final Vector getKind3()
+	{
+		return this.kind3;
+	}
+
+	public final Vector getKind1()
+	{
+		return this.kind1;
+	}
+}

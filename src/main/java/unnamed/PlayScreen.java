@@ -1,0 +1,423 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import org.lorrarix.micro.engine.Layout;
+import org.lorrarix.micro.engine.Timer;
+import org.lorrarix.micro.game.AnimationData;
+import org.lorrarix.micro.game.Actor;
+import org.lorrarix.micro.game.Animator;
+import org.lorrarix.micro.game.Attachable;
+import org.lorrarix.micro.game.MobileObject;
+import org.lorrarix.micro.game.Stage;
+
+public final class PlayScreen extends MobileObject
+  implements Attachable {
+  
+  private int speedLevel = 1;
+  private boolean paused = false;
+
+  public boolean visible = true;
+  private AnimationData spriteSet;
+  private RolePlayingCanvas parent;
+  private int state;
+  private int direction;
+  private Stone hero;
+  private Timer moveTimer;
+  private Timer moveCooldownTimer;
+  private Layout layout;
+  private boolean speaking;
+  private Timer invulnTimer;
+  private boolean shouldRespawn;  
+                
+  public PlayScreen(AnimationData sprites, 
+    RolePlayingCanvas parent, int x, int y) {
+    super(sprites.animators[0], x, y);
+    this.parent = parent;
+    spriteSet = AnimationData.copy(sprites);
+
+    spriteSet.animators[2].setListener(this);
+    spriteSet.animators[3].setListener(this);
+    spriteSet.animators[1].setListener(this);
+    spriteSet.animators[0].setListener(this);
+    spriteSet.animators[2].setListener(this);
+    spriteSet.animators[3].setListener(this);
+    spriteSet.animators[1].setListener(this);
+    spriteSet.animators[0].setListener(this);
+
+    layout = Layout.getInstance();
+
+    invulnTimer = new Timer(10000L);
+    
+    moveTimer = new Timer(Config.moveDuration);
+    moveTimer.suspend();
+    
+    // Cooldown lasts two layout intervals
+    moveCooldownTimer = new Timer(layout.getInterval() << 1);
+    // Starting then suspending leaves the cooldown idle until startCooldown restarts it.
+    moveCooldownTimer.start();
+    moveCooldownTimer.suspend();
+    
+    setDirection(2);
+    setState(0, false, true);
+  }
+
+  private boolean shouldRespawn() {
+    if(!parent.isBusy()) {
+      // While the parent is idle, an expired invulnerability timer is restarted and reports false;
+      // a freshly reset timer with zero elapsed time reports true once and is reset again, so
+      // respawn fires on alternate checks.
+      if(invulnTimer.isExpired()) {
+        invulnTimer.reset();
+        invulnTimer.start();
+        return false;
+      }
+      if(invulnTimer.getElapsed() == 0) {
+        invulnTimer.reset();
+        return true;
+      }
+    }
+    return false;  
+  }
+
+  // Also called from the constructor.
+  public final void setDirection(int direction) {
+    // Direction is frozen while in states 3, 4 and 5; only the values 1, 2, 4 and 8 are accepted,
+    // others are ignored without error.
+    if (this.direction != direction &&
+        state != 4 && state != 5 &&
+        state != 3) {
+      switch (direction) {
+        case 1:
+        case 2:
+        case 4:
+        case 8:
+          this.direction = direction;
+          updateSprite();
+          break;
+      }
+    }
+  }
+
+  public final int getDirection() {
+    return direction;
+  }
+
+  public final synchronized boolean setState(int newState,
+    boolean force, boolean force_for_invalid_state) {
+    // State -1 is entered only through playSequence; after that, transitions are refused unless
+    // the caller passes force_for_invalid_state.
+    if (state == -1 && !force_for_invalid_state) {
+      return false;
+    }
+    if (!force && state == newState) {
+      return false;
+    }
+
+    // Leaving state 2 restarts the move timer from zero, whatever the new state is.
+    switch(state) {
+      case 2:
+        moveTimer.reset();
+        moveTimer.start();
+        break;
+    }
+
+    // The respawn flag tracks state 6 on every successful transition, so leaving state 6 always
+    // clears it.
+    shouldRespawn = (newState == 6);
+    state = newState;
+    updateSprite();
+    
+    return true;
+  }
+
+  public final void releaseHero() {
+    hero = null;
+  }
+
+  public final int getState() {
+    return state;
+  }
+
+  public final boolean isRunning() {
+    return true; 
+  }
+
+  final int getSpriteOffset() {
+    return 8;
+  }
+
+  // Picks the animation for the current direction and state;
+  // also called from the constructor.
+  private void updateSprite() {
+    switch (direction) {
+      case 1:
+        switch (state) {
+          case 6:
+            setAnimator(spriteSet.animators[2]);
+            break;
+          case 0:
+            if (isPaused()) {
+              // Paused idle sprites sit past the offset of 8, so index 9 plus 8 gives 17;
+              // directions 2, 4 and 8 use 18, 19 and 20, and walking uses 21 to 24.
+              setAnimator(spriteSet.animators[9 + getSpriteOffset()]);
+            }
+            else {
+              setAnimator(spriteSet.animators[2]);
+            }
+            break;
+          case 2:
+            setAnimator(spriteSet.animators[13 + getSpriteOffset()]);
+            break;
+          case 1:
+            setAnimator(spriteSet.animators[6]);
+            break;
+          default:
+            return;
+        }
+        break;
+      case 2:
+        switch (state) {
+          case 6:
+            setAnimator(spriteSet.animators[3]);
+            break;
+          case 0:
+            if (isPaused()) {
+              setAnimator(spriteSet.animators[10 + getSpriteOffset()]);
+            }
+            else {
+              setAnimator(spriteSet.animators[3]);
+            }
+            break;
+          case 2:
+            setAnimator(spriteSet.animators[14 + getSpriteOffset()]);
+            break;
+          case 1:
+            setAnimator(spriteSet.animators[7]);
+            break;
+          default:
+            return;
+        }
+        break;
+      case 4:
+        switch (state) {
+          case 6:
+            setAnimator(spriteSet.animators[1]);
+            break;
+          case 0:
+            if (isPaused()) {
+              setAnimator(spriteSet.animators[11 + getSpriteOffset()]);
+            } else {
+              setAnimator(spriteSet.animators[1]);
+            }
+            break;
+          case 2:
+              setAnimator(spriteSet.animators[15 + getSpriteOffset()]);
+            break;
+          case 1:
+            setAnimator(spriteSet.animators[5]);
+            break;
+          default:
+            return;
+        }
+        break;
+      case 8:
+        switch (state) {
+          case 6:
+            setAnimator(spriteSet.animators[0]);
+            break;
+          case 0:
+            if (isPaused()) {
+              setAnimator(spriteSet.animators[12 + getSpriteOffset()]);
+            } else {
+              setAnimator(spriteSet.animators[0]);
+            }
+            break;
+          case 2:
+            setAnimator(spriteSet.animators[16 + getSpriteOffset()]);
+            break;
+          case 1:
+            setAnimator(spriteSet.animators[4]);
+            break;
+          default:
+            return;
+        }
+        break;
+      default:
+        return;
+    }
+    // Reached only when an animator was chosen; unknown directions or states return earlier and
+    // keep the current animation and frame.
+    getAnimator().setFrame(0);
+  }
+  
+  public final void startCooldown() {
+    // A cooldown already running is not restarted; only a timer with zero elapsed time is reset
+    // and started.
+    if (moveCooldownTimer.getElapsed() == 0) {
+      moveCooldownTimer.reset();
+      moveCooldownTimer.start();
+    }
+  }
+
+  public final void startSequence(String seq) {
+    if (state != 4 &&
+      state != 5) {
+      speaking = true;
+      Animator toSet;
+      (toSet = spriteSet.findAnimator(seq)).setFrame(0);
+      toSet.setListener(this);
+      setAnimator(toSet);
+    }
+  }
+
+  public final void playSequence(String seq, int direction) {
+    Animator toSet;
+    (toSet = spriteSet.findAnimator(seq)).setFrame(0);
+    toSet.setMode(direction);
+    setAnimator(toSet);
+    // Marks the state invalid so ordinary setState calls are rejected until one passes
+    // force_for_invalid_state.
+    state = -1;
+  }
+
+  public final boolean isHeroReady() {
+    if (hero != null &&
+        hero.isFacingRight()) {
+      return true;
+    }
+    return false;
+  } 
+
+  public final boolean hasMessage() {
+    return speaking;
+  }
+
+  public final boolean isInside(int x, int y, int w, int h) {
+    int thisX = getX();
+    int thisY = getY();
+    // Bounds are inclusive on both sides, so a point at x + w or y + h counts as inside.
+    return (thisX >= x && thisX <= x + w) &&
+      (thisY >= y && thisY <= y + h);
+  }
+
+  public final void setPosition(int x, int y) {
+    super.setX(x);
+    super.setY(y);
+  }
+
+  public final void setX(int x) {
+    // In state 3 only horizontal moves for directions 4 and 8 are applied; vertical directions
+    // keep the x coordinate fixed.
+    if (state != 3 ||
+      (direction == 4 ||
+        direction == 8)) {
+      super.setX(x);
+    }
+  }
+  
+  public final void setY(int y) {
+    // In state 3 only vertical moves for directions 1 and 2 are applied.
+    if (state != 3 ||
+      (direction == 1 ||
+      direction == 2)) {
+      super.setY(y);
+    }
+  }
+
+  public final boolean isBlockedBy(Actor entity) {
+    if (entity instanceof Stone) {
+      return true;
+    }
+    if (entity instanceof Entity) {
+      if (entity == Entity.current) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  public final boolean ignores(Actor entity) {
+    if (entity instanceof Stone) {
+      return true;
+    }
+    return false;
+  }
+
+  public final boolean move(Stage stage, int right_key, int up_key,
+    int left_key, int down_key, boolean action_key,
+    boolean game_over, boolean camera_changed) {
+    // State 3 moves the hero first and notifies the parent, so hero must not have been released by
+    // then.
+    if (state == 3) {
+      hero.move(stage, right_key, up_key, left_key,
+        down_key, action_key, game_over, true);
+      parent.notifySquirrels(hero);
+    }
+    
+    return super.move(stage, right_key, up_key,
+      left_key, down_key, action_key, game_over,
+      camera_changed);
+  }
+
+  public final void paint(Graphics dest, int cameraX,
+    int cameraY, int tileWidth, int tileHeight,
+    int tileMapWidth, int tileMapHeight) {
+    // Shift up by 3 pixels during the second half of the cooldown
+    super.paint(dest, cameraX,
+      (moveCooldownTimer.getElapsed() >= moveCooldownTimer.getDuration() >> 1) ?
+      cameraY - 3 : cameraY, 
+      
+      tileWidth, tileHeight,
+      tileMapWidth, tileMapHeight);
+  }
+
+  public final boolean isFinished() {
+    return shouldRespawn;
+  }
+
+  public final void attach(Animator source) {
+    // Animation ends in idle state may switch to state 6; the end of state 6 stops the
+    // invulnerability timer and returns to idle.
+    if (state == 0 && shouldRespawn()) {
+      shouldRespawn = true;
+      setState(6, false, true);
+    }
+    else if(state == 6) {
+      invulnTimer.reset();
+      invulnTimer.stop();
+      shouldRespawn = false;
+      setState(0, false, true);
+    }
+    else if (speaking) {
+      shouldRespawn = false;
+      speaking = false;
+      // Forced because the state may already be 0, and the idle sprite must replace the sequence
+      // animation.
+      setState(0, true, true);
+    }
+    else {
+      shouldRespawn = false;
+    }
+  }
+
+  public final void detach(Animator source) {
+    ;
+  }
+
+  public final int getSpeedLevel() {
+    return speedLevel;
+  }
+
+  public final void setSpeedLevel(int level) {
+    speedLevel = level;
+  }
+
+  public final boolean isPaused() {
+    return paused;
+  }
+
+  public final void setPaused(boolean paused) {
+    this.paused = paused;
+  }
+
+} // class PlayScreen
