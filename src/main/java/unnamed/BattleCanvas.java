@@ -18,7 +18,7 @@ import org.lorrarix.micro.util.ConfigFile;
 import org.lorrarix.micro.util.GameState;
 import org.lorrarix.micro.util.GameUtil;
 import org.lorrarix.micro.util.PixelImage;
-import org.lorrarix.micro.util.StringTable;
+import org.lorrarix.micro.util.TextResource;
 
 /**
  * 战斗界面，处理战斗状态时的按键和绘制事件.
@@ -191,7 +191,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	/**
 	 * Builds the fight from two '|'-separated enemy id lists, one list per enemy slot. pathValue
 	 * is split on '_' to pick the folder of the enemy config files. Resources are loaded later,
-	 * step by step, in loadResource.
+	 * step by step, in handleKey.
 	 */
 	public BattleCanvas(RolePlayingCanvas rpgCanvas, String enemyIdsAValue,
 			String enemyIdsBValue, String pathValue, boolean showDebug,
@@ -214,7 +214,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 			shakeTimer = new Timer(300L);
 			startLevel = hero.getLevel();
 			game = Layout.getInstance();
-			renderer = Share.getTextPanel();
+			renderer = Share.getSpriteSet();
 			gameState = new GameState();
 			rewards = new Vector();
 			scriptCache = new Hashtable();
@@ -224,9 +224,9 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 			backgroundImages = new Image[1];
 			effectImages = new Image[1];
 			iconImages = new Image[1];
-			battleImages = new Image[StringTable
-					.countEntries("/zhandourenwu.str")];
-			npcPortraits = new AnimationData[Share.portraitCount];
+			battleImages = new Image[TextResource
+					.countLines("/zhandourenwu.str")];
+			npcPortraits = new AnimationData[Share.cfgOption18];
 			introTimer = new Timer(3000);
 			scriptWaitTimer = new Timer(0);
 			flashTimer = new Timer(1500);
@@ -264,7 +264,8 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	}
 
 	// @Override
-	public final boolean loadResource(int step) {
+	// Loading step, not a key handler: Layout calls it for each step below getMaxValue().
+	public final boolean handleKey(int step) {
 		// Records how far step 0 got, so the error report shows which sub-step failed.
 		int loaded = 0;
 		try {
@@ -277,7 +278,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				// position expressions below may refer to it.
 				gameState.eval("screen.width=" + width);
 				gameState.eval("screen.height=" + height);
-				renderer.setFrameOrigin((int) gameState.eval(Share.systemFrameX),
+				renderer.setPosition((int) gameState.eval(Share.systemFrameX),
 						(int) gameState.eval(Share.systemFrameY));
 				battleBackground = AnimationData.load("/yitianyizhandou.ant");
 
@@ -288,7 +289,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 					noRpg = true;
 					hud = new BattleHero(
 							battleBackground, this, player,
-							StringTable.getEntries("/tips_in_battle.str"));
+							TextResource.readLines("/tips_in_battle.str"));
 				} else {
 					System.out.println("RPG != NULL");
 					noRpg = false;
@@ -308,7 +309,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 						battleSprite, backgroundImages, player, this);
 
 				// Portrait ids are '|'-separated. -1 loads the simon portrait and any other id
-				// fills npcPortraits, so ids must be below Share.portraitCount. Blank entries are
+				// fills npcPortraits, so ids must be below Share.cfgOption18. Blank entries are
 				// skipped.
 				if (enemyDefs != null) {
 					String[] ss = GameUtil.split(enemyDefs, "|");
@@ -342,7 +343,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				// levelOffset starts at 1, so this branch runs when difficulty is above 1. It
 				// checks every id in both lists, not only the enemies that were picked.
 				if (levelOffset < difficulty) {
-					if (hud.usesImage(index)
+					if (hud.checkFlag(index)
 							|| isEnemyImageUsed(index)) {
 						ResourceEntry entry;
 						// Image 1 is swapped per stage. For stage 2 the entry read is 25, and
@@ -361,18 +362,18 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 									entry.data.length);
 						} else if (entry.name.endsWith(".pix")) {
 							PixelImage pixels = PixelImage
-									.load(GameUtil
-											.unpack(entry.data, 0,
+									.read(GameUtil
+											.openStream(entry.data, 0,
 													entry.data.length));
 							battleImages[index] = Image
-									.createRGBImage(pixels.rgb,
+									.createRGBImage(pixels.pixels,
 											pixels.width, pixels.height,
 											true);
 						}
 					}
-				} else if (hud.usesImage(index)
-						|| (enemies[0] != null && enemies[0].usesImage(index))
-						|| (enemies[1] != null && enemies[1].usesImage(index))) {
+				} else if (hud.checkFlag(index)
+						|| (enemies[0] != null && enemies[0].checkFlag(index))
+						|| (enemies[1] != null && enemies[1].checkFlag(index))) {
 					loaded++;
 					ResourceEntry entry;
 					if ((entry = Share
@@ -387,11 +388,11 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 								entry.data.length);
 					} else if (entry.name.endsWith(".pix")) {
 						PixelImage pixels = PixelImage
-								.load(GameUtil.unpack(entry.data,
+								.read(GameUtil.openStream(entry.data,
 										0,
 										entry.data.length));
 						battleImages[index] = Image
-								.createRGBImage(pixels.rgb,
+								.createRGBImage(pixels.pixels,
 										pixels.width, pixels.height, true);
 					}
 				}
@@ -411,7 +412,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				// Expires the banner timer so the first frame shows no banner and the filter can
 				// draw.
 				flashTimer.expire();
-				setScroll(hud.getX());
+				setScroll(hud.getDrawX());
 				// Entering battle here runs the outcome check in setInBattle once before any
 				// script.
 				setInBattle(true);
@@ -419,8 +420,8 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				// added only when there is no map scene.
 				runScript(battleScript, this);
 				runScript(
-						rpg == null ? StringTable
-								.getEntry("/battle.str", 0) : "",
+						rpg == null ? TextResource
+								.readLine("/battle.str", 0) : "",
 						this);
 			}
 
@@ -434,7 +435,8 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 
 	/**
 	 * Reports whether any enemy id listed in either list has a sprite that uses battle image
-	 * index. Every listed id's sprite file is loaded to check.
+	 * index. Each distinct id is collected once, list A first, and its sprite file is loaded to
+	 * check.
 	 */
 	private boolean isEnemyImageUsed(int index) {
 		int[] enemyIDs = { -1, -1, -1, -1, -1, -1 };
@@ -443,10 +445,12 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 		for (int i3 = 0; i3 < ss.length; i3++) {
 			int enemyId;
 			if ((enemyId = Integer.parseInt(ss[i3])) > 0) {
-				for (int i5 = 0; i5 < enemyIDs.length; i5++) {
-					if (enemyIDs[i3] != enemyId) {
-						enemyIDs[i3] = enemyId;
-					}
+				int i5 = 0;
+				while (i5 < count && enemyIDs[i5] != enemyId) {
+					i5++;
+				}
+				if (i5 == count) {
+					enemyIDs[count++] = enemyId;
 				}
 			}
 		}
@@ -455,10 +459,12 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 		for (int i3 = 0; i3 < ss.length; i3++) {
 			int enemyId;
 			if ((enemyId = Integer.parseInt(ss[i3])) > 0) {
-				for (int i5 = 0; i5 < enemyIDs.length; i5++) {
-					if (enemyIDs[i3] != enemyId) {
-						enemyIDs[i3] = enemyId;
-					}
+				int i5 = 0;
+				while (i5 < count && enemyIDs[i5] != enemyId) {
+					i5++;
+				}
+				if (i5 == count) {
+					enemyIDs[count++] = enemyId;
 				}
 			}
 		}
@@ -476,7 +482,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 									+ enemyIDs[i3]
 									+ ")", 1);
 				}
-				if (sprite != null && sprite.usesImage(index)) {
+				if (sprite != null && sprite.hasKey(index)) {
 					return true;
 				}
 			}
@@ -490,7 +496,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	 */
 	private void placeEnemies() {
 		if (enemies[0] != null) {
-			enemies[0].setTarget(hud);
+			enemies[0].setOpponent(hud);
 			enemies[0]
 					.setPosition((int) gameState
 							.eval(Share.enemyOneBattleX),
@@ -498,7 +504,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 									.eval(Share.enemyOneBattleY));
 		}
 		if (enemies[1] != null) {
-			enemies[1].setTarget(hud);
+			enemies[1].setOpponent(hud);
 			enemies[1]
 					.setPosition((int) gameState
 							.eval(Share.enemyTwoBattleX),
@@ -506,7 +512,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 									.eval(Share.enemyTwoBattleY));
 		}
 		// The swap runs before the null shift, so a lone enemy in slot 1 still ends up in slot 0.
-		if (enemies[0] != null && enemies[0].isBehind(enemies[1])) {
+		if (enemies[0] != null && enemies[0].hasPriorityOver(enemies[1])) {
 			EnemyUnit swap = enemies[0];
 			enemies[0] = enemies[1];
 			enemies[1] = swap;
@@ -515,7 +521,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 			enemies[0] = enemies[1];
 			enemies[1] = null;
 		}
-		hud.setTarget(enemies[0]);
+		hud.setOpponent(enemies[0]);
 	}
 
 	/**
@@ -530,17 +536,17 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 			String[] ss = GameUtil.split(enemyIdsA, "|");
 			enemy1Id = Integer
 					.parseInt(ss[GameUtil
-							.randomInt(0, ss.length - 1)].trim());
+							.random(0, ss.length - 1)].trim());
 			ss = GameUtil.split(enemyIdsB, "|");
 			enemy2Id = Integer
 					.parseInt(ss[GameUtil
-							.randomInt(0, ss.length - 1)].trim());
+							.random(0, ss.length - 1)].trim());
 		} while (enemy1Id == -1 && enemy2Id == -1);
-		DebugLog.log(100, "enemy1Id=" + enemy1Id + "  enemy2Id=" + enemy2Id);
+		DebugLog.logMessage(100, "enemy1Id=" + enemy1Id + "  enemy2Id=" + enemy2Id);
 		if (enemy1Id >= 0) {
 			enemySprites[enemy1Id] = AnimationData.load("/fight_enemy_"
 					+ enemy1Id + ".ant");
-			DebugLog.log(100, "怪一的str："
+			DebugLog.logMessage(100, "怪一的str："
 					+ (nameParts.length == 2 ? nameParts[0] + "_" + nameParts[1] : nameParts[0])
 					+ "_enemy_" + enemy1Id + ".str");
 			ConfigFile cfg1 = new ConfigFile(
@@ -563,7 +569,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 
 			enemySprites[enemy2Id] = AnimationData.load("/fight_enemy_"
 					+ enemy2Id + ".ant");
-			DebugLog.log(100, "怪二的str："
+			DebugLog.logMessage(100, "怪二的str："
 					+ (nameParts.length == 2 ? nameParts[0] + "_" + nameParts[1] : nameParts[0])
 					+ "_enemy_" + enemy2Id + ".str");
 			ConfigFile cfg1 = new ConfigFile(
@@ -594,13 +600,13 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	}
 
 	// @Override
-	public final void onEnter() {
-		renderer.startEffect(2, null);
+	public final void onShow() {
+		renderer.startFade(2, null);
 	}
 
 	// @Override
 	public final void onExit() {
-		renderer.stopEffect();
+		renderer.clearFadeListeners();
 	}
 
 	/**
@@ -611,7 +617,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	 * @param startY int
 	 */
 	public final void paintBackground(Graphics graphics, int startX, int startY) {
-		renderer.drawBackdrop(graphics, startX, startY, width, height);
+		renderer.drawPanel(graphics, startX, startY, width, height);
 		graphics.setColor(0x00ffffff);
 		graphics.setClip(0, 0, width, height);
 	}
@@ -643,7 +649,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 		if (title != null) {
 			g.setColor(fgColor);
 
-			TextPanel.drawOutlined(g, 0x00ffffff, title, x + width / 2, y1, 17);
+			Layout.drawOutlinedString(g, 0x00ffffff, title, x + width / 2, y1, 17);
 			y1 += 25;
 		}
 		if (content != null) {
@@ -659,7 +665,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	 * 
 	 * @param graphics Graphics
 	 */
-	public final void render(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		try {
 			int centerYValue = centerY;
 			int yOffset = 0;
@@ -726,7 +732,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 
 			// 绘制屏幕滤镜
 			if (phase == 0 && flashTimer.getRemaining() <= 0L) {
-				renderer.drawFilter(offscreenGraphics, 0, 0, width, height);
+				renderer.drawLetterbox(offscreenGraphics, 0, 0, width, height);
 			}
 
 			if (!pulseTimer.isStopped() && pulseTimer.getRemaining() == 0L) {
@@ -738,96 +744,96 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 
 			switch (phase) {
 			case PHASE_BATTLE:
-				if (hud.isVisible()) {
+				if (hud.isActive()) {
 					if (isInBattle()) {
-						if (enemies[0] != null && enemies[0].isVisible()) {
-							battleMenu.drawStatus(offscreenGraphics,
-									enemies[0].getName(),
-									enemies[0].getHp(),
-									enemies[0].getMaxHp(),
-									enemies[0].getGauge(),
-									enemies[0].getMaxGauge(), 0,
+						if (enemies[0] != null && enemies[0].isActive()) {
+							battleMenu.paintSkillPanel(offscreenGraphics,
+									enemies[0].getNameKey(),
+									enemies[0].getPower(),
+									enemies[0].getMaxPower(),
+									enemies[0].getStamina(),
+									enemies[0].getMaxStamina(), 0,
 									yOffset, 1, 0, false);
 						}
-						if (enemies[1] != null && enemies[1].isVisible()) {
-							battleMenu.drawStatus(offscreenGraphics,
-									enemies[1].getName(),
-									enemies[1].getHp(),
-									enemies[1].getMaxHp(),
-									enemies[1].getGauge(),
-									enemies[1].getMaxGauge(), 0,
-									yOffset, enemies[0] != null && enemies[0].isVisible() ? 2
+						if (enemies[1] != null && enemies[1].isActive()) {
+							battleMenu.paintSkillPanel(offscreenGraphics,
+									enemies[1].getNameKey(),
+									enemies[1].getPower(),
+									enemies[1].getMaxPower(),
+									enemies[1].getStamina(),
+									enemies[1].getMaxStamina(), 0,
+									yOffset, enemies[0] != null && enemies[0].isActive() ? 2
 											: 1, 0, false);
 						}
-						battleMenu.drawStatus(offscreenGraphics,
-								hud.getName(),
-								hud.getHp(),
-								hud.getMaxHp(),
-								hud.getGauge(),
-								hud.getMaxGauge(), 0,
+						battleMenu.paintSkillPanel(offscreenGraphics,
+								hud.getNameKey(),
+								hud.getPower(),
+								hud.getMaxPower(),
+								hud.getStamina(),
+								hud.getMaxStamina(), 0,
 								yOffset, 0, 0, true);
-						// Commands appear only when the hero's gauge is full. The selection resets
+						// Commands appear only when the hero's gauge is full. The menu slides in anew
 						// once per turn, driven by firstFrame.
-						if (hud.getGauge() == hud.getMaxGauge()) {
+						if (hud.getStamina() == hud.getMaxStamina()) {
 							if (firstFrame) {
-								battleMenu.resetSelection();
+								battleMenu.resetMenuOnExit();
 								firstFrame = false;
 							}
 							if (playerTurn) {
-								battleMenu.drawCommands(offscreenGraphics);
+								battleMenu.paintMenu(offscreenGraphics);
 							}
 						}
 					} else {
 						// During an action, the status shows whichever of the actor and its target
 						// is acting, paired with the other side.
 						BattleUnit focus = currentActor;
-						if (focus.getTarget().isActing()) {
-							focus = focus.getTarget();
+						if (focus.getOpponent().isAttacking()) {
+							focus = focus.getOpponent();
 						}
-						BattleUnit other = focus.getTarget();
+						BattleUnit other = focus.getOpponent();
 						if (focus == hud) {
-							battleMenu.drawStatus(offscreenGraphics,
-									hud.getName(),
-									hud.getHp(),
-									hud.getMaxHp(),
+							battleMenu.paintSkillPanel(offscreenGraphics,
+									hud.getNameKey(),
+									hud.getPower(),
+									hud.getMaxPower(),
+									hud.getStamina(),
+									hud.getMaxStamina(),
 									hud.getGauge(),
-									hud.getMaxGauge(),
-									hud.getCharge(),
-									hud.getMaxCharge()
+									hud.getMaxGauge()
 									, 0, 0, true);
-							battleMenu.drawStatus(offscreenGraphics,
-									other.getName(),
-									other.getHp(),
-									other.getMaxHp(),
-									other.getGauge(),
-									other.getMaxGauge(), 0,
+							battleMenu.paintSkillPanel(offscreenGraphics,
+									other.getNameKey(),
+									other.getPower(),
+									other.getMaxPower(),
+									other.getStamina(),
+									other.getMaxStamina(), 0,
 									yOffset, 1, 0, false);
 						} else {
-							battleMenu.drawStatus(offscreenGraphics,
-									focus.getName(),
-									focus.getHp(),
-									focus.getMaxHp(),
-									focus.getGauge(),
-									focus.getMaxGauge(), 0,
+							battleMenu.paintSkillPanel(offscreenGraphics,
+									focus.getNameKey(),
+									focus.getPower(),
+									focus.getMaxPower(),
+									focus.getStamina(),
+									focus.getMaxStamina(), 0,
 									yOffset, 1, 0, false); // paint info enemies
-							battleMenu.drawStatus(offscreenGraphics,
-									hud.getName(),
-									hud.getHp(),
-									hud.getMaxHp(),
-									hud.getGauge(),
-									hud.getMaxGauge(), 0,
+							battleMenu.paintSkillPanel(offscreenGraphics,
+									hud.getNameKey(),
+									hud.getPower(),
+									hud.getMaxPower(),
+									hud.getStamina(),
+									hud.getMaxStamina(), 0,
 									yOffset, 0, 0, true);
 						}
 						if (flashTimer.getRemaining() > 0L) {
 							// The banner slides in: the first 100 ms at x = width, the next 100 ms
 							// at the center, then at 0.
 							if (flashTimer.getRemaining() >= flashTimer.getDuration() - 100L) {
-								battleMenu.drawBanner(offscreenGraphics, width);
+								battleMenu.paintRageTitle(offscreenGraphics, width);
 							} else if (flashTimer.getRemaining() >= flashTimer.getDuration() - 200L) {
-								battleMenu.drawBanner(offscreenGraphics,
+								battleMenu.paintRageTitle(offscreenGraphics,
 										centerX);
 							} else {
-								battleMenu.drawBanner(offscreenGraphics, 0);
+								battleMenu.paintRageTitle(offscreenGraphics, 0);
 							}
 						}
 					}
@@ -928,11 +934,11 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 			if (floatingText != null) {
 				if (messageTimer.getRemaining() > 0L) {
 					if (messageTimer.getRemaining() >= messageTimer.getDuration() - 100L) {
-						battleMenu.drawFloatingText(offscreenGraphics, floatingText, width);
+						battleMenu.paintTitleBanner(offscreenGraphics, floatingText, width);
 					} else if (messageTimer.getRemaining() >= messageTimer.getDuration() - 200L) {
-						battleMenu.drawFloatingText(offscreenGraphics, floatingText, centerX);
+						battleMenu.paintTitleBanner(offscreenGraphics, floatingText, centerX);
 					} else {
-						battleMenu.drawFloatingText(offscreenGraphics, floatingText, 0);
+						battleMenu.paintTitleBanner(offscreenGraphics, floatingText, 0);
 					}
 				} else {
 					floatingText = null;
@@ -943,31 +949,31 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 			// then drawn straight on screen, so they do not shake.
 			graphics.drawImage(offscreen, shakeX, shakeY, 0);
 
-			if (battleMenu.isCommandMenuOpen()) {
+			if (battleMenu.isMenuFlagSet()) {
 				if (playerTurn) {
-					battleMenu.drawCommands(graphics);
+					battleMenu.paintMenu(graphics);
 				}
-			} else if (battleMenu.isSkillListOpen()) {
-				battleMenu.drawSkillList(graphics, 8, 11, 3);
-			} else if (battleMenu.isItemListOpen()) {
-				battleMenu.drawItemList(graphics, 8, 11, 3);
-			} else if (!battleMenu.isFeeShown()) {
-				if (battleMenu.isSpellListOpen()) {
-					battleMenu.drawSpellList(graphics, 8, 11, 3);
+			} else if (battleMenu.isShopOpen()) {
+				battleMenu.paintShop(graphics, 8, 11, 3);
+			} else if (battleMenu.isItemMenuOpen()) {
+				battleMenu.paintItemList(graphics, 8, 11, 3);
+			} else if (!battleMenu.isPendingRefresh()) {
+				if (battleMenu.isSkillsOpen()) {
+					battleMenu.paintSkillList(graphics, 8, 11, 3);
 				} else {
-					battleMenu.drawFooter(graphics, true);
+					battleMenu.paintMessage(graphics, true);
 				}
 			}
 
-			dialogBox.draw(graphics, centerX, height - 4, 33,
+			dialogBox.paint(graphics, centerX, height - 4, 33,
 					iconImages);
 
 			if (Startup.paused) {
-				renderer.drawText(graphics, "按*键继续",
+				renderer.drawBoxedText(graphics, "按*键继续",
 						centerX, centerY, Share.defaultFont,
 						Graphics.HCENTER | Graphics.VCENTER);
 			} else if (waitKeyMask != 0) {
-				renderer.drawText(graphics, waitKeyLabel, centerX,
+				renderer.drawBoxedText(graphics, waitKeyLabel, centerX,
 						centerY, Share.defaultFont,
 						Graphics.HCENTER | Graphics.VCENTER);
 			}
@@ -1009,8 +1015,8 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 		this.flashing = fadeAfter;
 	}
 
-	public final void onKeyReleased(int x, int y) {
-		Keys.release(y);
+	public final void pointerReleased(int x, int y) {
+		KeyInput.release(y);
 	}
 
 	/**
@@ -1019,8 +1025,8 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	 * @param key 按键掩码
 	 * @param code 键码
 	 */
-	public final void onKeyPressed(int key, int code) {
-		Keys.press(code);
+	public final void pointerPressed(int key, int code) {
+		KeyInput.press(code);
 		if (key != 0) {
 			if (Startup.paused) {
 				// While paused, only '*' (32768) resumes; every other key is dropped.
@@ -1032,7 +1038,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				// is marked. This applies while event809 is set or event803 is not 1, and no key
 				// wait or dialog is showing.
 				if (waitKeyMask == 0 && isEvent808Unmarked()
-						&& !dialogBox.isVisible() && noRpg
+						&& !dialogBox.isBusy() && noRpg
 						&& (gameState.eval("event809") != 0L
 						|| gameState.eval("event803") != 1L)) {
 					return;
@@ -1065,19 +1071,19 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	public final void processKey(int keyCode) {
 		if (keyPending) {
 			keyPending = false;
-			if (dialogBox.isVisible()) {
+			if (dialogBox.isBusy()) {
 				if (game.getGameAction(keyCode) == 1) {
 					dialogBox.advance();
 				}
-			} else if (!battleMenu.isFeeShown()) {
-				if (battleMenu.isSkillListOpen()) {
-					battleMenu.handleSkillKey(game.getGameAction(keyCode),
+			} else if (!battleMenu.isPendingRefresh()) {
+				if (battleMenu.isShopOpen()) {
+					battleMenu.handleShopInput(game.getGameAction(keyCode),
 							hud);
-				} else if (battleMenu.isItemListOpen()) {
-					battleMenu.handleItemKey(game.getGameAction(keyCode),
+				} else if (battleMenu.isItemMenuOpen()) {
+					battleMenu.handleItemInput(game.getGameAction(keyCode),
 							hud);
-				} else if (battleMenu.isSpellListOpen()) {
-					battleMenu.handleSpellKey(keyCode, game
+				} else if (battleMenu.isSkillsOpen()) {
+					battleMenu.handleKeys(keyCode, game
 							.getGameAction(keyCode));
 				} else {
 					if (phase == 0) {
@@ -1085,9 +1091,9 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 						// '1' to '6' (quick slots 0 to 5), 4096 is '7', 8192 is '8', 16384 is '9'.
 						switch (keyCode) {
 						case 32:
-							if (isInBattle() && hud.getGauge() == hud.getMaxGauge()) {
-								battleMenu.hideCommands();
-								battleMenu.openSpellList();
+							if (isInBattle() && hud.getStamina() == hud.getMaxStamina()) {
+								battleMenu.resetMenuState();
+								battleMenu.openSkills();
 							}
 							break;
 						case 64:
@@ -1109,30 +1115,30 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 							this.useQuickSlot(5);
 							break;
 						case 4096:
-							if (isInBattle() && hud.getGauge() == hud.getMaxGauge()) {
-								battleMenu.hideCommands();
-								battleMenu.openSkillList();
-								battleMenu.resetSelection();
+							if (isInBattle() && hud.getStamina() == hud.getMaxStamina()) {
+								battleMenu.resetMenuState();
+								battleMenu.openShop();
+								battleMenu.resetMenuOnExit();
 							}
 							break;
 						case 8192:
-							if (isInBattle() && hud.getGauge() == hud.getMaxGauge()) {
-								battleMenu.hideCommands();
-								battleMenu.openItemList();
+							if (isInBattle() && hud.getStamina() == hud.getMaxStamina()) {
+								battleMenu.resetMenuState();
+								battleMenu.refreshInventory();
 							}
 							break;
 						case 16384:
-							if (isInBattle() && hud.getGauge() == hud.getMaxGauge()) {
-								battleMenu.hideCommands();
+							if (isInBattle() && hud.getStamina() == hud.getMaxStamina()) {
+								battleMenu.resetMenuState();
 								// A successful escape keeps the hero's current hp before leaving.
 								// A failure resets the hero's action and shows a message.
 								if (GameUtil.chance(escapeRate,
 										100)) {
 									player.setHp(hud
-											.getHp());
+											.getPower());
 									exitBattle();
 								} else {
-									hud.setAction(0);
+									hud.setStamina(0);
 									showMenuText("逃跑失败");
 								}
 							}
@@ -1144,44 +1150,44 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 										.getGameAction(keyCode)) {
 								case 1:
 								case 131072:
-									if (isInBattle() && hud.getGauge() == hud.getMaxGauge()
+									if (isInBattle() && hud.getStamina() == hud.getMaxStamina()
 											&& playerTurn) {
-										scrollTo(hud.getX());
+										scrollTo(hud.getDrawX());
 										handleMenuChoice();
 									}
 									break;
 								case 2:
 									if (!playerTurn) {
-										if (enemies[0] != null && enemies[0].isVisible()) {
-											hud.setTarget(enemies[0]);
+										if (enemies[0] != null && enemies[0].isActive()) {
+											hud.setOpponent(enemies[0]);
 										}
-										scrollTo(hud.getTarget()
-												.getX());
+										scrollTo(hud.getOpponent()
+												.getDrawX());
 									} else {
-										battleMenu.selectPrevious();
+										battleMenu.prevMenuTab();
 									}
 									break;
 								case 4:
 									if (!playerTurn) {
-										if (enemies[1] != null && enemies[1].isVisible()) {
-											hud.setTarget(enemies[1]);
+										if (enemies[1] != null && enemies[1].isActive()) {
+											hud.setOpponent(enemies[1]);
 										}
-										scrollTo(hud.getTarget()
-												.getX());
+										scrollTo(hud.getOpponent()
+												.getDrawX());
 									} else {
-										battleMenu.selectNext();
+										battleMenu.nextMenuTab();
 									}
 									break;
 								// Left moves to target mode and aims the camera at the target.
 								// Right returns the camera to the hero.
 								case 8:
 									playerTurn = false;
-									scrollTo(hud.getTarget()
-											.getX());
+									scrollTo(hud.getOpponent()
+											.getDrawX());
 									break;
 								case 16:
 									playerTurn = true;
-									scrollTo(hud.getX());
+									scrollTo(hud.getDrawX());
 									break;
 								}
 							}
@@ -1211,22 +1217,22 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 		if ((itemId = (slots = player.getQuickSlots())[slot]) >= 0) {
 			if (itemId != 0) {
 				Inventory bag = player.getInventory();
-				String[] ss = GameUtil.split(hud.getItemInfo(itemId).requirements, ",");
+				String[] ss = GameUtil.split(hud.getItemInfo(itemId).animation, ",");
 				Object o = null;
 				if (ss.length == 4) {
-					if (bag.find(ss[0]) != null && bag.find(ss[0]).getLevel() > 0) {
+					if (bag.findByName(ss[0]) != null && bag.findByName(ss[0]).getExtraBonus() > 0) {
 						hud.useItem(itemId);
 						return;
 					}
-					if (bag.find(ss[1]) != null && bag.find(ss[1]).getLevel() > 0) {
+					if (bag.findByName(ss[1]) != null && bag.findByName(ss[1]).getExtraBonus() > 0) {
 						hud.useItem(itemId);
 						return;
 					}
-					if (bag.find(ss[2]) != null && bag.find(ss[2]).getLevel() > 0) {
+					if (bag.findByName(ss[2]) != null && bag.findByName(ss[2]).getExtraBonus() > 0) {
 						hud.useItem(itemId);
 						return;
 					}
-					if (bag.find(ss[3]) == null) {
+					if (bag.findByName(ss[3]) == null) {
 						hud.useItem(itemId);
 						return;
 					}
@@ -1238,37 +1244,38 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	}
 
 	private void handleMenuChoice() {
-		switch (battleMenu.getSelectedIndex()) {
+		// The cases follow the menu labels: 0 招式, 1 商城, 2 物品, 3 逃跑.
+		switch (battleMenu.getMenuTab()) {
 		case 0:
-			battleMenu.hideCommands();
-			battleMenu.openSkillList();
-			battleMenu.resetSelection();
+			battleMenu.resetMenuState();
+			battleMenu.openSkills();
 			break;
 		case 1:
-			battleMenu.hideCommands();
-			battleMenu.openItemList();
+			battleMenu.resetMenuState();
+			battleMenu.openShop();
+			battleMenu.resetMenuOnExit();
 			break;
 		case 2:
-			battleMenu.hideCommands();
-			battleMenu.openSpellList();
+			battleMenu.resetMenuState();
+			battleMenu.refreshInventory();
 			break;
 		case 3:
-			battleMenu.hideCommands();
+			battleMenu.resetMenuState();
 			if (GameUtil.chance(escapeRate, 100)) {
-				player.setHp(hud.getHp());
+				player.setHp(hud.getPower());
 				exitBattle();
 			} else {
-				hud.setAction(0);
+				hud.setStamina(0);
 				showMenuText("逃跑失败");
 			}
 			break;
 		case 4:
-			battleMenu.hideCommands();
+			battleMenu.resetMenuState();
 			if (GameUtil.chance(escapeRate, 100)) {
-				player.setHp(hud.getHp());
+				player.setHp(hud.getPower());
 				exitBattle();
 			} else {
-				hud.setAction(0);
+				hud.setStamina(0);
 				showMenuText("逃跑失败");
 			}
 			break;
@@ -1290,21 +1297,21 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 			String[] ss = GameUtil.split(useText, ",");
 			Object o = null;
 			for (int i1 = 0; i1 < ss.length - 1; i1++) {
-				if (bag.find(ss[i1]) != null) {
+				if (bag.findByName(ss[i1]) != null) {
 					Item item;
-					int level = (item = bag.find(ss[i1])).getLevel();
+					int level = (item = bag.findByName(ss[i1])).getExtraBonus();
 					if (!Share.isFee(5)) {
 						level--;
 					}
 					if (level < 0) {
-						item.setLevel(0);
+						item.setExtraBonus(0);
 					} else {
-						item.setLevel(level);
+						item.setExtraBonus(level);
 					}
-					System.out.println("灵力值" + item.getLevel());
-					System.out.println("名字" + item.name);
+					System.out.println("灵力值" + item.getExtraBonus());
+					System.out.println("名字" + item.id);
 
-					item.useOn(hud);
+					item.applyUse(hud);
 					playerHp = item.getHpBonus();
 					playerMp = item.getMpBonus();
 
@@ -1323,7 +1330,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	public final void hitEnemies(int value) {
 		for (int i2 = 0; i2 < enemies.length; i2++) {
 			if (enemies[i2] != null) {
-				hud.attack(value, enemies[i2]);
+				hud.strikeTarget(value, enemies[i2]);
 			}
 		}
 	}
@@ -1342,27 +1349,27 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	// @Override
 	public final void update() {
 		try {
-			Keys.update();
+			KeyInput.update();
 			if (Startup.paused) {
 				return;
 			}
 
 			processKey(pendingKey);
-			renderer.updateEffect();
+			renderer.stepFade();
 			renderer.updateFilter();
 
 			// Scripts and turn flow advance only when no menu, fee screen, key wait or dialog is
 			// open.
-			if (!Startup.paused && waitKeyMask == 0 && !battleMenu.isFeeShown()
-					&& !battleMenu.isSkillListOpen() && !battleMenu.isSpellListOpen() && !battleMenu.isCommandMenuOpen()
-					&& !battleMenu.isItemListOpen() && !dialogBox.isVisible()) {
+			if (!Startup.paused && waitKeyMask == 0 && !battleMenu.isPendingRefresh()
+					&& !battleMenu.isShopOpen() && !battleMenu.isSkillsOpen() && !battleMenu.isMenuFlagSet()
+					&& !battleMenu.isItemMenuOpen() && !dialogBox.isBusy()) {
 				processScripts();
 				// sort actors if no effects active
 				if (flashTimer.getRemaining() == 0L && scriptQueue.size() == 0) {
 					sortActors();
 				}
 				if (isInputLocked() && flashTimer.getRemaining() == 0L
-						&& !dialogBox.isVisible()) {
+						&& !dialogBox.isBusy()) {
 
 					BattleUnit focus = currentActor;
 					// After the hero acts, charge drains by 10 per update and input stays locked
@@ -1370,26 +1377,26 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 					if (focus == hud) {
 						int v = 10;
 
-						hud.drainCharge(v);
-						if (hud.getCharge() == 0) {
+						hud.drainGauge(v);
+						if (hud.getGauge() == 0) {
 							setInputLocked(false);
 						}
 					} else {
 						setInputLocked(false);
 						int v = hud.getChargeStep();
-						hud.drainCharge(v);
+						hud.drainGauge(v);
 					}
 				}
-			} else if (!Startup.paused && waitKeyMask == 0 && !battleMenu.isSkillListOpen()
-					&& battleMenu.isSpellListOpen() && !battleMenu.isCommandMenuOpen() && !battleMenu.isItemListOpen()
-					&& !dialogBox.isVisible()) {
+			} else if (!Startup.paused && waitKeyMask == 0 && !battleMenu.isShopOpen()
+					&& battleMenu.isSkillsOpen() && !battleMenu.isMenuFlagSet() && !battleMenu.isItemMenuOpen()
+					&& !dialogBox.isBusy()) {
 				processScripts();
-			} else if (battleMenu.waitingForScript && scriptQueue.size() > 0) {
+			} else if (battleMenu.retryPending && scriptQueue.size() > 0) {
 				processScripts();
 				if (scriptQueue.size() == 0) {
-					battleMenu.waitingForScript = false;
+					battleMenu.retryPending = false;
 				}
-			} else if (battleMenu.isFeeShown()) {
+			} else if (battleMenu.isPendingRefresh()) {
 				if (scriptQueue.size() > 0) {
 					processScripts();
 				}
@@ -1421,7 +1428,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	 */
 	public final boolean scrollTowards(int target, int speed) {
 		int startXPos = getScroll();
-		if (currentActor == hud&&currentActor.getSkill() != hud.getBasicSkill()) {
+		if (currentActor == hud&&currentActor.getCurrentAttack() != hud.getBasicSkill()) {
 			if (startXPos > target) {
 				target += hud.width / 2;
 			}
@@ -1463,7 +1470,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	 * 重置摄像头
 	 */
 	public final void centerOnHero() {
-		setScroll(hud.getCameraX());
+		setScroll(hud.getPosX());
 	}
 
 	/**
@@ -1512,9 +1519,9 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	 * @return boolean
 	 */
 	public final boolean isIdle() {
-		if (phase == 0 && !battleMenu.isFeeShown() && !battleMenu.isSkillListOpen()
-				&& !battleMenu.isSpellListOpen() && !Startup.paused && !battleMenu.isCommandMenuOpen()
-				&& !battleMenu.isItemListOpen() && !dialogBox.isVisible()
+		if (phase == 0 && !battleMenu.isPendingRefresh() && !battleMenu.isShopOpen()
+				&& !battleMenu.isSkillsOpen() && !Startup.paused && !battleMenu.isMenuFlagSet()
+				&& !battleMenu.isItemMenuOpen() && !dialogBox.isBusy()
 				&& flashTimer.getRemaining() == 0L && scriptQueue.size() == 0) {
 			return true;
 		}
@@ -1527,8 +1534,8 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	 * @return boolean
 	 */
 	public final boolean allEnemiesDead() {
-		if ((enemies[0] != null && !enemies[0].isDead())
-				|| (enemies[1] != null && !enemies[1].isDead())) {
+		if ((enemies[0] != null && !enemies[0].isDying())
+				|| (enemies[1] != null && !enemies[1].isDying())) {
 			return false;
 		}
 		return true;
@@ -1540,7 +1547,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 		if (inBattle != value) {
 			inBattle = value;
 			if (value) {
-				if (hud.isDead() && !battleDone) {
+				if (hud.isDying() && !battleDone) {
 					onHeroDefeated();
 				} else if (allEnemiesDead()) {
 					setInputLocked(false);
@@ -1551,9 +1558,11 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 					clearBattleState();
 				}
 			} else {
-				battleMenu.hideCommands();
-				battleMenu.hideLists();
-				battleMenu.resetMenu();
+				battleMenu.resetMenuState();
+				battleMenu.closeSkills();
+				battleMenu.closeShop();
+				battleMenu.closeItemMenu();
+				battleMenu.resetMenuX();
 				firstFrame = true;
 			}
 		}
@@ -1574,12 +1583,12 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 		setInputLocked(false);
 		playerHp = 0;
 		playerMp = 0;
-		hud.drainCharge(hud.getChargeStep());
+		hud.drainGauge(hud.getChargeStep());
 		playerTurn = true;
 		for (int i1 = 0; i1 < actors.length; i1++) {
 			if (actors[i1] != null) {
-				actors[i1].endTurn();
-				if (actors[i1].isDead() && actors[i1] instanceof EnemyUnit) {
+				actors[i1].resetState();
+				if (actors[i1].isDying() && actors[i1] instanceof EnemyUnit) {
 					if (enemies[0] == actors[i1]) {
 						enemies[0] = null;
 					} else if (enemies[1] == actors[i1]) {
@@ -1589,11 +1598,11 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				}
 			}
 		}
-		if (hud.getTarget().isDead()) {
+		if (hud.getOpponent().isDying()) {
 			if (enemies[0] != null) {
-				hud.setTarget(enemies[0]);
+				hud.setOpponent(enemies[0]);
 			} else if (enemies[1] != null) {
-				hud.setTarget(enemies[1]);
+				hud.setOpponent(enemies[1]);
 			}
 		}
 	}
@@ -1649,7 +1658,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				return;
 			}
 			player.getSprite().stop();
-			player.setHp(hud.getHp());
+			player.setHp(hud.getPower());
 			// Fee 1 multiplies gold and exp by 8, otherwise fee 0 multiplies them by 4. 10 exp
 			// becomes 80 or 40.
 			goldGained = Share.isFee(1) ? goldGained * 8
@@ -1674,7 +1683,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 							+ Share.PALETTE[((Item) rewards
 									.elementAt(i2)).colorIndex]
 							+ ">"
-							+ ((Item) rewards.elementAt(i2)).name
+							+ ((Item) rewards.elementAt(i2)).id
 							+ "</>  ";
 					if (i2 + 1 < rewards.size()) {
 						expInfo = expInfo + "<"
@@ -1682,7 +1691,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 										.elementAt(i2 + 1)).colorIndex]
 								+ ">"
 								+ ((Item) rewards
-										.elementAt(i2 + 1)).name
+										.elementAt(i2 + 1)).id
 								+ "</>\n";
 					}
 				}
@@ -1706,7 +1715,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 
 			Layout.font.getHeight();
 			Share.defaultFont.getHeight();
-			renderer.startEffect(1, null);
+			renderer.startFade(1, null);
 			introTimer.setDuration(300L);
 			introTimer.reset();
 			introTimer.start();
@@ -1738,7 +1747,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 			while (scriptQueue.size() > 0) {
 				String command;
 				Object[] entry = (Object[]) scriptQueue.firstElement();
-				String scriptName = Share.parseCommandName(command = (String) entry[0]);
+				String scriptName = Share.extractName(command = (String) entry[0]);
 				scriptQueue.removeElementAt(0);
 				if (command.startsWith("script")
 						&& (scriptName.equals("wait") || scriptName.equals("break"))) {
@@ -1773,7 +1782,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 			for (int i2 = i1; i2 > 0; i2--) {
 				BattleUnit a1 = actors[i2 - 1];
 				BattleUnit a2 = actors[i2];
-				if (a1 == null || a1.isBehind(a2)) {
+				if (a1 == null || a1.hasPriorityOver(a2)) {
 					BattleUnit tmp = a1;
 					actors[i2 - 1] = a2;
 					actors[i2] = tmp;
@@ -1809,23 +1818,23 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	private void drawActors(Graphics graphics, int x, int y, int offsetX, int viewY) {
 		for (int i5 = 0; i5 < actors.length; i5++) {
 			if (actors[i5] != null) {
-				int k1 = actors[i5].getX();
-				int l1 = actors[i5].getY();
+				int k1 = actors[i5].getDrawX();
+				int l1 = actors[i5].getDrawY();
 				int i6 = centerX + k1 + offsetX;
 				actors[i5].paint(graphics, i6, l1, 0, 0, width, height);
-				actors[i5].paintEffects(graphics, i6, l1, battleMenu);
+				actors[i5].renderFloatTexts(graphics, i6, l1, battleMenu);
 			}
 		}
 		// Markers are drawn in a second pass so no sprite covers them.
 		for (int i5 = 0; i5 < actors.length; i5++) {
 			if (actors[i5] != null) {
-				int k1 = actors[i5].getX();
-				int l1 = actors[i5].getY();
+				int k1 = actors[i5].getDrawX();
+				int l1 = actors[i5].getDrawY();
 				int i6 = centerX + k1 + offsetX;
 				// 目标标记
 				if (phase == PHASE_BATTLE && isInBattle()
-						&& (actors[i5] == hud.getTarget()) && hud.isVisible()) {
-					battleMenu.drawTargetMarker(graphics, i6, l1 - 30);
+						&& (actors[i5] == hud.getOpponent()) && hud.isActive()) {
+					battleMenu.paintBackgroundAnim(graphics, i6, l1 - 30);
 				}
 			}
 		}
@@ -1883,7 +1892,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 			for (int i1 = 0; i1 < cmds.length; i1++) {
 				int i2 = 0;
 				cmds[i1] = cmds[i1].trim();
-				String scriptName = Share.parseCommandName(cmds[i1]);
+				String scriptName = Share.extractName(cmds[i1]);
 
 				if (cmds[i1].startsWith("script")) {
 					if (scriptName.equals("openScriptList")) {
@@ -1895,21 +1904,21 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 					} else if (scriptName.equals("closeScriptList")) {
 						inScriptBlock = false;
 						scriptListOpen = false;
-						DebugLog.log(100, cmds[i1]);
+						DebugLog.logMessage(100, cmds[i1]);
 						continue;
 					}
 				}
 				if (!inScriptBlock || i2 != 0) {
 					String[] ss1 = Share.parseParams(cmds[i1]);
 
-					DebugLog.log(100, cmds[i1]);
+					DebugLog.logMessage(100, cmds[i1]);
 					if (!checkConditions(Share.parseBracketParams(cmds[i1]))) {
 						continue;
 					}
 					if (cmds[i1].startsWith("dialogBox")) {
 						if (scriptName.equals("setPlace")) {
 							dialogBox
-									.setPlace((int) gameState.eval(ss1[0]),
+									.setAnchor((int) gameState.eval(ss1[0]),
 											(int) gameState
 													.eval(ss1[1]),
 											(int) gameState
@@ -1917,22 +1926,22 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 											(int) gameState
 													.eval(ss1[3]));
 						} else if (scriptName.equals("showDialogBox")) {
-							dialogBox.setRightSide(ss1[0].equals("type_right"));
+							dialogBox.setMirrored(ss1[0].equals("type_right"));
 							dialogBox.setText(ss1[1]);
 							if (ss1.length < 3) {
-								dialogBox.setPortraitVisible(false);
+								dialogBox.setActive(false);
 							} else if (ss1.length == 3) {
 								dialogBox.setPortrait(simonPortrait
-										.getImage(ss1[2]));
-								dialogBox.setPortraitVisible(true);
+										.findClip(ss1[2]));
+								dialogBox.setActive(true);
 							} else {
 								// With 4 or more params, the third is an npc portrait id and must
-								// be loaded in loadResource.
+								// be loaded in handleKey.
 								dialogBox.setPortrait(npcPortraits[(int) gameState
-										.eval(ss1[2])].getImage(ss1[3]));
-								dialogBox.setPortraitVisible(true);
+										.eval(ss1[2])].findClip(ss1[3]));
+								dialogBox.setActive(true);
 							}
-							dialogBox.setVisible(true);
+							dialogBox.setRevealing(true);
 							player.getSprite().stop();
 						}
 					} else if (cmds[i1].startsWith("script")) {
@@ -1941,8 +1950,8 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 								scriptCache
 										.put(
 												ss1[0],
-												StringTable
-														.getEntries("/"
+												TextResource
+														.readLines("/"
 																+ ss1[0]
 																+ ".str"));
 							} catch (IOException e) {
@@ -1956,8 +1965,8 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 								// Uses the rows cached by script.load when present, otherwise it
 								// reads the row from the file.
 								if ((cached = scriptCache.get(ss1[0])) == null) {
-									runScript(StringTable
-											.getEntry("/"
+									runScript(TextResource
+											.readLine("/"
 													+ ss1[0]
 													+ ".str",
 													(int) gameState
@@ -1990,7 +1999,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 							String[] keys = GameUtil.split(ss1[0],
 									"|");
 							waitKeyLabel = ss1[1];
-							// Maps key names to the same bits as onKeyPressed. Unknown names add
+							// Maps key names to the same bits as pointerPressed. Unknown names add
 							// nothing, and an empty mask means no wait.
 							waitKeyMask = 0;
 							for (int i3 = 0; i3 < keys.length; i3++) {
@@ -2049,7 +2058,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 									.showFee(Integer
 											.parseInt(ss1[0]));
 						} else if (scriptName.equals("hideFee")) {
-							battleMenu.hideFee();
+							battleMenu.clearPendingRefresh();
 						} else if (scriptName.equals("showInfo")) {
 							battleMenu.showMessage(ss1[0]);
 							battleMenu.timer
@@ -2057,9 +2066,11 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 							battleMenu.timer.reset();
 							battleMenu.timer.start();
 						} else if (scriptName.equals("hideMenu")) {
-							battleMenu.hideCommands();
-							battleMenu.hideLists();
-							battleMenu.resetMenu();
+							battleMenu.resetMenuState();
+							battleMenu.closeSkills();
+							battleMenu.closeShop();
+							battleMenu.closeItemMenu();
+							battleMenu.resetMenuX();
 						} else if (scriptName.equals("markFee")) {
 							Share.setFee(Integer
 									.parseInt(ss1[0]));
@@ -2071,7 +2082,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 					}
 				} else {
 					if (!scriptListOpen) {
-						DebugLog.log(100, "<< " + cmds[i1]); // '<<' script's content.
+						DebugLog.logMessage(100, "<< " + cmds[i1]); // '<<' script's content.
 						scriptQueue.addElement(new Object[] { cmds[i1], host });
 					}
 				}
@@ -2090,16 +2101,16 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	}
 
 	// @Override
-	public final void onPause() {
-		Keys.clear();
-		Keys.reset();
+	public final void pause() {
+		KeyInput.clear();
+		KeyInput.reset();
 		for (int i1 = 0; i1 < actors.length; i1++) {
 			if (actors[i1] != null) {
-				actors[i1].sprite.stop();
+				actors[i1].getAnimator().stop();
 			}
 		}
 		// Pausing is skipped while the fee screen shows.
-		if (!battleMenu.isFeeShown()) {
+		if (!battleMenu.isPendingRefresh()) {
 			Startup.paused = true;
 		}
 	}

@@ -138,8 +138,8 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
     // 怒气模块
     private int scrollX;
     public final void paintRageTitle(Graphics g, int progress) {
-        // The progress is kept in scrollX because paintFrameMenu offsets its image region by it.
-        this.scrollX = progress;  // 保存进度，供 paintFrameMenu 使用
+        // The progress is kept in scrollX because drawFrame offsets its image region by it.
+        this.scrollX = progress;  // 保存进度，供 drawFrame 使用
         TextRenderer.setClipRect(g, 0, 0, this.alen, this.cv);
         g.setColor(2890254);
         // With the usual operator precedence this is (alen - 120) >> 1, which centres the 120 px
@@ -909,7 +909,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
 
     }
 
-    public final void paintFrameMenu(Graphics g, Image image, int row, int col, int width, int height, int alpha, Object unused, int x, int y, int anchor) {
+    public final void drawFrame(Graphics g, Image image, int row, int col, int width, int height, int alpha, Object unused, int x, int y, int anchor) {
         // The region is shifted left by scrollX and the destination right by half of it. scrollX
         // is set by paintRageTitle or paintTitleBanner.
         Layout.drawImageRegion(g, image, row, col, width, height, 1, 0, -this.scrollX, x + (this.scrollX >> 1), y, anchor);
@@ -917,21 +917,30 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
 
 
     // =============================================战斗计费=============================================
-     //金钱不足时置位
+     //金钱不足时置位；置位期间即使菜单打开，战斗画布也执行排队的脚本
     boolean retryPending;
     //计费点
     public final void logBattleBilling(int var1) {
         System.out.println("===================战斗计费点");
     }
+
+    /**
+     * Shows the purchase prompt for billing point n: it only logs the point and raises the flag
+     * isPendingRefresh reports. Nothing is paid and no fee is set here.
+     */
+    public final void showFee(int n) {
+        this.pendingRefresh = true;
+        this.logBattleBilling(n);
+    }
     //end==============================================战斗计费==============================================
 
 
-    //清除待刷新标志
+    //清除待刷新标志（关闭计费界面）
     public final void clearPendingRefresh() {
         this.pendingRefresh = false;
     }
 
-    //判断是否待刷新
+    //判断是否待刷新（计费界面是否显示）
     boolean pendingRefresh;
     public final boolean isPendingRefresh() {
         return this.pendingRefresh;
@@ -1065,8 +1074,8 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
                     return;
                 }
 
-                // The skill list stays open when triggerEvent809 returns false.
-                if (!this.gameBAR.triggerEvent809()) {
+                // The skill list stays open when tryMarkEvent809 returns false.
+                if (!this.gameBAR.tryMarkEvent809()) {
                     return;
                 }
 

@@ -72,7 +72,7 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 	}
 
 	public final void playAnimation(String gameKey) {
-		this.setAnimator(Animator.copyOf(this.gameContext.findClip(gameKey)));
+		this.setAnimator(Animator.copy(this.gameContext.findClip(gameKey)));
 	}
 
 	public final void setPosition(int gameX, int gameY) {
@@ -197,14 +197,14 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 		Sprite frame = getAnimator().getCurrentFrame();
 		if (this.damageTaken > 0)
 			this.damageTaken = Math.max(this.damageTaken -
-					(GameConfig.damageFadeStep * getMaxPower()) / this.battle.getMenu().getBarWidth(), 0);
+					(Share.cfgOption27 * getMaxPower()) / this.battle.getMenu().getBarWidth(), 0);
 		if (frame != null && frame.userData != null) {
 			runScript(frame.userData, null);
 			// Clearing the script after running it ensures a frame's script fires only once, even
 			// if the frame stays current for several ticks.
 			frame.userData = null;
 		}
-		if (this.battle.isInBattle() && this.battle.canAdvance()) {
+		if (this.battle.isInBattle() && this.battle.isIdle()) {
 			this.stats.startAll();
 			setStamina(Math.min(getMaxStamina(), getStamina() + getSpeed()));
 		} else {
@@ -217,13 +217,13 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 			if (isActive()) {
 				int startX = this.battle.getScroll();
 				if (!this.cameraFollow)
-					this.battle.scrollToward(this.targetX, this.rushing ? 120 : this.moveSpeed);
+					this.battle.scrollTowards(this.targetX, this.rushing ? 120 : this.moveSpeed);
 				// The battle resumes only once the unit is idle, the camera has reached targetX,
 				// and all floating texts have expired.
 				if (this.state == 0 && this.targetX == startX && this.floatTexts.size() == 0)
 					this.battle.setInBattle(true);
 			} else if ((this instanceof BattleHero) &&
-					this.battle.scrollToward(this.targetX, 1) && isDying()) {
+					this.battle.scrollTowards(this.targetX, 1) && isDying()) {
 				this.battle.setInBattle(true);
 			}
 		}
@@ -309,7 +309,7 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 			case 7:
 				// The queue is capped at maxQueuedAttacks. An attack over the cap is silently
 				// dropped, yet the call still reports true.
-				if (this.pendingAttacks.size() < GameConfig.maxQueuedAttacks) {
+				if (this.pendingAttacks.size() < Share.cfgSkillQueueLength) {
 					this.pendingAttacks.addElement(attack);
 					this.attackHistory.addElement(attack);
 				}
@@ -354,7 +354,7 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 				attackTarget.isDucking() || attackTarget.isFlagged())
 			return;
 		if (isGuarding()) {
-			this.battle.tickPulse();
+			this.battle.startPulse();
 			if (!this.battle.isInputLocked())
 				setGauge(getGauge() + inputGaugeRate);
 		}
@@ -620,9 +620,9 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 			return true;
 		}  else if (this.pendingAttacks.size() != 0 && !this.talentTriggered) {
 			  ActionData attack = (ActionData) this.pendingAttacks.firstElement();
-			  if (!(this instanceof BattleHero) || this.battle.checkConditions(attack.animation)) {
+			  if (!(this instanceof BattleHero) || this.battle.applySkillUse(attack.animation)) {
 				  this.currentAttack = attack;
-				  if (this.currentAttack == this.battle.getHero()) {
+				  if (this.currentAttack == this.battle.getBasicSkillAlias()) {
 					  // stateResolved ensures that counterOffset is applied or undone at most once
 					  // per switch, so moveOffsetX does not drift.
 					  if (this.stateResolved) {
@@ -814,11 +814,11 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 			if (js_trim.endsWith(";")) {
 				js_trim = js_trim.substring(0, js_trim.length() - 1);
 			}
-			String[] js_data = GameConfig.splitStatements(js_trim);
+			String[] js_data = Share.splitSemicolon(js_trim);
 			for (int js_i = 0; js_i < js_data.length; js_i++) {
 				js_data[js_i] = js_data[js_i].trim();
-				String js_key = GameConfig.commandName(js_data[js_i]);
-				String[] js_args = GameConfig.commandArgs(js_data[js_i]);
+				String js_key = Share.extractName(js_data[js_i]);
+				String[] js_args = Share.parseParams(js_data[js_i]);
 				// The target scope is chosen by a prefix match on the whole statement, not on the
 				// parsed key.
 				if (js_data[js_i].startsWith("attacker")) {
@@ -828,7 +828,7 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 						onAttackStart();
 						performAttack((int)this.expressionEvaluator.evaluate(js_args[0]));
 					} else if (js_key.equals("attackALL")) {
-						this.battle.applyToEnemies((int)this.expressionEvaluator.evaluate(js_args[0]));
+						this.battle.hitEnemies((int)this.expressionEvaluator.evaluate(js_args[0]));
 					} else if (js_key.equals("drawUltrasonic")) {
 						setFlashRect((int)this.expressionEvaluator.evaluate(js_args[0]), (int)this.expressionEvaluator.evaluate(js_args[1]),
 								(int)this.expressionEvaluator.evaluate(js_args[2]), (int)this.expressionEvaluator.evaluate(js_args[3]),
@@ -865,21 +865,21 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 				} else if (js_data[js_i].startsWith("camera")) {
 					if (js_key.equals("moveCameraToTarget")) {
 						this.cameraFollow = true;
-						this.battle.setScrollTarget(this.opponent.getPosX());
+						this.battle.scrollTo(this.opponent.getPosX());
 					} else if (js_key.equals("moveCameraToAttacker")) {
 						// With no argument, the camera follows by default.
 						this.cameraFollow = (js_args.length > 0) ? js_args[0]
 								.equals("true") : true;
-						this.battle.setScrollTarget(getDrawX());
+						this.battle.scrollTo(getDrawX());
 					} else if (js_key.equals("ZhengDong")) {
 						this.battle.startShake(js_args[0].equals("true"));
 					} else if (js_key.equals("ShanPing")) {
 						if (js_args.length > 0) {
-							this.battle.startAction(false,
+							this.battle.startFlash(false,
 									Integer.parseInt(js_args[0]));
 						} else {
 							// The default duration is 200 when no argument is given.
-							this.battle.startAction(false, 200L);
+							this.battle.startFlash(false, 200L);
 						}
 					}
 				} else if (js_data[js_i].startsWith("item") && o instanceof Item) {
@@ -910,10 +910,6 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 						((Item)o).setLuckBonus((int)this.expressionEvaluator.evaluate(js_args[0]));
 					} else if (js_key.equals("setMingZhongAdj")) {
 						((Item)o).setLifeBonus((int)this.expressionEvaluator.evaluate(js_args[0]));
-					} else if (js_key.equals("setJinkRateAdj")) {
-						((Item)o).setHpBonus((int)this.expressionEvaluator.evaluate(js_args[0]));
-					} else if (js_key.equals("setJinkRateAdj")) {
-						((Item)o).setHpBonus((int)this.expressionEvaluator.evaluate(js_args[0]));
 					} else if (!js_key.equals("setValorRateAdj") && !js_key.equals("setCounterattackRateAdj")
 							&& !js_key.equals("setImpertinenceRateAdj") && !js_key.equals("setWeakenArmorRateAdj")
 							&& !js_key.equals("setTelesportRateAdj") && !js_key.equals("setHitAgainRateAdj")) {

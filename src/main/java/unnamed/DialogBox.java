@@ -97,7 +97,7 @@ public final class DialogBox
 			this.scroll = 0;
 		}
 
-		this.lines = GameUtil.wrapLines( GameUtil.replace( s, "\\n", "\n" ), this.textWidth, this.font );
+		this.lines = GameUtil.wrapText( GameUtil.replace( s, "\\n", "\n" ), this.textWidth, this.font );
 		// Lines that fit: (textHeight + spacing) / lineHeight, at least 1. With textHeight 60,
 		// spacing 2 and font height 14, 62 / 16 gives 3.
 		this.displayedLines = Math.max( ( this.textHeight + this.lineSpacing )
@@ -219,7 +219,7 @@ public final class DialogBox
 		if ( this.forward && this.avatar != null && images != null )
 		{
 			int avX;
-			Frame avatarFrame = this.avatar.getCurrent().getFrame();
+			Frame avatarFrame = this.avatar.getCurrent().currentFrame();
 			avX = x;
 
 			if ( this.flip )

@@ -46,6 +46,8 @@ public final class ETCanvas extends ProgressScene implements Attachable {
     public final void onHide() {
         ((Canvas)this.engine).repaint();
         ((Canvas)this.engine).serviceRepaints();
+        // The shared images are loaded once this tick runs, so the menu follows at once.
+        this.attach(null);
     }
 
     public final void attach(Animator animator) {

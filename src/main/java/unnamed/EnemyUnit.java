@@ -25,7 +25,7 @@ public final class EnemyUnit extends BattleUnit {
         }
     }
 
-    public EnemyUnit(AnimationData[] animData, int slot, org.lorrarix.micro.util.ConfigFile cfg, BattleCanvas bc, HeroData rh) {
+    public EnemyUnit(org.lorrarix.micro.game.AnimationData[] animData, int slot, org.lorrarix.micro.util.ConfigFile cfg, BattleCanvas bc, HeroData rh) {
         super(animData[slot], Integer.parseInt(cfg.get("移动速度")), Integer.parseInt(cfg.get("攻击偏移")), Integer.parseInt(cfg.get("防御偏移")), bc);
         this.slot = slot;
         this.hero = rh;
@@ -73,19 +73,19 @@ public final class EnemyUnit extends BattleUnit {
         if (bc.noRpg) {
             expressionEvaluator.evaluate(new StringBuffer().append("lv=").append(minLv).toString());
         } else {
-            int randomAdjusted = org.lorrarix.micro.util.GameUtil.randomInt(minLv, maxLv);
+            int randomAdjusted = org.lorrarix.micro.util.GameUtil.random(minLv, maxLv);
             int enemyLevel = Math.max(Math.min(randomAdjusted, rh.getLevel()), minLv);
             expressionEvaluator.evaluate(new StringBuffer().append("lv=").append(enemyLevel).toString());
         }
-        this.baseMaxPower = (int) (((double) ((int) expressionEvaluator.evaluate(enemyConfig.get("生命值"))))) + org.lorrarix.micro.util.GameUtil.randomInt((int) expressionEvaluator.evaluate(cfg.get("最小生命修正值")), (int) expressionEvaluator.evaluate(cfg.get("最大生命修正值")));
+        this.baseMaxPower = (int) (((double) ((int) expressionEvaluator.evaluate(enemyConfig.get("生命值"))))) + org.lorrarix.micro.util.GameUtil.random((int) expressionEvaluator.evaluate(cfg.get("最小生命修正值")), (int) expressionEvaluator.evaluate(cfg.get("最大生命修正值")));
         this.baseMaxStamina = (int) expressionEvaluator.evaluate(cfg.get("体力值"));
-        this.baseSpeed = Math.max((int) expressionEvaluator.evaluate(enemyConfig.get("体力恢复")) + org.lorrarix.micro.util.GameUtil.randomInt((int) expressionEvaluator.evaluate(cfg.get("最小体力恢复修正值")), (int) expressionEvaluator.evaluate(cfg.get("最大体力恢复修正值"))), 0);
+        this.baseSpeed = Math.max((int) expressionEvaluator.evaluate(enemyConfig.get("体力恢复")) + org.lorrarix.micro.util.GameUtil.random((int) expressionEvaluator.evaluate(cfg.get("最小体力恢复修正值")), (int) expressionEvaluator.evaluate(cfg.get("最大体力恢复修正值"))), 0);
         this.baseAttack = (int) (0.0d + expressionEvaluator.evaluate(enemyConfig.get("攻击")));
-        this.baseDefense = (int) (expressionEvaluator.evaluate(enemyConfig.get("防御")) + org.lorrarix.micro.util.GameUtil.randomInt((int) expressionEvaluator.evaluate(cfg.get("最小防御修正值")), (int) expressionEvaluator.evaluate(cfg.get("最大防御修正值"))));
+        this.baseDefense = (int) (expressionEvaluator.evaluate(enemyConfig.get("防御")) + org.lorrarix.micro.util.GameUtil.random((int) expressionEvaluator.evaluate(cfg.get("最小防御修正值")), (int) expressionEvaluator.evaluate(cfg.get("最大防御修正值"))));
         this.energy = (int) (0.0d + expressionEvaluator.evaluate(cfg.get("反击率")));
         this.baseAccuracy = (int) (0.0d + expressionEvaluator.evaluate(enemyConfig.get("会心一击")));
-        this.experience = (int) (((double) ((int) expressionEvaluator.evaluate(enemyConfig.get("经验值")))) + org.lorrarix.micro.util.GameUtil.randomInt((int) expressionEvaluator.evaluate(cfg.get("最小经验修正值")), (int) expressionEvaluator.evaluate(cfg.get("最大经验修正值"))));
-        this.gold = (int) (((double) ((int) expressionEvaluator.evaluate(enemyConfig.get("金钱")))) + org.lorrarix.micro.util.GameUtil.randomInt((int) expressionEvaluator.evaluate(cfg.get("最小金钱修正值")), (int) expressionEvaluator.evaluate(cfg.get("最大金钱修正值"))));
+        this.experience = (int) (((double) ((int) expressionEvaluator.evaluate(enemyConfig.get("经验值")))) + org.lorrarix.micro.util.GameUtil.random((int) expressionEvaluator.evaluate(cfg.get("最小经验修正值")), (int) expressionEvaluator.evaluate(cfg.get("最大经验修正值"))));
+        this.gold = (int) (((double) ((int) expressionEvaluator.evaluate(enemyConfig.get("金钱")))) + org.lorrarix.micro.util.GameUtil.random((int) expressionEvaluator.evaluate(cfg.get("最小金钱修正值")), (int) expressionEvaluator.evaluate(cfg.get("最大金钱修正值"))));
         this.aiType = parseAiType(cfg.get("AI类型"));
         this.offsetX = (int) expressionEvaluator.evaluate(cfg.get("战斗数值起点水平偏移"));
         this.offsetY = (int) expressionEvaluator.evaluate(cfg.get("战斗数值起点垂直偏移"));
@@ -103,7 +103,7 @@ public final class EnemyUnit extends BattleUnit {
                     // getMaxPower must be non-zero here.
                     int hpPercent = (getPower() * 100) / getMaxPower();
                     Item item;
-                    if ((item = this.itemManager.findByType(1)) != null) {
+                    if ((item = this.itemManager.randomOfType(1)) != null) {
                         if (hpPercent <= 20) {
                             if (org.lorrarix.micro.util.GameUtil.chance(50, 100)) {
                                 useItem(item);
@@ -148,7 +148,7 @@ public final class EnemyUnit extends BattleUnit {
                     // The rate is scaled by the hero's bonus percentages. For example, rate 20
                     // with bonuses 10 and 5 gives 20 * 115 / 100 = 23 percent.
                     if (this.dropNames[i] != null && org.lorrarix.micro.util.GameUtil.chance((this.dropRates[i] * (100 + this.hero.getDropBonus() + this.hero.getExtraDropBonus())) / 100, 100)) {
-                        this.battle.addItem(new Item(this.dropNames[i]));
+                        this.battle.addReward(new Item(this.dropNames[i]));
                         dropped++;
                         this.dropNames[i] = null;
                     }
@@ -188,7 +188,7 @@ public final class EnemyUnit extends BattleUnit {
         if (candidateCount > 0) {
             // The pick walks over every non-null skill, not just the affordable ones counted
             // above, so it can choose a skill the enemy cannot pay for.
-            int target = org.lorrarix.micro.util.GameUtil.randomInt(1, candidateCount);
+            int target = org.lorrarix.micro.util.GameUtil.random(1, candidateCount);
             int foundIdx = 0;
             for (int i2 = 0; i2 < this.attackSkills.length; i2++) {
                 if (this.attackSkills[i2] != null) {

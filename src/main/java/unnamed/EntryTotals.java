@@ -45,29 +45,29 @@ public final class EntryTotals {
 	        Item existing = (Item) this.entries.elementAt(i);
 	        // At most one entry per id, so only the first match is removed.
 	        if (existing.id.equals(item.id)) {
-	            this.totalWeight -= existing.getWeight();
-	            this.totalPrice -= existing.getPrice();
-	            this.totalCount -= existing.getCount();
-	            this.totalLevel -= existing.getLevel();
-	            this.totalPower -= existing.getPower();
-	            this.totalDurability -= existing.getDurability();
-	            this.totalRange -= existing.getRange();
-	            this.totalSpeed -= existing.getSpeed();
-	            this.totalBonus -= existing.getBonus();
+	            this.totalWeight -= existing.getDefenseBonus();
+	            this.totalPrice -= existing.getHpBonus();
+	            this.totalCount -= existing.getMpBonus();
+	            this.totalLevel -= existing.getAttackBonus();
+	            this.totalPower -= existing.getSpeedBonus();
+	            this.totalDurability -= existing.getCritBonus();
+	            this.totalRange -= existing.getDodgeBonus();
+	            this.totalSpeed -= existing.getLuckBonus();
+	            this.totalBonus -= existing.getLifeBonus();
 	            this.entries.removeElementAt(i);
 	            break;
 	        }
 	        i++;
 	    }
-	    this.totalWeight += item.getWeight();
-	    this.totalPrice += item.getPrice();
-	    this.totalCount += item.getCount();
-	    this.totalLevel += item.getLevel();
-	    this.totalPower += item.getPower();
-	    this.totalDurability += item.getDurability();
-	    this.totalRange += item.getRange();
-	    this.totalSpeed += item.getSpeed();
-	    this.totalBonus += item.getBonus();
+	    this.totalWeight += item.getDefenseBonus();
+	    this.totalPrice += item.getHpBonus();
+	    this.totalCount += item.getMpBonus();
+	    this.totalLevel += item.getAttackBonus();
+	    this.totalPower += item.getSpeedBonus();
+	    this.totalDurability += item.getCritBonus();
+	    this.totalRange += item.getDodgeBonus();
+	    this.totalSpeed += item.getLuckBonus();
+	    this.totalBonus += item.getLifeBonus();
 	    this.entries.addElement(item);
 	}
 
@@ -80,15 +80,15 @@ public final class EntryTotals {
 	    while (i < this.entries.size()) {
 	        Item entry = (Item) this.entries.elementAt(i);
 	        if (entry.getTime() <= 0) {
-	            this.totalWeight -= entry.getWeight();
-	            this.totalPrice -= entry.getPrice();
-	            this.totalCount -= entry.getCount();
-	            this.totalLevel -= entry.getLevel();
-	            this.totalPower -= entry.getPower();
-	            this.totalDurability -= entry.getDurability();
-	            this.totalRange -= entry.getRange();
-	            this.totalSpeed -= entry.getSpeed();
-	            this.totalBonus -= entry.getBonus();
+	            this.totalWeight -= entry.getDefenseBonus();
+	            this.totalPrice -= entry.getHpBonus();
+	            this.totalCount -= entry.getMpBonus();
+	            this.totalLevel -= entry.getAttackBonus();
+	            this.totalPower -= entry.getSpeedBonus();
+	            this.totalDurability -= entry.getCritBonus();
+	            this.totalRange -= entry.getDodgeBonus();
+	            this.totalSpeed -= entry.getLuckBonus();
+	            this.totalBonus -= entry.getLifeBonus();
 	            this.entries.removeElementAt(i);
 	        } else {
 	            i++;
@@ -140,21 +140,24 @@ public final class EntryTotals {
 	    return this.totalSpeed;
 	}
 
+	/**
+	 * active records whether the entries' timers run, so each call acts only on a change.
+	 */
 	public final void startAll() {
-	    // active is never set in the shown code, so it is false and startAll does nothing while
-	    // stopAll stops every entry.
-	    if (this.active) {
+	    if (!this.active) {
 	        for (int i = 0; i < this.entries.size(); i++) {
-	            ((Item) this.entries.elementAt(i)).start();
+	            ((Item) this.entries.elementAt(i)).updateTimer();
 	        }
+	        this.active = true;
 	    }
 	}
 
 	public final void stopAll() {
-	    if (!this.active) {
+	    if (this.active) {
 	        for (int i = 0; i < this.entries.size(); i++) {
-	            ((Item) this.entries.elementAt(i)).stop();
+	            ((Item) this.entries.elementAt(i)).resetTimer();
 	        }
+	        this.active = false;
 	    }
 	}
 }

@@ -31,8 +31,8 @@ public final class FloatingText {
         this.baseX = baseX;
         this.baseY = baseY;
         this.screen = Layout.getInstance();
-        this.velX = direction == 1 ? -GameUtil.randomInt(Share.cfgOption28, Share.cfgOption29)
-                : direction == 2 ? GameUtil.randomInt(Share.cfgOption28, Share.cfgOption29) : 0;
+        this.velX = direction == 1 ? -GameUtil.random(Share.cfgOption28, Share.cfgOption29)
+                : direction == 2 ? GameUtil.random(Share.cfgOption28, Share.cfgOption29) : 0;
         this.velY = Share.cfgOption30;
         // posY is still 0 here, so endY is 0: the text rises from its base and is dropped once it
         // falls back below it.
@@ -46,8 +46,8 @@ public final class FloatingText {
         this.baseX = baseX;
         this.baseY = baseY;
         this.screen = Layout.getInstance();
-        this.velX = direction == 1 ? -GameUtil.randomInt(Share.cfgOption28, Share.cfgOption29)
-                : direction == 2 ? GameUtil.randomInt(Share.cfgOption28, Share.cfgOption29) : 0;
+        this.velX = direction == 1 ? -GameUtil.random(Share.cfgOption28, Share.cfgOption29)
+                : direction == 2 ? GameUtil.random(Share.cfgOption28, Share.cfgOption29) : 0;
         this.velY = Share.cfgOption30;
         this.endY = this.posY;
     }

@@ -10,7 +10,7 @@ import org.lorrarix.micro.engine.Timer;
 import org.lorrarix.micro.game.AnimationData;
 import org.lorrarix.micro.game.Frame;
 import org.lorrarix.micro.util.GameUtil;
-import org.lorrarix.micro.util.Strings;
+import org.lorrarix.micro.util.TextResource;
 
 public final class GameUI implements GameConstants {
    private Frame[] options;
@@ -135,10 +135,10 @@ public final class GameUI implements GameConstants {
          this.resetSkill(sheet);
          this.resetSystem(sheet);
          // Sized from the string count, which must cover every index drawCultivation reads.
-         this.prayerTexts = new String[Strings.count("/prayer.str")];
+         this.prayerTexts = new String[TextResource.countLines("/prayer.str")];
 
          for (int i = 0; i < this.prayerTexts.length; i++) {
-            this.prayerTexts[i] = Strings.get("/prayer.str", i);
+            this.prayerTexts[i] = TextResource.readLine("/prayer.str", i);
          }
       } catch (Exception e) {
          // A failure is only logged. The bag and mode below are still assigned, so mode is 999,
@@ -569,9 +569,9 @@ public final class GameUI implements GameConstants {
       this.drawColoredBar(g, 166, top, 5, 60, this.taskIndex, this.taskCount, 3, 5186051);
       String[] lines;
       if (this.taskIndex == 0) {
-         lines = GameUtil.wrapLines(Share.mainTasks[this.playerData.getSavedMap()][1], 141, Share.defaultFont);
+         lines = GameUtil.wrapText(Share.mainTasks[this.playerData.getSavedMap()][1], 141, Share.defaultFont);
       } else {
-         lines = GameUtil.wrapLines(Share.sideTasks[this.selectedTask][1], 141, Share.defaultFont);
+         lines = GameUtil.wrapText(Share.sideTasks[this.selectedTask][1], 141, Share.defaultFont);
       }
 
       this.drawOptionList(g, 23, 119, 176, this.fontHeight, lines, 3);
@@ -924,7 +924,7 @@ public final class GameUI implements GameConstants {
    }
 
    public final void drawProgressBar(Graphics g, int x, int y, int width, int height, int position, int total, int visible) {
-      TextRenderer.drawScrollBar(g, total, position, visible, x, y, height);
+      TextRenderer.drawBar(g, total, position, visible, x, y, height);
    }
 
    private void resetSkill(AnimationData sheet) {
@@ -1054,7 +1054,7 @@ public final class GameUI implements GameConstants {
          int rowY = row * 20;
          // Each entry is "id|name". The id is matched against the bound slots and also indexes
          // skills and skillNames.
-         String[] parts = GameUtil.splitParts(this.taskEntries[entry], "|");
+         String[] parts = GameUtil.split(this.taskEntries[entry], "|");
          int skillId = Integer.parseInt(parts[0]);
          g.setClip(0, 0, 176, 208);
          g.setColor(0);
@@ -1087,8 +1087,8 @@ public final class GameUI implements GameConstants {
       if ((this.hotkeyMode & 1) != 1) {
          // The highlighted skill is latched here only outside slot-picking mode. handleHotkeyInput
          // binds this id.
-         this.selectedItemIndex = Integer.parseInt(GameUtil.splitParts(this.taskEntries[this.skillIndex], "|")[0]);
-         String[] description = GameUtil.wrapLines(Share.skillNames[this.selectedItemIndex], 141, Share.defaultFont);
+         this.selectedItemIndex = Integer.parseInt(GameUtil.split(this.taskEntries[this.skillIndex], "|")[0]);
+         String[] description = GameUtil.wrapText(Share.skillNames[this.selectedItemIndex], 141, Share.defaultFont);
          this.drawOptionList(g, 15, 136, 176, this.fontHeight, description, 1);
       } else {
          // The six key slots are two rows of three: slots 0..2 on top and 3..5 below. Their labels
@@ -1350,7 +1350,7 @@ public final class GameUI implements GameConstants {
       if (this.itemSelected) {
          Item selected = (Item) bucket.elementAt(this.cursor);
          g.setColor(Share.PALETTE[selected.colorIndex]);
-         String[] wrapped = GameUtil.wrapLines(selected.getDescription(), 136, Share.defaultFont);
+         String[] wrapped = GameUtil.wrapText(selected.getDescription(), 136, Share.defaultFont);
          this.drawWrappedList(g, 21, 144, 176, this.fontHeight, wrapped, 2, 0);
       }
 
@@ -1568,7 +1568,7 @@ public final class GameUI implements GameConstants {
       int textOffset = 0;
       String[] lines;
       if ((this.cultMode & 1) != 1) {
-         lines = GameUtil.wrapLines(this.prayerTexts[this.cultSection], 130, Share.defaultFont);
+         lines = GameUtil.wrapText(this.prayerTexts[this.cultSection], 130, Share.defaultFont);
       } else {
          // Section texts are prayerTexts 0..3. Node texts follow at 4..9, 10..13, 14..19 and
          // 20..23, so prayer.str needs at least 24 entries.
@@ -1582,7 +1582,7 @@ public final class GameUI implements GameConstants {
             textOffset = 20;
          }
 
-         lines = GameUtil.wrapLines(this.prayerTexts[this.cultSlot + textOffset], 130, Share.defaultFont);
+         lines = GameUtil.wrapText(this.prayerTexts[this.cultSlot + textOffset], 130, Share.defaultFont);
       }
 
       int lineH = TextRenderer.lineHeight2;
@@ -1891,9 +1891,9 @@ public final class GameUI implements GameConstants {
       // With no item, current totals are shown. With an item, totals are shown as if it replaced
       // the worn piece.
       int newAtk = item != null ? this.playerData.totalWithReplacement(item) : 0;
-      int atk = this.playerData.getAtk() + this.playerData.getStorage().getAtkBonus() + (item == null ? this.playerData.getEquipHuixin() : newAtk);
+      int atk = this.playerData.getAtk() + this.playerData.getStorage().getTotalLevel() + (item == null ? this.playerData.getEquipHuixin() : newAtk);
       int newDef = item != null ? this.playerData.totalWithReplacementSpeed(item) : 0;
-      int def = this.playerData.getDef() + this.playerData.getStorage().getDefBonus() + (item == null ? this.playerData.getTotalSpeed() : newDef);
+      int def = this.playerData.getDef() + this.playerData.getStorage().getTotalPower() + (item == null ? this.playerData.getTotalSpeed() : newDef);
       g.setColor(16777215);
       g.drawString("" + atk, x, y, 0);
       g.drawString("" + def, x, y + TextRenderer.lineHeight2, 0);
@@ -2270,7 +2270,7 @@ public final class GameUI implements GameConstants {
                   this.gameState.giveRewards();
                }
 
-               this.gameState.player.close();
+               this.gameState.player.releaseHero();
                this.hideMessage();
                this.tradeShown = false;
                return;
@@ -2282,7 +2282,7 @@ public final class GameUI implements GameConstants {
                this.optionCursor = this.optionCursor >= 1 ? 1 : this.optionCursor + 1;
                return;
             case 262144:
-               this.gameState.player.close();
+               this.gameState.player.releaseHero();
                this.hideMessage();
                this.tradeShown = false;
                break;
@@ -2498,22 +2498,22 @@ public final class GameUI implements GameConstants {
       if (this.optionsShown) {
          // Two options only. Index 0 is "是", which every handler treats as confirm.
          this.optionCursor = this.optionCursor >= this.optionMax - 1 ? this.optionMax - 1 : (this.optionCursor <= 0 ? 0 : this.optionCursor);
-         int minWidth = Share.paddingX * 2;
-         int boxHeight = Share.paddingY * 2 + (TextRenderer.lineHeight2 << 1);
-         int textWidth = message.length() * this.charWidth + Share.paddingX;
-         int titleHeight = this.fontHeight + Share.tipFontHeight;
-         // The width is estimated from the character count times charWidth, with 2*paddingX as the
-         // minimum.
+         int minWidth = Share.cfgOption08 * 2;
+         int boxHeight = Share.cfgOption07 * 2 + (TextRenderer.lineHeight2 << 1);
+         int textWidth = message.length() * this.charWidth + Share.cfgOption08;
+         int titleHeight = this.fontHeight + Share.cfgOption06;
+         // The width is estimated from the character count times charWidth, with 2*cfgOption08 as
+         // the minimum.
          int boxWidth = minWidth > textWidth ? minWidth : textWidth;
          int dx = x + 5 - ((anchor & 8) != 0 ? boxWidth + 10 : ((anchor & 1) != 0 ? boxWidth + 10 >> 1 : 0));
          int dy = y - ((anchor & 32) != 0 ? boxHeight : ((anchor & 2) != 0 ? boxHeight >> 1 : 0));
          this.painter.fillRectColor(g, dx - 2, dy, boxWidth, boxHeight + titleHeight, Share.cfgOption09, 0);
          g.setColor(0);
-         g.drawString(message, dx + 2 + Share.tipFontHeight, dy + Share.tipFontHeight, 20);
+         g.drawString(message, dx + 2 + Share.cfgOption06, dy + Share.cfgOption06, 20);
          String[] labels = new String[]{"是", "否"};
          int btnX = dx + (boxWidth >> 1) - 5;
-         int btnY = dy + Share.tipFontHeight + titleHeight;
-         int gap = (boxHeight - (Share.tipFontHeight << 1)) / (labels.length + 1);
+         int btnY = dy + Share.cfgOption06 + titleHeight;
+         int gap = (boxHeight - (Share.cfgOption06 << 1)) / (labels.length + 1);
 
          for (int i = 0; i < labels.length; i++) {
             btnY += gap;
@@ -2540,10 +2540,10 @@ public final class GameUI implements GameConstants {
 
    public final void drawPromptMenu(Graphics g, int x, int y) {
       this.painter.fillRectColor(g, x, y, this.panelWidth, this.panelHeight, Share.cfgOption09, 0);
-      int step = (this.panelHeight - (Share.tipFontHeight << 1)) / 3;
+      int step = (this.panelHeight - (Share.cfgOption06 << 1)) / 3;
       // Starts half a step above the first row, so that adding a step centres each of the two
       // entries.
-      int posY = y + Share.tipFontHeight - (step >> 1);
+      int posY = y + Share.cfgOption06 - (step >> 1);
       g.setFont(Share.defaultFont);
 
       for (int index = 0; index < 2; index++) {
@@ -2560,8 +2560,8 @@ public final class GameUI implements GameConstants {
 
    public final void drawPromptMenuAlt(Graphics g, int x, int y) {
       this.painter.fillRectColor(g, x, y, this.panelWidth, this.panelHeight, Share.cfgOption09, 0);
-      int step = (this.panelHeight - (Share.tipFontHeight << 1)) / 3;
-      int posY = y + Share.tipFontHeight - (step >> 1);
+      int step = (this.panelHeight - (Share.cfgOption06 << 1)) / 3;
+      int posY = y + Share.cfgOption06 - (step >> 1);
       g.setFont(Share.defaultFont);
 
       for (int index = 0; index < 2; index++) {

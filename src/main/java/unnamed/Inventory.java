@@ -225,7 +225,7 @@ public final class Inventory
 		{
 			int ordinal = 0;
 			// target is taken from 1 to count inclusive, matching the 1-based ordinal below.
-			int target  = GameUtil.randomInt( 1, count );
+			int target  = GameUtil.random( 1, count );
 
 			for ( int index = 0; index < tools.size(); index += 1 )
 			{

@@ -293,12 +293,12 @@ public final class Item {
     public final void applyUse(HitListener hl) {
         // Using the item restarts its timer after the listener has applied the effect. The
         // secondary use below does not touch the timer.
-        hl.apply(useEffectName, this);
+        hl.runScript(useEffectName, this);
         timer.start();
     }
 
     public final void applySecondaryUse(HitListener hl) {
-        hl.apply(secondaryEffectName, this);
+        hl.runScript(secondaryEffectName, this);
     }
 
     public final void updateTimer() {
@@ -314,7 +314,7 @@ public final class Item {
         // reaches it wins. Example: totals 5, 8, 10 and a roll of 6 pick the second entry. If the
         // last entry is blank its total is 0, and an empty table has no last element, so the
         // lookup throws.
-        int rand = GameUtil.randomInt(1, itemCumWeights[itemCumWeights.length - 1]);
+        int rand = GameUtil.random(1, itemCumWeights[itemCumWeights.length - 1]);
         for (int i = 0; i < itemNames.length; i++) {
             if (itemNames[i] != null && rand <= itemCumWeights[i])
                 return new Item(itemNames[i]);
@@ -324,7 +324,7 @@ public final class Item {
 
     public static final Item randomRareItem() {
         // This uses the same pick as randomItem, over the rare table.
-        int rand = GameUtil.randomInt(1, rareCumWeights[rareCumWeights.length - 1]);
+        int rand = GameUtil.random(1, rareCumWeights[rareCumWeights.length - 1]);
         for (int i = 0; i < rareItemNames.length; i++) {
             if (rareItemNames[i] != null && rand <= rareCumWeights[i])
                 return new Item(rareItemNames[i]);

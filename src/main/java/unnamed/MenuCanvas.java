@@ -74,7 +74,7 @@ public final class MenuCanvas extends ProgressScene implements Attachable {
 	        this.confirmingExit = false;
 	        this.networkPrompt = false;
 	        this.game = Layout.getInstance();
-	        this.renderer = Share.getTextPanel();
+	        this.renderer = Share.getSpriteSet();
 	        this.images = new Image[1];
 	        this.itemAnimators = new Animator[9];
 	        this.backgroundAnimators = new Animator[5];
@@ -92,7 +92,7 @@ public final class MenuCanvas extends ProgressScene implements Attachable {
 	}
 
 	public final void reset() {
-		this.renderer.register(1, this);
+		this.renderer.startFade(1, this);
 	}
 
 	/**
@@ -388,7 +388,7 @@ public final class MenuCanvas extends ProgressScene implements Attachable {
 	        if (Share.savedRecords[slot] != null) {
 	            graphics.setColor(16777215);
 	            graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-	            Layout.drawText(graphics, 0, Share.savedRecords[slot].getLabel(), textX + 50, (textY + 10) + (slot * 54), 20);
+	            Layout.drawText(graphics, 0, Share.savedRecords[slot].getTimeText(), textX + 50, (textY + 10) + (slot * 54), 20);
 	        } else {
 	            graphics.setColor(16777215);
 	            graphics.setClip(left, top, boxWidth, boxHeight);

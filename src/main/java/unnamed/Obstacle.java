@@ -32,7 +32,7 @@ public final class Obstacle extends Entity
 	{
 		if ( this.enabled )
 		{
-			if ( GameUtil.rangesOverlap( offset + this.getX(), this.width, x, w ) && GameUtil.rangesOverlap( y + this.getY(), this.height, y0, h ) )
+			if ( GameUtil.overlaps( offset + this.getX(), this.width, x, w ) && GameUtil.overlaps( y + this.getY(), this.height, y0, h ) )
 			{
 				return true;
 			}

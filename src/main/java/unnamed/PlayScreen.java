@@ -7,6 +7,7 @@ import org.lorrarix.micro.game.AnimationData;
 import org.lorrarix.micro.game.Actor;
 import org.lorrarix.micro.game.Animator;
 import org.lorrarix.micro.game.Attachable;
+import org.lorrarix.micro.game.Entity;
 import org.lorrarix.micro.game.MobileObject;
 import org.lorrarix.micro.game.Stage;
 
@@ -31,24 +32,24 @@ public final class PlayScreen extends MobileObject
                 
   public PlayScreen(AnimationData sprites, 
     RolePlayingCanvas parent, int x, int y) {
-    super(sprites.animators[0], x, y);
+    super(sprites.clips[0], x, y);
     this.parent = parent;
     spriteSet = AnimationData.copy(sprites);
 
-    spriteSet.animators[2].setListener(this);
-    spriteSet.animators[3].setListener(this);
-    spriteSet.animators[1].setListener(this);
-    spriteSet.animators[0].setListener(this);
-    spriteSet.animators[2].setListener(this);
-    spriteSet.animators[3].setListener(this);
-    spriteSet.animators[1].setListener(this);
-    spriteSet.animators[0].setListener(this);
+    spriteSet.clips[2].setListener(this);
+    spriteSet.clips[3].setListener(this);
+    spriteSet.clips[1].setListener(this);
+    spriteSet.clips[0].setListener(this);
+    spriteSet.clips[2].setListener(this);
+    spriteSet.clips[3].setListener(this);
+    spriteSet.clips[1].setListener(this);
+    spriteSet.clips[0].setListener(this);
 
     layout = Layout.getInstance();
 
     invulnTimer = new Timer(10000L);
     
-    moveTimer = new Timer(Config.moveDuration);
+    moveTimer = new Timer(Share.cfgOption01);
     moveTimer.suspend();
     
     // Cooldown lasts two layout intervals
@@ -153,23 +154,23 @@ public final class PlayScreen extends MobileObject
       case 1:
         switch (state) {
           case 6:
-            setAnimator(spriteSet.animators[2]);
+            setAnimator(spriteSet.clips[2]);
             break;
           case 0:
             if (isPaused()) {
               // Paused idle sprites sit past the offset of 8, so index 9 plus 8 gives 17;
               // directions 2, 4 and 8 use 18, 19 and 20, and walking uses 21 to 24.
-              setAnimator(spriteSet.animators[9 + getSpriteOffset()]);
+              setAnimator(spriteSet.clips[9 + getSpriteOffset()]);
             }
             else {
-              setAnimator(spriteSet.animators[2]);
+              setAnimator(spriteSet.clips[2]);
             }
             break;
           case 2:
-            setAnimator(spriteSet.animators[13 + getSpriteOffset()]);
+            setAnimator(spriteSet.clips[13 + getSpriteOffset()]);
             break;
           case 1:
-            setAnimator(spriteSet.animators[6]);
+            setAnimator(spriteSet.clips[6]);
             break;
           default:
             return;
@@ -178,21 +179,21 @@ public final class PlayScreen extends MobileObject
       case 2:
         switch (state) {
           case 6:
-            setAnimator(spriteSet.animators[3]);
+            setAnimator(spriteSet.clips[3]);
             break;
           case 0:
             if (isPaused()) {
-              setAnimator(spriteSet.animators[10 + getSpriteOffset()]);
+              setAnimator(spriteSet.clips[10 + getSpriteOffset()]);
             }
             else {
-              setAnimator(spriteSet.animators[3]);
+              setAnimator(spriteSet.clips[3]);
             }
             break;
           case 2:
-            setAnimator(spriteSet.animators[14 + getSpriteOffset()]);
+            setAnimator(spriteSet.clips[14 + getSpriteOffset()]);
             break;
           case 1:
-            setAnimator(spriteSet.animators[7]);
+            setAnimator(spriteSet.clips[7]);
             break;
           default:
             return;
@@ -201,20 +202,20 @@ public final class PlayScreen extends MobileObject
       case 4:
         switch (state) {
           case 6:
-            setAnimator(spriteSet.animators[1]);
+            setAnimator(spriteSet.clips[1]);
             break;
           case 0:
             if (isPaused()) {
-              setAnimator(spriteSet.animators[11 + getSpriteOffset()]);
+              setAnimator(spriteSet.clips[11 + getSpriteOffset()]);
             } else {
-              setAnimator(spriteSet.animators[1]);
+              setAnimator(spriteSet.clips[1]);
             }
             break;
           case 2:
-              setAnimator(spriteSet.animators[15 + getSpriteOffset()]);
+              setAnimator(spriteSet.clips[15 + getSpriteOffset()]);
             break;
           case 1:
-            setAnimator(spriteSet.animators[5]);
+            setAnimator(spriteSet.clips[5]);
             break;
           default:
             return;
@@ -223,20 +224,20 @@ public final class PlayScreen extends MobileObject
       case 8:
         switch (state) {
           case 6:
-            setAnimator(spriteSet.animators[0]);
+            setAnimator(spriteSet.clips[0]);
             break;
           case 0:
             if (isPaused()) {
-              setAnimator(spriteSet.animators[12 + getSpriteOffset()]);
+              setAnimator(spriteSet.clips[12 + getSpriteOffset()]);
             } else {
-              setAnimator(spriteSet.animators[0]);
+              setAnimator(spriteSet.clips[0]);
             }
             break;
           case 2:
-            setAnimator(spriteSet.animators[16 + getSpriteOffset()]);
+            setAnimator(spriteSet.clips[16 + getSpriteOffset()]);
             break;
           case 1:
-            setAnimator(spriteSet.animators[4]);
+            setAnimator(spriteSet.clips[4]);
             break;
           default:
             return;
@@ -264,7 +265,7 @@ public final class PlayScreen extends MobileObject
       state != 5) {
       speaking = true;
       Animator toSet;
-      (toSet = spriteSet.findAnimator(seq)).setFrame(0);
+      (toSet = spriteSet.findClip(seq)).setFrame(0);
       toSet.setListener(this);
       setAnimator(toSet);
     }
@@ -272,7 +273,7 @@ public final class PlayScreen extends MobileObject
 
   public final void playSequence(String seq, int direction) {
     Animator toSet;
-    (toSet = spriteSet.findAnimator(seq)).setFrame(0);
+    (toSet = spriteSet.findClip(seq)).setFrame(0);
     toSet.setMode(direction);
     setAnimator(toSet);
     // Marks the state invalid so ordinary setState calls are rejected until one passes

@@ -535,7 +535,7 @@ public final class Share {
             String[] parts = org.lorrarix.micro.util.GameUtil.split(entryName.substring(1), "_");
             return loadShareEntry(prefix, parts[0] + ".bin", Integer.parseInt(parts[1]));
         } else {
-            byte[] data = org.lorrarix.micro.util.GameUtil.readBytes(path.getClass().getResourceAsStream(path));
+            byte[] data = org.lorrarix.micro.util.GameUtil.readBytes(Share.class.getResourceAsStream(path));
             return new ResourceEntry(entryName, data);
         }
     }

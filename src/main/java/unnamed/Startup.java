@@ -23,7 +23,7 @@ public final class Startup extends MIDlet implements GameConstants
 		// A failed config load is logged and startup carries on with whatever Share holds.
 		try
 		{
-			Share.loadConfig3();
+			Share.loadConfig();
 		}
 		catch ( Throwable t )
 		{
@@ -32,7 +32,7 @@ public final class Startup extends MIDlet implements GameConstants
 
 		com.emag.open.b.a( 10976, "YOUR_APP_ID", "YOUR_APP_KEY" );
 
-		this.engine.setScene( new e() );
+		this.engine.setScene( new FastSwitchCanvas( 1 ) );
 		this.engine.start();
 		this.engine.resume();
 	}

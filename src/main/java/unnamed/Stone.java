@@ -81,7 +81,7 @@ public final class Stone extends MobileObject implements Attachable {
         if (breaking) {
             breaking = false;
             stage.notifySquirrels(this);
-            setAnimator(Animator.fromClip(game.findClip("smallstone_break")));
+            setAnimator(Animator.copy(game.findClip("smallstone_break")));
             getAnimator().attach(this);
         } else {
             getAnimator().attach((Attachable) null);

@@ -27,6 +27,7 @@ public final class TextPanel {
     private static final int ALT_HIGHLIGHT_COLOR = 14155724;
     private int posX;
     private int posY;
+    private Image[] images;
     private Animator[] fades;
     private int state;
     private boolean letterboxUp;
@@ -59,10 +60,11 @@ public final class TextPanel {
     private int marqueeX;
 
     /**
-     * Each clip is looked up by its name in the animation data. The images argument is not used
-     * here.
+     * Each clip is looked up by its name in the animation data. The images are the ones the clips
+     * draw with.
      */
     public TextPanel(Image[] images, AnimationData anim) {
+        this.images = images;
         this.fades = new Animator[4];
         this.fades[TYPE_LETTERBOX_UP] = anim.findClip("淡出1");
         this.fades[TYPE_FADE_OUT_PLAIN] = anim.findClip("淡出2");
@@ -170,6 +172,27 @@ public final class TextPanel {
 
     public final void stepFade() {
         this.fades[this.state].nextFrame();
+    }
+
+    /**
+     * Draws the current frame of the last started fade over the whole screen.
+     */
+    public final void drawEffect(Graphics g) {
+        Layout s = Layout.getInstance();
+        this.fades[this.state].paint(g, this.images, 0, 0, 0, 0, s.width, s.height, null);
+    }
+
+    /**
+     * The letterbox has no state that changes per update; its bars stay where they were set.
+     */
+    public final void updateFilter() {
+    }
+
+    /**
+     * Clears the area to black, the backdrop a scene draws on.
+     */
+    public final void drawPanel(Graphics g, int x, int y, int w, int h) {
+        fillRectColor(g, x, y, w, h, 0, 0);
     }
 
     /**

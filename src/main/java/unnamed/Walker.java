@@ -24,7 +24,7 @@ public final class Walker extends Actor {
         setImages(images);
         animator = getAnimator();
         if (animator.frames.length > 0)
-            animator.setFrame(GameUtil.randomInt(1, animator.frames.length) - 1);
+            animator.setFrame(GameUtil.random(1, animator.frames.length) - 1);
     }
 
     public final boolean update() {

@@ -67,7 +67,7 @@ public class Actor extends Entity {
 	      if (listener != null) {
 	         Sprite current = animator.currentSprite();
 	         if (current != null && current.userData != null) {
-	            listener.onHit(current.userData, this);
+	            listener.runScript(current.userData, this);
 	         }
 	      }
 	      animator.advance();
@@ -145,7 +145,7 @@ public class Actor extends Entity {
                h = s.getHurtBox(i);
                if (collide.overlapsHitBoxes(x, y, h.x, h.y, h.width, h.height)) {
                   if (l != null && h.userData != null) {
-            	     l.onHit(h.userData, s);
+            	     l.runScript(h.userData, s);
                   }
             	  result = true;
                }
@@ -169,7 +169,7 @@ public class Actor extends Entity {
                         // position is added; stage boxes are used as they are.
                         if (collide.overlapsHitBoxes(x, y, e.getX() + h.x, e.getY() + h.y, h.width, h.height)) {
                            if (l != null && h.userData != null) { 
-                        	   l.onHit(h.userData, a);
+                        	   l.runScript(h.userData, a);
                            }
                            result = true;
                         }
@@ -190,7 +190,7 @@ public class Actor extends Entity {
                h = s.getHitBox(i);
                if (collide.overlapsHitBoxes(x, y, h.x, h.y, h.width, h.height)) {
                   if (l != null && h.userData != null) {
-            	     l.onHit(h.userData, s);
+            	     l.runScript(h.userData, s);
                   }
             	  result = true;
                }
@@ -211,9 +211,9 @@ public class Actor extends Entity {
                         h = sprite.getHitBox(j);
                         if (collide.overlapsHitBoxes(x,y, e.getX() + h.x, e.getY() + h.y, h.width, h.height)) {
                            if (l != null && 
-                        	   !a.canBePushedBy(a) &&
+                        	   !a.canBePushedBy(collide) &&
                         	   h.userData != null) {
-                        	  l.onHit(h.userData, a);
+                        	  l.runScript(h.userData, a);
                            }
                            result = true;
                         }
@@ -242,7 +242,7 @@ public class Actor extends Entity {
 		               h = s2.getHurtBox(count);
 		               if (actor1.overlapsHitBoxes(x, y, actor2.getX() + h.x, actor2.getY() + h.y, h.width, h.height)) {
 		                  if (l != null && h.userData != null) {
-		                     l.onHit(h.userData, actor2); 
+		                     l.runScript(h.userData, actor2); 
 		                  }
 		                  result = true;
 		               }
@@ -255,8 +255,8 @@ public class Actor extends Entity {
 		            for (int count=0; count<hitBoxCount; count++) {
 		               h = s2.getHitBox(count);
 		               if (actor1.overlapsHitBoxes(x,y, actor2.getX() + h.x, actor2.getY() + h.y, h.width, h.height)) {
-		                  if (l != null && !actor2.canBePushedBy(actor2) && h.userData != null) {
-		                     l.onHit(h.userData, actor2);
+		                  if (l != null && !actor2.canBePushedBy(actor1) && h.userData != null) {
+		                     l.runScript(h.userData, actor2);
 		                  }
 		                  result = true;
 		               }

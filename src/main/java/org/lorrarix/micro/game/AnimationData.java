@@ -48,7 +48,7 @@ public final class AnimationData {
     public static final AnimationData load(final String resource,
             final StringResolver resolver)
             throws IOException, IllegalArgumentException {
-        return read(resource.getClass().getResourceAsStream(resource),
+        return read(AnimationData.class.getResourceAsStream(resource),
                 resolver);
     }
 

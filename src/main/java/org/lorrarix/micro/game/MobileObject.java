@@ -35,7 +35,7 @@ public class MobileObject extends Actor
 		}
 		HitListener listener;
 		// With no listener nothing could receive callbacks, so reporting is turned off. This
-		// guarantees the listener is non-null in every onHit branch below.
+		// guarantees the listener is non-null in every runScript call below.
 		if ((listener = moved.getListener()) == null)
 		{
 			returnsCollisions = true;
@@ -51,7 +51,7 @@ public class MobileObject extends Actor
 		Animator mAnimator;
 		if ((mAnimator = moved.getAnimator()) != null)
 		{
-			Sprite mSprite = mAnimator.getSprite();
+			Sprite mSprite = mAnimator.currentSprite();
 			int mX = moved.getX(), mY = moved.getY();
 			int tX = mX, tY = mY;
 			switch (direction)
@@ -180,7 +180,7 @@ public class MobileObject extends Actor
 								Sprite eSprite;
 								// An actor for which isBlockedBy(moved) is true is not tested
 								// here, so it never limits the move.
-								if ((eAnimator = eActor.getAnimator()) != null && (eSprite = eAnimator.getSprite()) != null && !eActor.isBlockedBy(moved))
+								if ((eAnimator = eActor.getAnimator()) != null && (eSprite = eAnimator.currentSprite()) != null && !eActor.isBlockedBy(moved))
 								{
 									for (int k = 0, l2 = eSprite.hitBoxCount(); k < l2; k++)
 									{
@@ -377,7 +377,7 @@ public class MobileObject extends Actor
 									if (GameUtil.overlaps(b_x, b_w, tilesBox.x, tilesBox.width) && GameUtil.overlaps(b_y, b_h, tilesBox.y, tilesBox.height) && tilesBox.userData != null)
 									{
 										// collision detected:
-										listener.onHit(tilesBox.userData, map);
+										listener.runScript(tilesBox.userData, map);
 									}
 								}
 							}
@@ -390,7 +390,7 @@ public class MobileObject extends Actor
 										Actor eActor = (Actor) entity;
 										Animator eAnimator;
 										Sprite eSprite;
-										if ((eAnimator = eActor.getAnimator()) != null && (eSprite = eAnimator.getSprite()) != null && !eActor.isBlockedBy(moved))
+										if ((eAnimator = eActor.getAnimator()) != null && (eSprite = eAnimator.currentSprite()) != null && !eActor.isBlockedBy(moved))
 										{
 											for (int k = 0, l2 = eSprite.hitBoxCount(); k < l2; k++)
 											{
@@ -398,7 +398,7 @@ public class MobileObject extends Actor
 												if (GameUtil.overlaps(b_x, b_w, entity.getX() + entityBox.x, entityBox.width) && GameUtil.overlaps(b_y, b_h, entity.getY() + entityBox.y, entityBox.height) && entityBox.userData != null)
 												{
 													// collision detected:
-													listener.onHit(entityBox.userData, entity);
+													listener.runScript(entityBox.userData, entity);
 												}
 											}
 										}
@@ -415,7 +415,7 @@ public class MobileObject extends Actor
 						{
 							if (moved.collisions[i].userData != null)
 							{
-								listener.onHit(moved.collisions[i].userData, moved.collisions[i].owner);
+								listener.runScript(moved.collisions[i].userData, moved.collisions[i].owner);
 							}
 						}
 					}
@@ -434,7 +434,7 @@ public class MobileObject extends Actor
 						if (GameUtil.overlaps(b_x, b_w, hurtBox.x, hurtBox.width) && GameUtil.overlaps(b_y, b_h, hurtBox.y, hurtBox.height) && hurtBox.userData != null)
 						{
 							// collision detected:
-							listener.onHit(hurtBox.userData, map);
+							listener.runScript(hurtBox.userData, map);
 						}
 					}
 					for (int j = 0, l1 = map.entityCount(); j < l1; j++)
@@ -444,7 +444,7 @@ public class MobileObject extends Actor
 							Actor eActor = (Actor) entity;
 							Animator eAnimator;
 							Sprite eSprite;
-							if ((eAnimator = eActor.getAnimator()) != null && (eSprite = eAnimator.getSprite()) != null && !eActor.ignores(moved))
+							if ((eAnimator = eActor.getAnimator()) != null && (eSprite = eAnimator.currentSprite()) != null && !eActor.ignores(moved))
 							{
 								for (int k = 0, l2 = eSprite.hurtBoxCount(); k < l2; k++)
 								{
@@ -452,7 +452,7 @@ public class MobileObject extends Actor
 									if (GameUtil.overlaps(b_x, b_w, entity.getX() + hurtBox.x, hurtBox.width) && GameUtil.overlaps(b_y, b_h, entity.getY() + hurtBox.y, hurtBox.height) && hurtBox.userData != null)
 									{
 										// collision detected:
-										listener.onHit(hurtBox.userData, entity);
+										listener.runScript(hurtBox.userData, entity);
 									}
 								}
 							}
@@ -584,7 +584,7 @@ public class MobileObject extends Actor
 						Actor eActor = (Actor) entity;
 						Animator eAnimator;
 						Sprite eSprite;
-						if ((eAnimator = eActor.getAnimator()) != null && (eSprite = eAnimator.getSprite()) != null && !eActor.isBlockedBy(moved))
+						if ((eAnimator = eActor.getAnimator()) != null && (eSprite = eAnimator.currentSprite()) != null && !eActor.isBlockedBy(moved))
 						{
 							for (int k = 0, l2 = eSprite.hitBoxCount(); k < l2; k++)
 							{

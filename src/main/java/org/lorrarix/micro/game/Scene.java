@@ -35,9 +35,9 @@ public final class Scene
 
 	public static final Scene loadResource(String path, AnimationData data, RolePlayingCanvas engine, StringResolver resolver) throws IOException, IllegalArgumentException
 	{
-		// Class.getResourceAsStream on String resolves relative names against java.lang, so path
+		// Class.getResourceAsStream resolves relative names against this package, so path
 		// must start with "/".
-		return readScene(path.getClass().getResourceAsStream(path), data, engine, resolver);
+		return readScene(Scene.class.getResourceAsStream(path), data, engine, resolver);
 	}
 
 	public static final Scene readScene(InputStream stream, AnimationData data, RolePlayingCanvas engine, StringResolver resolver) throws IOException, IllegalArgumentException
@@ -104,7 +104,7 @@ public final class Scene
 						}
 						else
 						{
-							entity = new Actor(Animator.load(data.clips[dis.readShort()]), dis.readInt(), dis.readInt());
+							entity = new Actor(Animator.copy(data.clips[dis.readShort()]), dis.readInt(), dis.readInt());
 						}
 						entity.userData = dis.readBoolean() ? ((resolver == null) ? dis.readUTF() : resolver.resolve(dis.readUTF())) : null;
 						// The engine may replace the entity, or return null to leave it out of the

@@ -1,0 +1,122 @@
+package unnamed;
+
+import org.lorrarix.micro.game.AnimationData;
+
+/**
+ * The hero's unit in a fight, built from the HeroData: hit points, attack and defence come from
+ * the hero, the timed item effects are the hero's own, and the skills are the hero's skill list,
+ * which the quick slots index. The charge (the gauge) fills from the hero's hits and from item
+ * scripts; a full charge starts the rage.
+ */
+public final class BattleHero extends BattleUnit {
+
+	// Run speed, distance kept from the target's spot when attacking, and the spot an attacker
+	// aims at on the hero.
+	private static final int RUN_SPEED = 12, ATTACK_SPACING = 40, SIDE_OFFSET = 0;
+
+	// Turn gauge size and gain per update, charge size and how much it drains per round.
+	private static final int MAX_STAMINA = 100, STAMINA_GAIN = 5, MAX_CHARGE = 100, CHARGE_STEP = 10;
+
+	/**
+	 * Width of the standing frame; the camera leads by half of it while the hero uses a skill.
+	 */
+	public int width;
+
+	private HeroData hero;
+
+	// The tutorial tips, or null in a fight started from the map.
+	private String[] tips;
+
+	public BattleHero(AnimationData anim, BattleCanvas battle, HeroData hero, String[] tips) {
+		super(anim, RUN_SPEED, ATTACK_SPACING, SIDE_OFFSET, battle);
+		this.hero = hero;
+		this.tips = tips;
+		this.nameKey = "易天一";
+		this.itemManager = hero.getInventory();
+		this.stats = hero.getStorage();
+		this.attackSkills = hero.skills;
+		// The same sums the attribute page shows: own attack or defence plus the worn gear's.
+		this.baseMaxPower = hero.getMaxHp();
+		this.baseAttack = hero.getAtk() + hero.getEquipHuixin();
+		this.baseDefense = hero.getDef() + hero.getTotalSpeed();
+		this.baseMaxStamina = MAX_STAMINA;
+		this.baseSpeed = STAMINA_GAIN;
+		this.maxBattleGauge = MAX_CHARGE;
+		this.offsetY = -40;
+		setPower(hero.getCurrentHp());
+		this.width = getAnimator().currentSprite().currentFrame().width;
+	}
+
+	/**
+	 * The skill a quick slot value stands for; its animation field lists the four item names
+	 * the skill needs.
+	 */
+	public final ActionData getItemInfo(byte index) {
+		return this.attackSkills[index];
+	}
+
+	/**
+	 * Queues the skill a quick slot holds.
+	 */
+	public final void useItem(byte index) {
+		tryAddAttack(getItemInfo(index));
+	}
+
+	/**
+	 * Skill 0 is the basic attack.
+	 */
+	public final ActionData getBasicSkill() {
+		return this.attackSkills[0];
+	}
+
+	public final int getChargeStep() {
+		return CHARGE_STEP;
+	}
+
+	/**
+	 * Always true in a fight from the map. In the tutorial it holds once a skill is bound to a
+	 * digit key.
+	 */
+	public final boolean hasFinishedTutorial() {
+		if (this.tips == null) {
+			return true;
+		}
+		byte[] slots = this.hero.getQuickSlots();
+		for (int i = 0; i < slots.length; i++) {
+			if (slots[i] >= 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * A full charge starts the rage: BattleCanvas shows the 暴怒 banner, doubles damage and
+	 * waives costs until the charge has drained.
+	 */
+	public final void setGauge(int gameGauge) {
+		super.setGauge(gameGauge);
+		if (getGauge() == getMaxGauge() && !this.battle.isInputLocked()) {
+			this.battle.setInputLocked(true);
+			this.battle.restartFlash();
+		}
+	}
+
+	/**
+	 * The hero's hits fill the charge: performAttack adds the gain only while guarding is set.
+	 */
+	public final void onAttackStart() {
+		setGuarding(true);
+	}
+
+	/**
+	 * BattleUnit resolves only a dying enemy, so a hero who dies on the enemy's turn ends the
+	 * fight here. On the hero's own turn BattleCanvas.setInBattle does it.
+	 */
+	protected final void updateState(boolean targetAttack) {
+		super.updateState(targetAttack);
+		if (isDying() && this.battle.getActor() != this) {
+			this.battle.onHeroDefeated();
+		}
+	}
+}

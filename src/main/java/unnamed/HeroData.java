@@ -1,0 +1,340 @@
+package unnamed;
+
+import org.lorrarix.micro.game.Animator;
+
+/**
+ * The hero's lasting data: level and experience, money, hit points, the bag, four equipment
+ * slots, the cultivation nodes with their training points, the skills and six skill hotkeys, and
+ * the task state.
+ */
+public final class HeroData {
+    /**
+     * Every skill the hero has, indexed by skill id (the line of /skill.str that describes it).
+     */
+    public ActionData[] skills;
+    /**
+     * Ids of the skills the hero can use, in list order.
+     */
+    public byte[] activeSlotIndexes;
+    public boolean pulse0Node0Open;
+    public boolean pulse0Node1Open;
+    public boolean pulse0Node3Open;
+    public boolean pulse2Node0Open;
+    public boolean pulse2Node1Open;
+    public boolean pulse2Node3Open;
+    public boolean pulse3Node0Open;
+    public boolean pulse3Node1Open;
+    public boolean pulse3Node2Open;
+    public boolean pulse3Node3Open;
+    /**
+     * The hero on the map, set by the world once it has placed him.
+     */
+    PlayScreen body;
+
+    private int level = 1;
+    private int exp;
+    private int money;
+    private int hp;
+    private int maxHp;
+    private int atk;
+    private int def;
+    private int training;
+    private int mainTask;
+    // bit n set = side task n is active
+    private long sideTasks;
+    private final Inventory bag = new Inventory();
+    private final EntryTotals storage = new EntryTotals();
+    // worn items by body part: 1 weapon, 2 armour, 3 shoes, 4 helmet
+    private final Item[] gear = new Item[5];
+    // sections 0 and 2 have six nodes, sections 1 and 3 four
+    private final boolean[][] pulses = {new boolean[6], new boolean[4], new boolean[6], new boolean[4]};
+    // hotkeys 1..6 hold a skill id, -1 = empty
+    private final byte[] slots = {0, -1, -1, -1, -1, -1};
+
+    public HeroData() {
+        skills = new ActionData[]{new ActionData("普通攻击", "attack", 0, 0, "0", "0", "", "", false, 0, 0, "")};
+        activeSlotIndexes = new byte[]{0};
+        refreshStats();
+        hp = maxHp;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public int getExp() {
+        return exp;
+    }
+
+    public int getNextLevelExp() {
+        return level * 100;
+    }
+
+    /**
+     * Each level reached gives 25 training points. Level 40 is the cap unless fee 13 is paid;
+     * experience keeps adding up there.
+     */
+    public void addExp(int amount) {
+        exp += amount;
+        while (exp >= getNextLevelExp() && (level < 40 || Share.isFee(13))) {
+            exp -= getNextLevelExp();
+            level++;
+            training += 25;
+        }
+        refreshStats();
+    }
+
+    public int getMoney() {
+        return money;
+    }
+
+    public void setMoney(int money) {
+        this.money = money;
+    }
+
+    public void addMoney(int amount) {
+        money += amount;
+    }
+
+    public void addGold(int amount) {
+        addMoney(amount);
+    }
+
+    public int getCurrentHp() {
+        return hp;
+    }
+
+    public void setHp(int hp) {
+        this.hp = hp;
+    }
+
+    public void setCurrentHp(int hp) {
+        setHp(hp);
+    }
+
+    public int getMaxHp() {
+        return maxHp;
+    }
+
+    /**
+     * Hit points from the level alone.
+     */
+    public int getBaseHp() {
+        return 80 + level * 20;
+    }
+
+    public int getAtk() {
+        return atk;
+    }
+
+    public int getDef() {
+        return def;
+    }
+
+    /**
+     * The timed item effects, whose attack and defence totals add to the hero's.
+     */
+    public EntryTotals getStorage() {
+        return storage;
+    }
+
+    /**
+     * Recomputes maximum hit points, attack and defence from the level, the open cultivation
+     * nodes (修真 attack, 修心 defence, 修体 hit points) and the hit points of the worn gear.
+     */
+    public void refreshStats() {
+        maxHp = getBaseHp() + openNodes(2) * 20 + gearTotal(null, 2);
+        atk = 8 + level * 2 + openNodes(0) * 3;
+        def = 2 + level + openNodes(1) * 2;
+        hp = Math.min(hp, maxHp);
+    }
+
+    private int openNodes(int section) {
+        int count = 0;
+        for (int node = 0; node < pulses[section].length; node++) {
+            if (pulses[section][node]) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Sums one bonus of the worn gear (0 attack, 1 defence, 2 hit points, 3 luck), with
+     * replacement, when given, standing in for the piece worn on its body part.
+     */
+    private int gearTotal(Item replacement, int stat) {
+        int total = 0;
+        for (int part = 1; part < gear.length; part++) {
+            Item item = replacement != null && replacement.getBodyPart() == part ? replacement : gear[part];
+            if (item != null) {
+                total += stat == 0 ? item.getAttackBonus() : stat == 1 ? item.getSpeedBonus() : stat == 2 ? item.getDefenseBonus() : item.getLuckBonus();
+            }
+        }
+        return total;
+    }
+
+    public int getEquipHuixin() {
+        return gearTotal(null, 0);
+    }
+
+    public int getTotalSpeed() {
+        return gearTotal(null, 1);
+    }
+
+    public int totalWithReplacement(Item item) {
+        return gearTotal(item, 0);
+    }
+
+    public int totalWithReplacementSpeed(Item item) {
+        return gearTotal(item, 1);
+    }
+
+    /**
+     * Percent added to enemy drop rates: 10 for each open 修神 node.
+     */
+    public int getDropBonus() {
+        return openNodes(3) * 10;
+    }
+
+    /**
+     * Percent added to enemy drop rates by the luck of the worn gear.
+     */
+    public int getExtraDropBonus() {
+        return gearTotal(null, 3);
+    }
+
+    public Inventory getBag() {
+        return bag;
+    }
+
+    public Inventory getInventory() {
+        return bag;
+    }
+
+    public Item getWeapon() {
+        return gear[1];
+    }
+
+    public Item getArmor() {
+        return gear[2];
+    }
+
+    public Item getShoes() {
+        return gear[3];
+    }
+
+    public Item getHelmet() {
+        return gear[4];
+    }
+
+    public void setWeapon(Item item, RolePlayingCanvas rpg) {
+        wear(1, item, rpg);
+    }
+
+    public void setArmor(Item item, RolePlayingCanvas rpg) {
+        wear(2, item, rpg);
+    }
+
+    public void setShoes(Item item, RolePlayingCanvas rpg) {
+        wear(3, item, rpg);
+    }
+
+    public void setHelmet(Item item, RolePlayingCanvas rpg) {
+        wear(4, item, rpg);
+    }
+
+    /**
+     * The item's secondary script sets its bonuses, which refreshStats then counts.
+     */
+    private void wear(int part, Item item, RolePlayingCanvas rpg) {
+        gear[part] = item;
+        rpg.runScript(item.getSecondaryEffectName(), item);
+        refreshStats();
+    }
+
+    public int getTrainingLevel() {
+        return training;
+    }
+
+    public void setTrainingLevel(int training) {
+        this.training = training;
+    }
+
+    public boolean isPulseOpen(int section, int node) {
+        return pulses[section][node];
+    }
+
+    public void setPulseOpen(int section, int node, boolean open) {
+        pulses[section][node] = open;
+        pulse0Node0Open = pulses[0][0];
+        pulse0Node1Open = pulses[0][1];
+        pulse0Node3Open = pulses[0][3];
+        pulse2Node0Open = pulses[2][0];
+        pulse2Node1Open = pulses[2][1];
+        pulse2Node3Open = pulses[2][3];
+        pulse3Node0Open = pulses[3][0];
+        pulse3Node1Open = pulses[3][1];
+        pulse3Node2Open = pulses[3][2];
+        pulse3Node3Open = pulses[3][3];
+    }
+
+    /**
+     * Training points a node costs: 25 in the first section, 25 more in each later one.
+     */
+    public int getPulseCost(int section, int node) {
+        return (section + 1) * 25;
+    }
+
+    public byte[] getEquipSlots() {
+        return slots;
+    }
+
+    public byte[] getQuickSlots() {
+        return slots;
+    }
+
+    public void setEquipSlot(int slot, byte skill) {
+        slots[slot] = skill;
+    }
+
+    public ActionData[] getActiveSkills() {
+        ActionData[] active = new ActionData[activeSlotIndexes.length];
+        for (int i = 0; i < active.length; i++) {
+            active[i] = skills[activeSlotIndexes[i]];
+        }
+        return active;
+    }
+
+    /**
+     * One "id|name" entry per usable skill.
+     */
+    public String[] getActiveSkillLabels() {
+        String[] labels = new String[activeSlotIndexes.length];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = activeSlotIndexes[i] + "|" + skills[activeSlotIndexes[i]].name;
+        }
+        return labels;
+    }
+
+    /**
+     * Index of the current main task in Share.mainTasks.
+     */
+    public int getSavedMap() {
+        return mainTask;
+    }
+
+    /**
+     * 1 while side task task is active, else 0.
+     */
+    public int getPulseBonus(int task) {
+        return (int) (sideTasks >> task & 1L);
+    }
+
+    /**
+     * The hero's current animation on the map.
+     */
+    public Animator getSprite() {
+        return body.getAnimator();
+    }
+}
