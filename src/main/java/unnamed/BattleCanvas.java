@@ -654,7 +654,8 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 		}
 		if (content != null) {
 			g.setColor(fgColor);
-			TextPanel.drawLines(g, 0x00ff0000, content, 0, content.length, x1, y1, 20,
+			// The item lines color each name with a <color>…</> tag.
+			TextPanel.drawTaggedLines(g, 0x00ff0000, content, 0, content.length, x1, y1, 20,
 					Share.defaultFont);
 
 		}
@@ -957,12 +958,14 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				battleMenu.paintShop(graphics, 8, 11, 3);
 			} else if (battleMenu.isItemMenuOpen()) {
 				battleMenu.paintItemList(graphics, 8, 11, 3);
-			} else if (!battleMenu.isPendingRefresh()) {
+			} else if (!battleMenu.isFeeShown()) {
 				if (battleMenu.isSkillsOpen()) {
 					battleMenu.paintSkillList(graphics, 8, 11, 3);
 				} else {
 					battleMenu.paintMessage(graphics, true);
 				}
+			} else {
+				battleMenu.paintFee(graphics);
 			}
 
 			dialogBox.paint(graphics, centerX, height - 4, 33,
@@ -1032,6 +1035,12 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				// While paused, only '*' (32768) resumes; every other key is dropped.
 				if (key == 32768) {
 					Startup.paused = false;
+					// pause stopped the units' animations; they play on from where they were.
+					for (int i1 = 0; i1 < actors.length; i1++) {
+						if (actors[i1] != null) {
+							actors[i1].getAnimator().start();
+						}
+					}
 				}
 			} else {
 				// In the tutorial fight without a map scene, free input is ignored until event808
@@ -1075,7 +1084,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				if (game.getGameAction(keyCode) == 1) {
 					dialogBox.advance();
 				}
-			} else if (!battleMenu.isPendingRefresh()) {
+			} else if (!battleMenu.isFeeShown()) {
 				if (battleMenu.isShopOpen()) {
 					battleMenu.handleShopInput(game.getGameAction(keyCode),
 							hud);
@@ -1330,7 +1339,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	public final void hitEnemies(int value) {
 		for (int i2 = 0; i2 < enemies.length; i2++) {
 			if (enemies[i2] != null) {
-				hud.strikeTarget(value, enemies[i2]);
+				hud.attack(value, enemies[i2]);
 			}
 		}
 	}
@@ -1360,7 +1369,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 
 			// Scripts and turn flow advance only when no menu, fee screen, key wait or dialog is
 			// open.
-			if (!Startup.paused && waitKeyMask == 0 && !battleMenu.isPendingRefresh()
+			if (!Startup.paused && waitKeyMask == 0 && !battleMenu.isFeeShown()
 					&& !battleMenu.isShopOpen() && !battleMenu.isSkillsOpen() && !battleMenu.isMenuFlagSet()
 					&& !battleMenu.isItemMenuOpen() && !dialogBox.isBusy()) {
 				processScripts();
@@ -1391,12 +1400,12 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 					&& battleMenu.isSkillsOpen() && !battleMenu.isMenuFlagSet() && !battleMenu.isItemMenuOpen()
 					&& !dialogBox.isBusy()) {
 				processScripts();
-			} else if (battleMenu.retryPending && scriptQueue.size() > 0) {
+			} else if (battleMenu.waitingForScript && scriptQueue.size() > 0) {
 				processScripts();
 				if (scriptQueue.size() == 0) {
-					battleMenu.retryPending = false;
+					battleMenu.waitingForScript = false;
 				}
-			} else if (battleMenu.isPendingRefresh()) {
+			} else if (battleMenu.isFeeShown()) {
 				if (scriptQueue.size() > 0) {
 					processScripts();
 				}
@@ -1519,7 +1528,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	 * @return boolean
 	 */
 	public final boolean isIdle() {
-		if (phase == 0 && !battleMenu.isPendingRefresh() && !battleMenu.isShopOpen()
+		if (phase == 0 && !battleMenu.isFeeShown() && !battleMenu.isShopOpen()
 				&& !battleMenu.isSkillsOpen() && !Startup.paused && !battleMenu.isMenuFlagSet()
 				&& !battleMenu.isItemMenuOpen() && !dialogBox.isBusy()
 				&& flashTimer.getRemaining() == 0L && scriptQueue.size() == 0) {
@@ -2058,7 +2067,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 									.showFee(Integer
 											.parseInt(ss1[0]));
 						} else if (scriptName.equals("hideFee")) {
-							battleMenu.clearPendingRefresh();
+							battleMenu.hideFee();
 						} else if (scriptName.equals("showInfo")) {
 							battleMenu.showMessage(ss1[0]);
 							battleMenu.timer
@@ -2110,7 +2119,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 			}
 		}
 		// Pausing is skipped while the fee screen shows.
-		if (!battleMenu.isPendingRefresh()) {
+		if (!battleMenu.isFeeShown()) {
 			Startup.paused = true;
 		}
 	}

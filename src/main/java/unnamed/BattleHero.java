@@ -18,7 +18,8 @@ public final class BattleHero extends BattleUnit {
 	private static final int MAX_STAMINA = 100, STAMINA_GAIN = 5, MAX_CHARGE = 100, CHARGE_STEP = 10;
 
 	/**
-	 * Width of the standing frame; the camera leads by half of it while the hero uses a skill.
+	 * BattleCanvas.scrollTowards moves the camera's rest after a skill by half of it. It stays 0:
+	 * BattleUnit.update ends the hero's action only once the camera rests on his spot.
 	 */
 	public int width;
 
@@ -44,7 +45,6 @@ public final class BattleHero extends BattleUnit {
 		this.maxBattleGauge = MAX_CHARGE;
 		this.offsetY = -40;
 		setPower(hero.getCurrentHp());
-		this.width = getAnimator().currentSprite().currentFrame().width;
 	}
 
 	/**
@@ -67,6 +67,21 @@ public final class BattleHero extends BattleUnit {
 	 */
 	public final ActionData getBasicSkill() {
 		return this.attackSkills[0];
+	}
+
+	/**
+	 * One enemy's share of a hit on all enemies (attacker.attackALL): the damage of
+	 * attacker.attack(gain) dealt to that enemy. An enemy other than the current target dies at
+	 * once when it is left with no hit points, as the current target does at the clip's end.
+	 */
+	public final void attack(int gain, EnemyUnit enemy) {
+		BattleUnit target = getOpponent();
+		setOpponent(enemy);
+		performAttack(gain);
+		setOpponent(target);
+		if (enemy != target && enemy.isActive() && enemy.getPower() == 0) {
+			enemy.die();
+		}
 	}
 
 	public final int getChargeStep() {

@@ -523,9 +523,9 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
                 TextRenderer.setClipRect(g, 0, 0, 176, 208);
                 g.setColor(-1);
                 g.drawString(this.relatedMsg, 88, 59, 17);
-                // The message is cleared only when autoClear is true and the timer reports 0
-                // elapsed time. Otherwise it stays on screen.
-                if (this.timer.getElapsed() == 0L && autoClear) {
+                // The message is cleared only when autoClear is true and the timer has run out.
+                // Otherwise it stays on screen.
+                if (this.timer.getRemaining() == 0L && autoClear) {
                     this.clearMessage();
                 }
 
@@ -917,30 +917,50 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
 
 
     // =============================================战斗计费=============================================
-     //金钱不足时置位；置位期间即使菜单打开，战斗画布也执行排队的脚本
+     //金钱不足时置位
     boolean retryPending;
+    //计费界面打开时置位；置位期间即使菜单打开，战斗画布也执行排队的脚本，执行完后清除
+    boolean waitingForScript;
+    //计费界面是否显示，以及它的计费点
+    private boolean feeShown;
+    private int feePoint;
     //计费点
     public final void logBattleBilling(int var1) {
         System.out.println("===================战斗计费点");
     }
 
     /**
-     * Shows the purchase prompt for billing point n: it only logs the point and raises the flag
-     * isPendingRefresh reports. Nothing is paid and no fee is set here.
+     * Shows the purchase prompt of billing point n (script system.showFee) and logs the point. It
+     * pays nothing and sets no fee; the script closes it with system.hideFee.
      */
     public final void showFee(int n) {
-        this.pendingRefresh = true;
+        this.feePoint = n;
+        this.feeShown = true;
+        this.waitingForScript = true;
         this.logBattleBilling(n);
+    }
+
+    public final void hideFee() {
+        this.feeShown = false;
+    }
+
+    public final boolean isFeeShown() {
+        return this.feeShown;
+    }
+
+    public final void paintFee(Graphics g) {
+        drawNoticeBox(g, "购买", 0, 0, 176, 208);
+        g.drawString(new StringBuffer().append("计费点 ").append(this.feePoint).toString(), 88, 100, 17);
     }
     //end==============================================战斗计费==============================================
 
 
-    //清除待刷新标志（关闭计费界面）
+    //清除待刷新标志
     public final void clearPendingRefresh() {
         this.pendingRefresh = false;
     }
 
-    //判断是否待刷新（计费界面是否显示）
+    //判断是否待刷新
     boolean pendingRefresh;
     public final boolean isPendingRefresh() {
         return this.pendingRefresh;

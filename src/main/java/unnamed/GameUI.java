@@ -128,8 +128,8 @@ public final class GameUI implements GameConstants {
          this.fontHeight = TextRenderer.lineHeight2;
          this.statusTimer = new Timer(1000L);
          this.idleTimer = new Timer(10000L);
-         this.statusTimer.start();
          this.inputTimer = new Timer(500L);
+         this.inputTimer.start();
          this.setupMenu(sheet);
          this.resetCultivation(sheet);
          this.resetSkill(sheet);
@@ -445,9 +445,10 @@ public final class GameUI implements GameConstants {
    private void drawEquipment(Graphics g, Frame frame) {
       this.drawDialogBox(g, "装备", 0, 0, 176, 208);
       g.setColor(16777215);
-      g.drawString("攻击:", 20, GameConstants.secondRowY + TextRenderer.lineHeight2, 0);
-      g.drawString("防御:", 20, GameConstants.secondRowY + (TextRenderer.lineHeight2 << 1), 0);
-      this.drawStats(g, 78, GameConstants.secondRowY + TextRenderer.lineHeight2, 176, 208, this.selectedItem);
+      // The figures sit below the four rows, which end at y 110.
+      g.drawString("攻击:", 20, 110 + TextRenderer.lineHeight2, 0);
+      g.drawString("防御:", 20, 110 + (TextRenderer.lineHeight2 << 1), 0);
+      this.drawStats(g, 78, 110 + TextRenderer.lineHeight2, 176, 208, this.selectedItem);
       TextRenderer.setClipRect(g, 0, 0, 176, 208);
       TextRenderer.drawSideLabelsAt(g, 0, 1, 0, 0, 176, 208);
       g.setClip(0, 0, 176, 208);
@@ -1039,7 +1040,7 @@ public final class GameUI implements GameConstants {
    }
 
    private void drawHotkey(Graphics g, Frame frame) {
-      this.drawDialogBox(g, "锻造", 0, 0, 176, 208);
+      this.drawDialogBox(g, "招数", 0, 0, 176, 208);
       g.setColor(0);
       g.drawString("方向键选择按键", 83, TextRenderer.lineHeight2 - 5, 17);
       g.drawRect(10, 129, 156, 50);
@@ -1089,7 +1090,7 @@ public final class GameUI implements GameConstants {
          // binds this id.
          this.selectedItemIndex = Integer.parseInt(GameUtil.split(this.taskEntries[this.skillIndex], "|")[0]);
          String[] description = GameUtil.wrapText(Share.skillNames[this.selectedItemIndex], 141, Share.defaultFont);
-         this.drawOptionList(g, 15, 136, 176, this.fontHeight, description, 1);
+         this.drawOptionList(g, 15, 136, 176, this.fontHeight, description, 3);
       } else {
          // The six key slots are two rows of three: slots 0..2 on top and 3..5 below. Their labels
          // are slot+1.
@@ -1203,22 +1204,22 @@ public final class GameUI implements GameConstants {
                         switch ((item = (Item) this.inventory.getBucket(this.category).elementAt(this.cursor)).getBodyPart()) {
                            case 1:
                               this.slotIndex = 3;
-                              this.inventory.add(this.playerData.getWeapon());
+                              this.unequip(this.playerData.getWeapon());
                               this.playerData.setWeapon(item, this.gameState);
                               break;
                            case 2:
                               this.slotIndex = 1;
-                              this.inventory.add(this.playerData.getArmor());
+                              this.unequip(this.playerData.getArmor());
                               this.playerData.setArmor(item, this.gameState);
                               break;
                            case 3:
                               this.slotIndex = 2;
-                              this.inventory.add(this.playerData.getShoes());
+                              this.unequip(this.playerData.getShoes());
                               this.playerData.setShoes(item, this.gameState);
                               break;
                            case 4:
                               this.slotIndex = 0;
-                              this.inventory.add(this.playerData.getHelmet());
+                              this.unequip(this.playerData.getHelmet());
                               this.playerData.setHelmet(item, this.gameState);
                               break;
                            default:
@@ -1879,11 +1880,11 @@ public final class GameUI implements GameConstants {
       this.drawStatPair(g, 0, 0, 176, 208, 78, GameConstants.rowSpacing, maxHp, curHp);
       int lv = this.playerData.getLevel();
       g.drawString("" + lv, 78, GameConstants.rowSpacing + TextRenderer.lineHeight2, 0);
-      int baseHp = this.playerData.getBaseHp();
+      int nextExp = this.playerData.getNextLevelExp();
       int exp = this.playerData.getExp();
-      this.drawStatPair(g, 0, 0, 176, 208, 78, GameConstants.secondRowY, baseHp, exp);
-      this.drawStats(g, 78, GameConstants.secondRowY + TextRenderer.lineHeight2, 176, 208, (Item) null);
-      g.drawString("" + this.playerData.getMoney(), 78, GameConstants.secondRowY + (TextRenderer.lineHeight2 << 1) + TextRenderer.lineHeight2, 0);
+      this.drawStatPair(g, 0, 0, 176, 208, 78, GameConstants.rowSpacing + (TextRenderer.lineHeight2 << 1), nextExp, exp);
+      this.drawStats(g, 78, GameConstants.rowSpacing + TextRenderer.lineHeight2 * 3, 176, 208, (Item) null);
+      g.drawString("" + this.playerData.getMoney(), 78, GameConstants.rowSpacing + TextRenderer.lineHeight2 * 5, 0);
       TextRenderer.drawSideLabelsAt(g, 0, 1, 0, 0, 176, 208);
    }
 
@@ -1924,8 +1925,8 @@ public final class GameUI implements GameConstants {
 
    public final void showStatus(String text) {
       this.statusText = text;
-      // Reset and restart re-arm the 1000 ms status timer. drawStatus shows the text while elapsed
-      // is above 0.
+      // Reset and restart re-arm the 1000 ms status timer. drawStatus shows the text until it runs
+      // out.
       this.statusTimer.reset();
       this.statusTimer.restart();
    }
@@ -2079,6 +2080,7 @@ public final class GameUI implements GameConstants {
                break;
             case 262144:
                this.dialogShown = false;
+               this.shopShown = false;
                break;
             default:
                break;
@@ -2251,9 +2253,9 @@ public final class GameUI implements GameConstants {
    }
 
    public final void checkScoreReady() {
-      // Marks input ready and restarts the timer when it reaches its duration exactly.
+      // Marks input ready once the timer has run its full duration, and leaves it idle at 0.
       if (this.inputTimer.isRunning() && this.inputTimer.getElapsed() == this.inputTimer.getDuration()) {
-         this.inputTimer.restart();
+         this.inputTimer.reset();
          this.scoreReady = true;
       }
    }
@@ -2349,19 +2351,19 @@ public final class GameUI implements GameConstants {
             // from an earlier frame.
             switch (this.selectedItem.getBodyPart()) {
                case 1:
-                  this.inventory.add(this.playerData.getWeapon());
+                  this.unequip(this.playerData.getWeapon());
                   this.playerData.setWeapon(this.selectedItem, this.gameState);
                   break;
                case 2:
-                  this.inventory.add(this.playerData.getArmor());
+                  this.unequip(this.playerData.getArmor());
                   this.playerData.setArmor(this.selectedItem, this.gameState);
                   break;
                case 3:
-                  this.inventory.add(this.playerData.getShoes());
+                  this.unequip(this.playerData.getShoes());
                   this.playerData.setShoes(this.selectedItem, this.gameState);
                   break;
                case 4:
-                  this.inventory.add(this.playerData.getHelmet());
+                  this.unequip(this.playerData.getHelmet());
                   this.playerData.setHelmet(this.selectedItem, this.gameState);
                   break;
                default:
@@ -2381,6 +2383,15 @@ public final class GameUI implements GameConstants {
       // stat preview follows the cursor.
       if (this.equipDetailShown && !this.optionsShown) {
          this.selectedItem = this.chooseEquipment();
+      }
+   }
+
+   /**
+    * Puts the piece worn so far back into the bag; an empty slot adds nothing.
+    */
+   private void unequip(Item worn) {
+      if (worn != null) {
+         this.inventory.add(worn);
       }
    }
 
@@ -2446,7 +2457,7 @@ public final class GameUI implements GameConstants {
    }
 
    public final void drawStatus(Graphics g) {
-      if (this.statusTimer.getElapsed() > 0L) {
+      if (this.statusTimer.isRunning() && !this.statusTimer.isExpired()) {
          this.painter.drawText(g, this.statusText);
       }
    }

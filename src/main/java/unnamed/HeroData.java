@@ -38,7 +38,8 @@ public final class HeroData {
     private int maxHp;
     private int atk;
     private int def;
-    private int training;
+    // the 25 points of level 1, enough for the first node the cultivation tutorial asks for
+    private int training = 25;
     private int mainTask;
     // bit n set = side task n is active
     private long sideTasks;
@@ -48,12 +49,27 @@ public final class HeroData {
     private final Item[] gear = new Item[5];
     // sections 0 and 2 have six nodes, sections 1 and 3 four
     private final boolean[][] pulses = {new boolean[6], new boolean[4], new boolean[6], new boolean[4]};
+    // what each node adds, as /prayer.str tells: hit points, attack, (stamina, kept by the
+    // battle), defence
+    private static final int[][] PULSE_BONUS = {{10, 10, 15, 15, 20, 30}, {2, 3, 4, 5}, {0, 0, 0, 0, 0, 0}, {2, 3, 4, 5}};
     // hotkeys 1..6 hold a skill id, -1 = empty
     private final byte[] slots = {0, -1, -1, -1, -1, -1};
 
     public HeroData() {
-        skills = new ActionData[]{new ActionData("普通攻击", "attack", 0, 0, "0", "0", "", "", false, 0, 0, "")};
-        activeSlotIndexes = new byte[]{0};
+        // The skills of /skill.str: name, battle clip, stamina cost, charge needed, damage % bonus,
+        // crit per mille bonus, kind, sound, hits all, extra damage range, and the four item names
+        // the quick slot checks before use ("无" is no item).
+        skills = new ActionData[]{new ActionData("普通攻击", "attack", 40, 0, "0", "0", "物理", "无", false, 0, 2, ""),
+                new ActionData("连环斩", "lianhuan", 60, 0, "-20", "0", "物理", "无", false, 1, 3, "无,无,无,无"),
+                new ActionData("破甲击", "pojia", 60, 0, "50", "100", "物理", "无", false, 2, 5, "无,无,无,无"),
+                new ActionData("旋风腿", "xuanfeng", 70, 0, "0", "0", "物理", "无", true, 0, 3, "无,无,无,无"),
+                new ActionData("调息", "tiaoxi", 50, 0, "0", "0", "内功", "无", true, 0, 0, "无,无,无,无"),
+                new ActionData("疾风步", "jifeng", 20, 0, "0", "0", "身法", "无", true, 0, 0, "无,无,无,无")};
+        activeSlotIndexes = new byte[]{0, 1, 2, 3, 4, 5};
+        // the hero knows them all, so each can be put on a digit key
+        for (int i = 0; i < skills.length; i++) {
+            skills[i].basic = true;
+        }
         refreshStats();
         hp = maxHp;
     }
@@ -140,23 +156,26 @@ public final class HeroData {
 
     /**
      * Recomputes maximum hit points, attack and defence from the level, the open cultivation
-     * nodes (修真 attack, 修心 defence, 修体 hit points) and the hit points of the worn gear.
+     * nodes (sections 0 hit points, 1 attack, 3 defence) and the hit points of the worn gear.
      */
     public void refreshStats() {
-        maxHp = getBaseHp() + openNodes(2) * 20 + gearTotal(null, 2);
-        atk = 8 + level * 2 + openNodes(0) * 3;
-        def = 2 + level + openNodes(1) * 2;
+        maxHp = getBaseHp() + pulseTotal(0, true) + gearTotal(null, 2);
+        atk = 8 + level * 2 + pulseTotal(1, true);
+        def = 2 + level + pulseTotal(3, true);
         hp = Math.min(hp, maxHp);
     }
 
-    private int openNodes(int section) {
-        int count = 0;
+    /**
+     * Sums the bonuses of the section's open nodes, or with bonuses false counts them.
+     */
+    private int pulseTotal(int section, boolean bonuses) {
+        int total = 0;
         for (int node = 0; node < pulses[section].length; node++) {
             if (pulses[section][node]) {
-                count++;
+                total += bonuses ? PULSE_BONUS[section][node] : 1;
             }
         }
-        return count;
+        return total;
     }
 
     /**
@@ -194,7 +213,7 @@ public final class HeroData {
      * Percent added to enemy drop rates: 10 for each open 修神 node.
      */
     public int getDropBonus() {
-        return openNodes(3) * 10;
+        return pulseTotal(3, false) * 10;
     }
 
     /**
@@ -280,10 +299,12 @@ public final class HeroData {
     }
 
     /**
-     * Training points a node costs: 25 in the first section, 25 more in each later one.
+     * Training points opening a node costs: 25 in the first section, 25 more in each later one;
+     * 0 while the hero has fewer points, which the menu answers with 修为不够.
      */
     public int getPulseCost(int section, int node) {
-        return (section + 1) * 25;
+        int cost = (section + 1) * 25;
+        return training >= cost ? cost : 0;
     }
 
     public byte[] getEquipSlots() {
@@ -324,11 +345,22 @@ public final class HeroData {
         return mainTask;
     }
 
+    public void setSavedMap(int task) {
+        mainTask = task;
+    }
+
     /**
      * 1 while side task task is active, else 0.
      */
     public int getPulseBonus(int task) {
         return (int) (sideTasks >> task & 1L);
+    }
+
+    /**
+     * Opens (1) or closes (0) side task task.
+     */
+    public void setPulseBonus(int task, int open) {
+        sideTasks = sideTasks & ~(1L << task) | (long) open << task;
     }
 
     /**

@@ -294,7 +294,7 @@ public final class Item {
         // Using the item restarts its timer after the listener has applied the effect. The
         // secondary use below does not touch the timer.
         hl.runScript(useEffectName, this);
-        timer.start();
+        timer.restart();
     }
 
     public final void applySecondaryUse(HitListener hl) {

@@ -135,6 +135,24 @@ public final class PlayScreen extends MobileObject
     hero = null;
   }
 
+  /**
+   * Takes hold of a stone, to push it in state 3 or to carry it.
+   */
+  public final void setHero(Stone hero) {
+    this.hero = hero;
+  }
+
+  public final Stone getHero() {
+    return hero;
+  }
+
+  /**
+   * True while the double-tap window (cfgOption01) that the end of a walk opens is still running.
+   */
+  public final boolean canRun() {
+    return moveTimer.isRunning() && moveTimer.getRemaining() > 0;
+  }
+
   public final int getState() {
     return state;
   }
@@ -252,9 +270,9 @@ public final class PlayScreen extends MobileObject
   }
   
   public final void startCooldown() {
-    // A cooldown already running is not restarted; only a timer with zero elapsed time is reset
-    // and started.
-    if (moveCooldownTimer.getElapsed() == 0) {
+    // A cooldown already running is not restarted; only an idle or ended timer is reset and
+    // started.
+    if (!moveCooldownTimer.isRunning() || moveCooldownTimer.isExpired()) {
       moveCooldownTimer.reset();
       moveCooldownTimer.start();
     }
@@ -365,7 +383,7 @@ public final class PlayScreen extends MobileObject
     int tileMapWidth, int tileMapHeight) {
     // Shift up by 3 pixels during the second half of the cooldown
     super.paint(dest, cameraX,
-      (moveCooldownTimer.getElapsed() >= moveCooldownTimer.getDuration() >> 1) ?
+      (moveCooldownTimer.getElapsed() >= moveCooldownTimer.getDuration() >> 1 && !moveCooldownTimer.isExpired()) ?
       cameraY - 3 : cameraY, 
       
       tileWidth, tileHeight,

@@ -47,6 +47,7 @@ public final class Share {
     public static int cfgOption29;
     public static int cfgOption30;
     public static int cfgOption31;
+    public static int cfgOption32;
     public static int cfgSkillQueueLength;
     public static int[][] smallStoneZones;
     public static int[][] bigStoneZones;
@@ -98,7 +99,7 @@ public final class Share {
             cfgOption15 = Integer.parseInt(config.get("主角推重物移动速度"));
             cfgOption16 = Integer.parseInt(config.get("主角举东西移动速度"));
             cfgOption17 = Integer.parseInt(config.get("主角自动绕路距离"));
-            Integer.parseInt(config.get("主角扔出的石头飞行速度"));
+            cfgOption32 = Integer.parseInt(config.get("主角扔出的石头飞行速度"));
             cfgOption18 = Integer.parseInt(config.get("NPC数量"));
             cfgOption19 = Integer.parseInt(config.get("NPC最小移动距离"));
             cfgOption20 = Integer.parseInt(config.get("NPC最大移动距离"));

@@ -60,11 +60,11 @@ public final class Stone extends MobileObject implements Attachable {
     }
 
     public final boolean update() {
-        // Only a live stone that is breaking is moved against map layer 1, using its stored
-        // position.
+        // Only a live stone that is breaking is moved against map layer 1: posX holds the
+        // direction and posY the distance of each step. A stone that has died leaves the map.
         if (alive && breaking)
             move(stage.getMap().layers[1], posX, posY, 0, 0, false, false, true);
-        return super.update();
+        return super.update() && alive;
     }
 
     public final boolean overlaps(int left, int top, int right, int bottom, int tLeft, int tTop) {
@@ -76,10 +76,12 @@ public final class Stone extends MobileObject implements Attachable {
     }
 
     public final void attach(Animator animator) {
-        // This is the animation-end callback. The first end while breaking alerts the squirrels
-        // and plays the break clip. Any later end detaches the animator and marks the stone dead.
+        // This is the animation-end callback. The first end while breaking (the end of the throw)
+        // lands the stone, alerts the squirrels and plays the break clip. Any later end detaches
+        // the animator and marks the stone dead.
         if (breaking) {
             breaking = false;
+            landed = true;
             stage.notifySquirrels(this);
             setAnimator(Animator.copy(game.findClip("smallstone_break")));
             getAnimator().attach(this);

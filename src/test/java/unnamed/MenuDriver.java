@@ -1,0 +1,119 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.lorrarix.micro.engine.Layout;
+
+/**
+ * A new game on the real MIDlet with the engine's loop held: the test runs the world's frames,
+ * presses keys and reads back the strings the last frame painted.
+ */
+final class MenuDriver {
+    final RolePlayingCanvas rpg;
+    final GameUI ui;
+    final HeroData hero;
+    private final StringBuffer painted = new StringBuffer();
+    private final Graphics g = new Graphics() {
+        public void drawString(String s, int x, int y, int anchor) {
+            painted.append(s);
+        }
+        public void setColor(int rgb) {
+        }
+        public int getColor() {
+            return 0;
+        }
+        public void setColor(int r, int gr, int b) {
+        }
+        public void fillRect(int x, int y, int w, int h) {
+        }
+        public void drawRect(int x, int y, int w, int h) {
+        }
+        public void drawLine(int x1, int y1, int x2, int y2) {
+        }
+        public void drawImage(Image img, int x, int y, int anchor) {
+        }
+        public void drawRegion(Image img, int sx, int sy, int w, int h, int t, int x, int y, int anchor) {
+        }
+        public void setClip(int x, int y, int w, int h) {
+        }
+        public void setFont(Font font) {
+        }
+        public Font getFont() {
+            return Share.defaultFont;
+        }
+    };
+
+    /** 新的旅程 from the main menu; the tips the menu's screens run are marked as seen. */
+    MenuDriver() throws Exception {
+        if (GameDriver.running() && !(GameDriver.scene() instanceof MenuCanvas)) {
+            Layout.getInstance().setScene(new FastSwitchCanvas(2));
+        }
+        GameDriver.start();
+        MenuCanvas menu = GameDriver.waitFor(MenuCanvas.class);
+        while ((Integer) GameDriver.get(menu, "state") != 1 || (Integer) GameDriver.get(menu, "selection") != 0) {
+            GameDriver.key((Integer) GameDriver.get(menu, "state") != 1 ? -7 : -1);
+        }
+        GameDriver.key(-5);
+        this.rpg = GameDriver.waitFor(RolePlayingCanvas.class);
+        Layout.getInstance().suspend();
+        Thread.sleep(3 * Layout.getInstance().getInterval());
+        this.ui = (GameUI) GameDriver.get(this.rpg, "ui");
+        this.hero = (HeroData) GameDriver.get(this.rpg, "hero");
+        this.rpg.variables.evaluate("event11201=1");
+        this.rpg.variables.evaluate("event11203=1");
+        // the menu takes keys once its 500 ms input timer has run
+        for (int i = 0; i < 20 && !(Boolean) GameDriver.get(this.ui, "scoreReady"); i++) {
+            Thread.sleep(50);
+            frames(1);
+        }
+    }
+
+    /** Lets the engine's loop run again, back to the main menu. */
+    void close() {
+        Layout.getInstance().setScene(new FastSwitchCanvas(2));
+        Layout.getInstance().resume();
+    }
+
+    void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            this.rpg.update();
+            this.rpg.onHide();
+            this.painted.setLength(0);
+            this.rpg.paint(this.g);
+        }
+    }
+
+    /** Presses and releases a key through Layout, as a player does. */
+    void key(int keyCode) {
+        Layout.getInstance().keyPressed(keyCode);
+        frames(1);
+        Layout.getInstance().keyReleased(keyCode);
+        frames(2);
+    }
+
+    /** Opens the menu from the world with the right soft key and lets it slide in. */
+    void menu() {
+        key(-7);
+        frames(20);
+    }
+
+    /** Opens the menu and chooses entry n. */
+    void open(int entry) {
+        menu();
+        for (int i = 0; i < entry; i++) {
+            key(-2);
+        }
+        key(-6);
+    }
+
+    int mode() throws Exception {
+        return (Integer) GameDriver.get(this.ui, "mode");
+    }
+
+    /** The strings the last frame painted, in order, joined. */
+    String screen() {
+        return this.painted.toString();
+    }
+}

@@ -1,0 +1,101 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** What answers in the world: the NPC, the stones, the squirrel, the monster. */
+public class WorldActionTest {
+    private WorldDriver w;
+
+    @Before
+    public void newGame() throws Exception {
+        this.w = new WorldDriver(false);
+    }
+
+    @After
+    public void resume() {
+        this.w.close();
+    }
+
+    /** Talks, checks that the hero stays while the line shows, pages it away, returns it. */
+    private String talk() throws Exception {
+        this.w.hold(WorldDriver.FIRE, 1);
+        String text = (String) GameDriver.get(GameDriver.get(this.w.rpg, "dialogBox"), "text");
+        this.w.hold(WorldDriver.UP, 3);
+        assertEquals(78, this.w.hero.getY());
+        for (int i = 0; i < 9 && this.w.rpg.isBusy(); i++) {
+            this.w.hold(WorldDriver.FIRE, 3);
+        }
+        assertFalse(this.w.rpg.isBusy());
+        return text;
+    }
+
+    @Test
+    public void theNpcSaysItsLineAndAnotherOnceItsEventIsMarked() throws Exception {
+        this.w.hero.setPosition(72, 78);
+        this.w.hero.setDirection(1);
+        assertTrue(talk().endsWith("帮忙推开吧。"));
+        assertEquals(1, this.w.rpg.variables.evaluate("event1"));
+        assertTrue(talk().endsWith("路上小心。"));
+    }
+
+    @Test
+    public void aSmallStoneIsLiftedCarriedThrownAndBreaks() throws Exception {
+        Stone stone = (Stone) this.w.find(Stone.class);
+        this.w.hero.setPosition(140 - 11, 120);
+        this.w.hero.setDirection(8);
+        this.w.hold(WorldDriver.FIRE, 1);
+        assertTrue(this.w.hero.getHero() == stone);
+        this.w.hold(WorldDriver.DOWN, 4);
+        assertEquals(120 + 4 * Share.cfgOption16, stone.getY());
+        this.w.hold(WorldDriver.FIRE, 1);
+        assertNull(this.w.hero.getHero());
+        assertEquals("smallstone_fly", stone.getAnimator().name);
+        this.w.frames(30);
+        assertTrue(this.w.find(Stone.class) != stone);
+        assertEquals(1, this.w.rpg.getBlocks().size());
+        Inventory bag = ((HeroData) GameDriver.get(this.w.rpg, "hero")).getBag();
+        assertTrue(bag.countOf(new Item("铁矿石")) + bag.countOf(new Item("铜矿石")) <= 1);
+    }
+
+    @Test
+    public void theBigStoneIsPushedUntilTheHeroTurns() throws Exception {
+        Stone stone = (Stone) this.w.rpg.getBlocks().elementAt(1);
+        this.w.hero.setPosition(200 - 17, 180);
+        this.w.hero.setDirection(8);
+        this.w.hold(WorldDriver.FIRE, 1);
+        assertEquals(3, this.w.hero.getState());
+        this.w.hold(WorldDriver.RIGHT, 10);
+        assertEquals(200 + 10 * Share.cfgOption15, stone.getX());
+        assertEquals(200 - 17 + 10 * Share.cfgOption15, this.w.hero.getX());
+        this.w.hold(WorldDriver.UP, 2);
+        assertNull(this.w.hero.getHero());
+    }
+
+    @Test
+    public void theSquirrelFleesAlongItsPathWhenTheHeroComesNear() throws Exception {
+        Squirrel squirrel = (Squirrel) this.w.find(Squirrel.class);
+        this.w.hero.setPosition(100, 218);
+        this.w.hold(WorldDriver.DOWN, 2);
+        this.w.frames(40);
+        assertEquals(30, squirrel.getX());
+        assertEquals(210, squirrel.getY());
+    }
+
+    @Test
+    public void theMonsterChasesTheHeroAndItsTouchIsHandled() throws Exception {
+        Monster monster = (Monster) this.w.find(Monster.class);
+        this.w.hero.setPosition(200, 230);
+        this.w.frames(1);
+        assertTrue(this.w.rpg.isChasing);
+        this.w.frames(10);
+        assertTrue(monster.recycled);
+        assertFalse(this.w.rpg.canAct);
+    }
+}
