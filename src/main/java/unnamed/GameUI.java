@@ -2272,7 +2272,7 @@ public final class GameUI implements GameConstants {
                   this.gameState.giveRewards();
                }
 
-               this.gameState.player.releaseHero();
+               this.gameState.player.close();
                this.hideMessage();
                this.tradeShown = false;
                return;
@@ -2284,7 +2284,7 @@ public final class GameUI implements GameConstants {
                this.optionCursor = this.optionCursor >= 1 ? 1 : this.optionCursor + 1;
                return;
             case 262144:
-               this.gameState.player.releaseHero();
+               this.gameState.player.close();
                this.hideMessage();
                this.tradeShown = false;
                break;

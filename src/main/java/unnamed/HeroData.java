@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.lorrarix.micro.game.Animator;
+import org.lorrarix.micro.util.GameUtil;
 
 /**
  * The hero's lasting data: level and experience, money, hit points, the bag, four equipment
@@ -361,6 +362,112 @@ public final class HeroData {
      */
     public void setPulseBonus(int task, int open) {
         sideTasks = sideTasks & ~(1L << task) | (long) open << task;
+    }
+
+    /**
+     * What a save keeps of the hero as ints: level, experience, hit points, money, training
+     * points, the main task, the side tasks (low and high half), the open cultivation nodes and
+     * the known skills (one bit each), the six hotkeys, then the number of usable skills and
+     * their ids.
+     */
+    public int[] getSaveValues() {
+        int[] values = new int[17 + activeSlotIndexes.length];
+        values[0] = level;
+        values[1] = exp;
+        values[2] = hp;
+        values[3] = money;
+        values[4] = training;
+        values[5] = mainTask;
+        values[6] = (int) sideTasks;
+        values[7] = (int) (sideTasks >>> 32);
+        for (int section = 0, bit = 0; section < pulses.length; section++) {
+            for (int node = 0; node < pulses[section].length; node++, bit++) {
+                values[8] |= pulses[section][node] ? 1 << bit : 0;
+            }
+        }
+        for (int i = 0; i < skills.length; i++) {
+            values[9] |= skills[i].basic ? 1 << i : 0;
+        }
+        for (int i = 0; i < slots.length; i++) {
+            values[10 + i] = slots[i];
+        }
+        values[16] = activeSlotIndexes.length;
+        for (int i = 0; i < activeSlotIndexes.length; i++) {
+            values[17 + i] = activeSlotIndexes[i];
+        }
+        return values;
+    }
+
+    /**
+     * Takes back what getSaveValues gave, found in values from start on.
+     */
+    public void setSaveValues(int[] values, int start) {
+        level = values[start];
+        exp = values[start + 1];
+        money = values[start + 3];
+        training = values[start + 4];
+        mainTask = values[start + 5];
+        sideTasks = values[start + 6] & 0xFFFFFFFFL | (long) values[start + 7] << 32;
+        for (int section = 0, bit = 0; section < pulses.length; section++) {
+            for (int node = 0; node < pulses[section].length; node++, bit++) {
+                setPulseOpen(section, node, (values[start + 8] >> bit & 1) == 1);
+            }
+        }
+        for (int i = 0; i < skills.length; i++) {
+            skills[i].basic = (values[start + 9] >> i & 1) == 1;
+        }
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = (byte) values[start + 10 + i];
+        }
+        activeSlotIndexes = new byte[values[start + 16]];
+        for (int i = 0; i < activeSlotIndexes.length; i++) {
+            activeSlotIndexes[i] = (byte) values[start + 17 + i];
+        }
+        refreshStats();
+        // the gear, worn after, adds its hit points to the maximum
+        hp = values[start + 2];
+    }
+
+    /**
+     * The worn gear by body part ("" where none is worn), then every item of the bag as
+     * "id,count", all joined by '|'.
+     */
+    public String getItemText() {
+        StringBuffer text = new StringBuffer();
+        for (int part = 1; part < gear.length; part++) {
+            text.append(gear[part] == null ? "" : gear[part].id).append('|');
+        }
+        for (int category = 0; category < 5; category++) {
+            for (int i = 0; i < bag.getBucket(category).size(); i++) {
+                Item item = (Item) bag.getBucket(category).elementAt(i);
+                text.append(item.id).append(',').append(item.getExtraBonus()).append('|');
+            }
+        }
+        return text.toString();
+    }
+
+    /**
+     * Wears the gear and fills the bag from what getItemText gave.
+     */
+    public void setItemText(String text, RolePlayingCanvas rpg) {
+        String[] entries = GameUtil.split(text, "|");
+        for (int part = 1; part < gear.length; part++) {
+            if (entries[part - 1].length() > 0) {
+                wear(part, new Item(entries[part - 1]), rpg);
+            }
+        }
+        for (int i = gear.length - 1; i < entries.length - 1; i++) {
+            String[] entry = GameUtil.split(entries[i], ",");
+            Item item = new Item(entry[0], Integer.parseInt(entry[1]));
+            if (item.getBodyPart() == 0) {
+                bag.add(item);
+            } else {
+                // a piece of gear enters its body-part list once per piece, as when it was found
+                for (int n = item.getExtraBonus(); n > 0; n--) {
+                    bag.add(new Item(entry[0]));
+                }
+            }
+        }
     }
 
     /**

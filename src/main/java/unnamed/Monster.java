@@ -17,7 +17,7 @@ extends MobileObject {
     // 5: wandering, 6: returning home, 8: chasing
     private int state = 5;
     /**
-     * Set once the monster has touched the player. It stops painting from then on.
+     * Set once the monster has touched the player. It stops painting and leaves the map.
      */
     public boolean recycled = false;
     public int width = 50;
@@ -256,7 +256,8 @@ extends MobileObject {
                 this.setState(6);
             }
         }
-        return super.update();
+        // a monster that has touched the player leaves the map
+        return super.update() && !this.recycled;
     }
 
     /**

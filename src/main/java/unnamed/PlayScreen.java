@@ -136,6 +136,14 @@ public final class PlayScreen extends MobileObject
   }
 
   /**
+   * Lets go of the stone and stands, out of push state 3 (the trade's answer ends a push so).
+   */
+  public final void close() {
+    releaseHero();
+    setState(0, false, false);
+  }
+
+  /**
    * Takes hold of a stone, to push it in state 3 or to carry it.
    */
   public final void setHero(Stone hero) {

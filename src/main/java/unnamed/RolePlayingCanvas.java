@@ -17,8 +17,9 @@ import org.lorrarix.micro.game.Entity;
 import org.lorrarix.micro.game.HitListener;
 import org.lorrarix.micro.game.Scene;
 import org.lorrarix.micro.game.Stage;
-import org.lorrarix.micro.util.ExpressionEvaluator;
+import org.lorrarix.micro.util.GameState;
 import org.lorrarix.micro.util.GameUtil;
+import org.lorrarix.micro.util.SymbolTable;
 import org.lorrarix.micro.util.TextResource;
 
 /**
@@ -52,7 +53,7 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
     /**
      * Script variables; the eventN flags live here.
      */
-    public ExpressionEvaluator variables;
+    public SymbolTable variables;
 
     private final Layout layout;
     // the save to continue, null for a new game
@@ -107,12 +108,20 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
             if (step == 0) {
                 if (this.hero == null) {
                     this.hero = new HeroData();
-                    this.variables = new ExpressionEvaluator();
+                    this.variables = new SymbolTable();
+                    if (this.record != null) {
+                        loadRecord();
+                    }
                 }
             } else if (step == 1) {
                 if (this.dialogBox == null) {
                     this.dialogBox = new DialogBox(Share.cfgOption10, this.layout.width - 8, this.layout.height >> 2, Share.defaultFont, Share.cfgOption11);
                     this.renderer = Share.getSpriteSet();
+                    // the status box stands where 系统框X/Y坐标 put it, as in the battle
+                    GameState screen = new GameState();
+                    screen.eval("screen.width=" + this.layout.width);
+                    screen.eval("screen.height=" + this.layout.height);
+                    this.renderer.setPosition((int) screen.eval(Share.systemFrameX), (int) screen.eval(Share.systemFrameY));
                 }
             } else if (step == 2) {
                 if (this.ui == null) {
@@ -144,7 +153,16 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
             } else if (this.map == null) {
                 this.map = Scene.load("/world.map", this.entityData, this);
                 this.map.loadImages(this.images);
+                // a saved game puts the hero back where he stood, facing as he did
+                if (this.record != null) {
+                    this.player.setPosition(this.record.rewards[0], this.record.rewards[1]);
+                    this.player.setDirection(this.record.rewards[2]);
+                }
                 moveCamera(this.map.width + this.map.height);
+                // a new game opens with the tutorial fight, which then goes on into the world
+                if (this.intro) {
+                    this.layout.setScene(new FastSwitchCanvas(null, "1", "-1", (String) this.map.data, false, null, "", 0, 0, this.hero, 1));
+                }
             }
             return true;
         } catch (Throwable e) {
@@ -154,10 +172,14 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
     }
 
     /**
-     * Monsters may act again when the world is shown, also after a battle.
+     * Monsters may act again when the world is shown, also after a battle; the arrow held when
+     * the fight began is forgotten (its release went to the battle), and the hero's clip, which
+     * the battle stopped, plays again.
      */
     public void onShow() {
         this.canAct = true;
+        this.walkDirection = 0;
+        this.player.getAnimator().play();
     }
 
     /**
@@ -174,12 +196,14 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
             return;
         }
         this.ui.checkScoreReady();
-        this.ui.handleKeyIfReady(0);
         this.ui.updatePanel();
+        // a key acts once: on the dialog box, else on the menu, else in the world
         if (this.dialogBox.isBusy()) {
             if (KeyInput.isPressed(CONFIRM)) {
                 this.dialogBox.advance();
             }
+        } else if (this.ui.menuShown) {
+            this.ui.handleKeyIfReady(0);
         } else if (!isBusy()) {
             if (KeyInput.isPressed(MENU)) {
                 this.ui.menuShown = true;
@@ -223,8 +247,7 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
             if (direction == 0) {
                 return;
             }
-            this.player.releaseHero();
-            this.player.setState(0, false, false);
+            this.player.close();
             state = 0;
             stone = null;
         }
@@ -323,8 +346,9 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
     }
 
     /**
-     * Feeds the key to KeyInput and hands the engine mask to the menu's dialogs. While a script
-     * waits for keys, only one of them gets through, and it is used up by ending the wait.
+     * Hands the engine mask to the menu's dialog that is open, else feeds the key to KeyInput, so
+     * that a key used by a dialog does not also act in the world. While a script waits for keys,
+     * only one of them gets through, and it is used up by ending the wait.
      */
     public void pointerPressed(int mask, int keyCode) {
         if (this.waitKeyMask != 0) {
@@ -333,7 +357,6 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
             }
             return;
         }
-        KeyInput.press(keyCode);
         if (toDirection(mask) != 0) {
             this.walkDirection = toDirection(mask);
         }
@@ -344,6 +367,8 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
             this.ui.handleShopKey(mask);
         } else if (this.ui.tradeShown) {
             this.ui.handleRankKey(mask);
+        } else {
+            KeyInput.press(keyCode);
         }
     }
 
@@ -580,6 +605,19 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
                 Share.setFee(Integer.parseInt(p[0]));
             } else if (name.equals("unmarkFee")) {
                 Share.clearFee(Integer.parseInt(p[0]));
+            } else if (name.equals("openShop")) {
+                // openShop(buy|sell,name,stock,name,stock...): the goods, 购买 or 卖出 chosen
+                Inventory goods = new Inventory();
+                for (int i = 1; i + 1 < p.length; i += 2) {
+                    goods.add(new Item(p[i], Integer.parseInt(p[i + 1])));
+                }
+                this.ui.openShop(goods, p[0].equals("buy"));
+            } else if (name.equals("openPrompt")) {
+                // openPrompt(file,label,row,label,row): an answer runs its row of /file.str
+                this.ui.openPrompt(p[1], "script.include(" + p[0] + "," + p[2] + ")", p[3], "script.include(" + p[0] + "," + p[4] + ")");
+            } else if (name.equals("openTrade")) {
+                this.ui.tradeShown = true;
+                this.ui.showMessage(p[0], null);
             }
         } else if (cmd.startsWith("user")) {
             // an item's script used from the menu: the hero is its user
@@ -652,13 +690,49 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
     }
 
     /**
-     * A monster has reached the hero: monsters stop acting until the world is shown again.
+     * A monster has reached the hero: monsters stop acting until the world is shown again, and
+     * the fight its marker monster(enemy ids A,enemy ids B,escape percent,battle.str row of the
+     * fight's script or -1) tells begins; the monster leaves the map (Monster.recycled).
      */
     public void onEnemyHit(Monster monster) {
         this.canAct = false;
+        String[] p = Share.parseParams((String) monster.userData);
+        int row = Integer.parseInt(p[3]);
+        this.layout.setScene(new FastSwitchCanvas(this, p[0], p[1], (String) this.map.data, false, null, row < 0 ? "" : "script.include(battle," + row + ")", Integer.parseInt(p[2]), 0, this.hero, 1));
     }
 
+    /**
+     * Saves the game into the slot, stamped with the time of the save: the ints are the hero's
+     * place and facing, then HeroData's values; the strings the map's name, the script variables
+     * as "name=value;..." and HeroData's items.
+     */
     public void setSaveSlot(int slot) {
+        int[] heroValues = this.hero.getSaveValues();
+        int[] values = new int[3 + heroValues.length];
+        values[0] = this.player.getX();
+        values[1] = this.player.getY();
+        values[2] = this.player.getDirection();
+        System.arraycopy(heroValues, 0, values, 3, heroValues.length);
+        StringBuffer events = new StringBuffer();
+        String[] keys = this.variables.keys();
+        for (int i = 0; i < keys.length; i++) {
+            events.append(keys[i]).append('=').append(this.variables.property(keys[i])).append(';');
+        }
+        Share.saveRecord(new MailRecord(slot, values, System.currentTimeMillis(), (String) this.map.data, events.toString(), this.hero.getItemText()));
+    }
+
+    /**
+     * Takes back the script variables and the hero's values and items of the save to continue;
+     * his place waits for the map.
+     */
+    private void loadRecord() {
+        String[] events = Share.splitSemicolon(this.record.content);
+        // the text ends with ';', so the last piece is empty
+        for (int i = 0; i < events.length - 1; i++) {
+            this.variables.property(events[i]);
+        }
+        this.hero.setSaveValues(this.record.rewards, 3);
+        this.hero.setItemText(this.record.sender, this);
     }
 
     public void removeBlock(int index) {

@@ -397,6 +397,60 @@ public final class Share {
     }
 
     /**
+     * Writes the record into the store of its slot (its id) in the layout loadRecords reads, and
+     * makes it the slot's record; a write error leaves the slot as it was.
+     */
+    public static final void saveRecord(MailRecord record) {
+        RecordStore store = null;
+        DataOutputStream output = null;
+
+        try {
+            store = RecordStore.openRecordStore("/GYKD_TITLE" + record.id, true);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            output = new DataOutputStream(bytes);
+            output.writeInt(record.rewards.length);
+
+            for(int i = 0; i < record.rewards.length; ++i) {
+                output.writeInt(record.rewards[i]);
+            }
+
+            output.writeLong(record.getTime());
+            output.writeUTF(record.title);
+            output.writeUTF(record.content);
+            output.writeUTF(record.sender);
+            byte[] data = bytes.toByteArray();
+            // The first save adds record 1; a later one replaces it.
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+
+            savedRecords[record.id] = record;
+        } catch (Throwable e) {
+            org.lorrarix.micro.engine.Layout.getInstance().reportError(e, "Share.saveRecord()", 1);
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+        }
+
+    }
+
+    /**
      * Every flag change rewrites the whole table to storage at once; a value of 1 means set.
      */
     public static final void setFee(int index) {

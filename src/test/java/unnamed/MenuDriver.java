@@ -45,17 +45,16 @@ final class MenuDriver {
         }
     };
 
-    /** 新的旅程 from the main menu; the tips the menu's screens run are marked as seen. */
+    /**
+     * A new game's world as the program starts it after 新的旅程's tutorial fight; the tips the
+     * menu's screens run are marked as seen.
+     */
     MenuDriver() throws Exception {
         if (GameDriver.running() && !(GameDriver.scene() instanceof MenuCanvas)) {
             Layout.getInstance().setScene(new FastSwitchCanvas(2));
         }
         GameDriver.start();
-        MenuCanvas menu = GameDriver.waitFor(MenuCanvas.class);
-        while ((Integer) GameDriver.get(menu, "state") != 1 || (Integer) GameDriver.get(menu, "selection") != 0) {
-            GameDriver.key((Integer) GameDriver.get(menu, "state") != 1 ? -7 : -1);
-        }
-        GameDriver.key(-5);
+        Layout.getInstance().setScene(new FastSwitchCanvas(null, false));
         this.rpg = GameDriver.waitFor(RolePlayingCanvas.class);
         Layout.getInstance().suspend();
         Thread.sleep(3 * Layout.getInstance().getInterval());

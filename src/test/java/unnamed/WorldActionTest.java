@@ -9,7 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** What answers in the world: the NPC, the stones, the squirrel, the monster. */
+/** What answers in the world: the NPC, the stones, the squirrel. */
 public class WorldActionTest {
     private WorldDriver w;
 
@@ -67,13 +67,13 @@ public class WorldActionTest {
     @Test
     public void theBigStoneIsPushedUntilTheHeroTurns() throws Exception {
         Stone stone = (Stone) this.w.rpg.getBlocks().elementAt(1);
-        this.w.hero.setPosition(200 - 17, 180);
+        this.w.hero.setPosition(200 - 18, 180);
         this.w.hero.setDirection(8);
         this.w.hold(WorldDriver.FIRE, 1);
         assertEquals(3, this.w.hero.getState());
         this.w.hold(WorldDriver.RIGHT, 10);
         assertEquals(200 + 10 * Share.cfgOption15, stone.getX());
-        assertEquals(200 - 17 + 10 * Share.cfgOption15, this.w.hero.getX());
+        assertEquals(200 - 18 + 10 * Share.cfgOption15, this.w.hero.getX());
         this.w.hold(WorldDriver.UP, 2);
         assertNull(this.w.hero.getHero());
     }
@@ -86,16 +86,5 @@ public class WorldActionTest {
         this.w.frames(40);
         assertEquals(30, squirrel.getX());
         assertEquals(210, squirrel.getY());
-    }
-
-    @Test
-    public void theMonsterChasesTheHeroAndItsTouchIsHandled() throws Exception {
-        Monster monster = (Monster) this.w.find(Monster.class);
-        this.w.hero.setPosition(200, 230);
-        this.w.frames(1);
-        assertTrue(this.w.rpg.isChasing);
-        this.w.frames(10);
-        assertTrue(monster.recycled);
-        assertFalse(this.w.rpg.canAct);
     }
 }

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Image;
 import org.lorrarix.micro.engine.Layout;
 import org.lorrarix.micro.game.Entity;
 import org.lorrarix.micro.game.Stage;
+import org.lorrarix.micro.util.GameState;
 
 /**
  * A new game's world on the real MIDlet, the engine's loop held: the test runs the frames (update
@@ -16,9 +17,14 @@ final class WorldDriver {
     final Layout layout;
     final RolePlayingCanvas rpg;
     final PlayScreen hero;
+    /** The tutorial fight a new game from the main menu went through. */
+    BattleCanvas tutorial;
     private Graphics g;
 
-    /** A new game from the main menu's 新的旅程, or as that entry does it (FastSwitchCanvas mode 4). */
+    /**
+     * A new game from the main menu's 新的旅程, through its tutorial fight (its lines paged, the
+     * wolf beaten), or the world as the program starts it after that fight.
+     */
     WorldDriver(boolean fromMenu) throws Exception {
         if (GameDriver.running() && !(GameDriver.scene() instanceof MenuCanvas)) {
             Layout.getInstance().setScene(new FastSwitchCanvas(2));
@@ -31,8 +37,19 @@ final class WorldDriver {
                 GameDriver.key((Integer) GameDriver.get(menu, "state") != 1 ? BACK : UP);
             }
             GameDriver.key(FIRE);
+            BattleCanvas bc = this.tutorial = GameDriver.waitFor(BattleCanvas.class);
+            DialogBox box = (DialogBox) GameDriver.get(bc, "dialogBox");
+            BattleDriver.until(() -> box.isBusy());
+            GameState state = (GameState) GameDriver.get(bc, "gameState");
+            for (int i = 0; i < 30 && state.eval("event808") == 0; i++) {
+                GameDriver.key(FIRE);
+            }
+            BattleDriver.enemy(bc, 0).setPower(1);
+            BattleDriver.calm(bc);
+            BattleDriver.turn(bc);
+            GameDriver.key('1');
         } else {
-            this.layout.setScene(new FastSwitchCanvas(null, true));
+            this.layout.setScene(new FastSwitchCanvas(null, false));
         }
         this.rpg = GameDriver.waitFor(RolePlayingCanvas.class);
         this.layout.suspend();

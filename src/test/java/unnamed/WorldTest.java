@@ -24,7 +24,7 @@ public class WorldTest {
 
     @Test
     public void newGameHeroWalksWithTheArrowsAndRunsOnADoublePress() throws Exception {
-        this.w = new WorldDriver(true);
+        this.w = new WorldDriver(false);
         assertHero(72, 150, "stand_down");
         this.w.layout.keyPressed(WorldDriver.RIGHT);
         this.w.frames(3);
@@ -49,11 +49,11 @@ public class WorldTest {
         this.w = new WorldDriver(false);
         this.w.hero.setPosition(100, 40);
         this.w.hold(WorldDriver.UP, 20);
-        assertHero(100, 16 + 6, "stand_up");
-        // the block's lower left corner is at (144, 64), 7 pixels left of the feet box's edge
+        assertHero(100, 16 + 7, "stand_up");
+        // the block's lower left corner is at (144, 64), 8 pixels from clearing it with the feet box
         this.w.hero.setPosition(146, 80);
         this.w.hold(WorldDriver.UP, 20);
-        assertEquals(144 - 5, this.w.hero.getX());
+        assertEquals(144 - 6, this.w.hero.getX());
         assertTrue(this.w.hero.getY() < 64);
     }
 

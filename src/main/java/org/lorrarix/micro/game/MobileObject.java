@@ -106,14 +106,13 @@ public class MobileObject extends Actor
 								switch (direction)
 								{
 								case 1:
-									// This puts the sprite box right against the obstacle's far edge: boxes
-									// are half-open, as GameUtil.overlaps tests them, so touching is no overlap.
+									// This puts the sprite box just past the obstacle's far edge.
 									// A value larger than tY is a nearer stop, so earlier recorded
 									// boxes no longer touch and the count restarts at 0. An equal
 									// value means another box is touched at the same stop and is
 									// appended. A smaller value means the box lies beyond the stop
 									// and is not recorded.
-									int fixMoveY = tilesBox.y + tilesBox.height - boundingRectangle.y;
+									int fixMoveY = tilesBox.y + tilesBox.height + 1 - boundingRectangle.y;
 									if (fixMoveY > tY)
 									{
 										tY = fixMoveY;
@@ -122,7 +121,7 @@ public class MobileObject extends Actor
 									else if (fixMoveY != tY) validFix = false;
 									break;
 								case 2:
-									fixMoveY = tilesBox.y - boundingRectangle.height - boundingRectangle.y;
+									fixMoveY = tilesBox.y - 1 - boundingRectangle.height - boundingRectangle.y;
 									if (fixMoveY < tY)
 									{
 										tY = fixMoveY;
@@ -131,7 +130,7 @@ public class MobileObject extends Actor
 									else if (fixMoveY != tY) validFix = false;
 									break;
 								case 4:
-									int fixMoveX = tilesBox.x + tilesBox.width - boundingRectangle.x;
+									int fixMoveX = tilesBox.x + tilesBox.width + 1 - boundingRectangle.x;
 									if (fixMoveX > tX)
 									{
 										tX = fixMoveX;
@@ -140,7 +139,7 @@ public class MobileObject extends Actor
 									else if (fixMoveX != tX) validFix = false;
 									break;
 								case 8:
-									fixMoveX = tilesBox.x - boundingRectangle.width - boundingRectangle.x;
+									fixMoveX = tilesBox.x - 1 - boundingRectangle.width - boundingRectangle.x;
 									if (fixMoveX < tX)
 									{
 										tX = fixMoveX;
@@ -196,7 +195,7 @@ public class MobileObject extends Actor
 												// These fixes use world coordinates because the
 												// entity box is relative to the entity's position.
 												// The rules are the same as for tiles.
-												int fixMoveY = entity.getY() + entityBox.y + entityBox.height - boundingRectangle.y;
+												int fixMoveY = entity.getY() + entityBox.y + entityBox.height + 1 - boundingRectangle.y;
 												if (fixMoveY > tY)
 												{
 													tY = fixMoveY;
@@ -205,7 +204,7 @@ public class MobileObject extends Actor
 												else if (fixMoveY != tY) validFix = false;
 												break;
 											case 2:
-												fixMoveY = entity.getY() + entityBox.y - boundingRectangle.height - boundingRectangle.y;
+												fixMoveY = entity.getY() + entityBox.y - 1 - boundingRectangle.height - boundingRectangle.y;
 												if (fixMoveY < tY)
 												{
 													tY = fixMoveY;
@@ -214,7 +213,7 @@ public class MobileObject extends Actor
 												else if (fixMoveY != tY) validFix = false;
 												break;
 											case 4:
-												int fixMoveX = entity.getX() + entityBox.x + entityBox.width - boundingRectangle.x;
+												int fixMoveX = entity.getX() + entityBox.x + entityBox.width + 1 - boundingRectangle.x;
 												if (fixMoveX > tX)
 												{
 													tX = fixMoveX;
@@ -223,7 +222,7 @@ public class MobileObject extends Actor
 												else if (fixMoveX != tX) validFix = false;
 												break;
 											case 8:
-												fixMoveX = entity.getX() + entityBox.x - boundingRectangle.width - boundingRectangle.x;
+												fixMoveX = entity.getX() + entityBox.x - 1 - boundingRectangle.width - boundingRectangle.x;
 												if (fixMoveX < tX)
 												{
 													tX = fixMoveX;

@@ -21,10 +21,11 @@ public final class GameUtil {
     }
 
     /**
-     * Tells whether [start1, start1 + len1) and [start2, start2 + len2) share a point.
+     * Tells whether [start1, start1 + len1] and [start2, start2 + len2] share a point: ranges that
+     * touch overlap, so MobileObject stops a mover one pixel past an obstacle's far edge.
      */
     public static boolean overlaps(int start1, int len1, int start2, int len2) {
-        return start1 < start2 + len2 && start2 < start1 + len1;
+        return start1 <= start2 + len2 && start2 <= start1 + len1;
     }
 
     /**

@@ -26,17 +26,17 @@ public class MobileObjectTest {
         Stage stage = stage();
         MobileObject m = new MobileObject(feet(), 42, 30);
         assertTrue(m.move(stage, 1, 20, 0, 0, false, false, true));
-        assertEquals(26, m.getY());
+        assertEquals(27, m.getY());
         assertFalse(m.move(stage, 1, 2, 0, 0, false, false, true));
-        // the left corner is 7 pixels away, the right one 23: beyond the slide of 8
+        // the left corner is 8 pixels away, the right one 24: beyond the slide of 8
         assertTrue(m.move(stage, 1, 2, 8, 3, false, false, true));
         assertEquals(39, m.getX());
-        assertEquals(26, m.getY());
+        assertEquals(27, m.getY());
         m.move(stage, 1, 2, 8, 3, false, false, true);
         m.move(stage, 1, 2, 8, 3, false, false, true);
-        assertEquals(35, m.getX());
+        assertEquals(34, m.getX());
         assertTrue(m.move(stage, 1, 2, 8, 3, false, false, true));
-        assertEquals(24, m.getY());
+        assertEquals(25, m.getY());
     }
 
     @Test
@@ -50,9 +50,9 @@ public class MobileObjectTest {
         });
         MobileObject m = new MobileObject(feet(), 10, 60);
         m.move(stage, 8, 20, 0, 0, false, false, true);
-        assertEquals(20, m.getX());
+        assertEquals(19, m.getX());
         through[0] = true;
         m.move(stage, 8, 20, 0, 0, false, false, true);
-        assertEquals(40, m.getX());
+        assertEquals(39, m.getX());
     }
 }

@@ -1,0 +1,85 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.lorrarix.micro.engine.Layout;
+
+/**
+ * 系统 in the in-game menu: 保存游戏 over a filled slot, 读取游戏, and 退出游戏 with the score.
+ */
+public class SaveSlotTest {
+    private MenuDriver game;
+
+    @Before
+    public void newGame() throws Exception {
+        this.game = new MenuDriver();
+    }
+
+    @After
+    public void emptySlotOne() throws Exception {
+        this.game.close();
+        RecordStore.deleteRecordStore("/GYKD_TITLE1");
+        Share.loadRecords();
+    }
+
+    /** 系统, the entry, then slot 1. */
+    private void slotOne(int entry) {
+        this.game.open(7);
+        for (int i = 0; i < entry; i++) {
+            this.game.key(-2);
+        }
+        this.game.key(-6);
+        this.game.key(-2);
+        this.game.key(-6);
+    }
+
+    @Test
+    public void savingOverASlotReplacesIt() throws Exception {
+        slotOne(0);
+        this.game.hero.setMoney(55);
+        this.game.key(-6);
+        RecordStore store = RecordStore.openRecordStore("/GYKD_TITLE1", false);
+        assertEquals(1, store.getNumRecords());
+        store.closeRecordStore();
+        Share.savedRecords[1] = null;
+        Share.loadRecords();
+        // the hero's place, then level, exp, hit points, money
+        assertEquals(55, Share.savedRecords[1].rewards[6]);
+    }
+
+    @Test
+    public void loadGameFromTheInGameMenu() throws Exception {
+        this.game.rpg.setSaveSlot(1);
+        this.game.hero.setMoney(999);
+        slotOne(1);
+        Layout.getInstance().resume();
+        RolePlayingCanvas rpg = GameDriver.waitFor(RolePlayingCanvas.class);
+        assertTrue(rpg != this.game.rpg);
+        assertEquals(0, ((HeroData) GameDriver.get(rpg, "hero")).getMoney());
+    }
+
+    @Test
+    public void quitShowsTheScoreThenSubmittingFailsAndBackGoesToTheMenu() throws Exception {
+        this.game.hero.setMoney(1234);
+        this.game.open(7);
+        for (int i = 0; i < 4; i++) {
+            this.game.key(i < 3 ? -2 : -6);
+        }
+        assertTrue(this.game.screen().contains("返回主菜单？"));
+        this.game.key(-6);
+        assertTrue(this.game.screen().contains("您当前积分为：123"));
+        this.game.key(-6);
+        Thread.sleep(100);
+        this.game.frames(1);
+        assertTrue(this.game.screen().contains("发送失败"));
+        this.game.key(-7);
+        Layout.getInstance().resume();
+        GameDriver.waitFor(MenuCanvas.class);
+    }
+}
