@@ -1223,9 +1223,9 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	private void useQuickSlot(int slot) {
 		byte[] slots;
 		byte itemId;
-		if ((itemId = (slots = player.getQuickSlots())[slot]) >= 0) {
+		if ((itemId = (slots = player.getEquipSlots())[slot]) >= 0) {
 			if (itemId != 0) {
-				Inventory bag = player.getInventory();
+				Inventory bag = player.getBag();
 				String[] ss = GameUtil.split(hud.getItemInfo(itemId).animation, ",");
 				Object o = null;
 				if (ss.length == 4) {
@@ -1301,7 +1301,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 		// Tries the comma-separated names in order, but the last entry is never checked. The first
 		// owned item loses one level, floored at 0, unless fee 5 is set. It returns true even when
 		// nothing was found.
-		Inventory bag = player.getInventory();
+		Inventory bag = player.getBag();
 		if (useText != null && !useText.equals("null")) {
 			String[] ss = GameUtil.split(useText, ",");
 			Object o = null;
@@ -1676,7 +1676,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 					: Share.isFee(0) ? expGained * 4 : expGained;
 			player.addGold(goldGained);
 			player.addExp(expGained);
-			player.getInventory().addAll(rewards);
+			player.getBag().addAll(rewards);
 
 			String expInfo = "获得阅历  " + expGained;
 			if (goldGained > 0) {

@@ -33,7 +33,7 @@ public final class BattleHero extends BattleUnit {
 		this.hero = hero;
 		this.tips = tips;
 		this.nameKey = "易天一";
-		this.itemManager = hero.getInventory();
+		this.itemManager = hero.getBag();
 		this.stats = hero.getStorage();
 		this.attackSkills = hero.skills;
 		// The same sums the attribute page shows: own attack or defence plus the worn gear's.
@@ -96,7 +96,7 @@ public final class BattleHero extends BattleUnit {
 		if (this.tips == null) {
 			return true;
 		}
-		byte[] slots = this.hero.getQuickSlots();
+		byte[] slots = this.hero.getEquipSlots();
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i] >= 0) {
 				return true;

@@ -1421,7 +1421,7 @@ public final class GameUI implements GameConstants {
                   // newly opened node.
                   this.playerData.setPulseOpen(this.cultSection, this.cultSlot, true);
                   this.playerData.refreshStats();
-                  this.playerData.setCurrentHp(this.playerData.getMaxHp());
+                  this.playerData.setHp(this.playerData.getMaxHp());
                   this.playerData.setTrainingLevel(this.playerData.getTrainingLevel() - cost);
                   this.showStatus("开通成功！消耗" + cost + "点");
                } else {
@@ -2109,7 +2109,7 @@ public final class GameUI implements GameConstants {
                         if (this.shopSelected != null) {
                            // Selling pays getHalfPower per unit, the same value drawItemList shows
                            // outside mode 110.
-                           this.playerData.addMoney(this.shopSelected.getHalfPower() * this.quantity);
+                           this.playerData.addGold(this.shopSelected.getHalfPower() * this.quantity);
                            this.inventory.remove(this.shopSelected, this.quantity);
                            this.showStatus("已卖出");
                         } else {

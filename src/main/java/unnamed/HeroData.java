@@ -57,9 +57,9 @@ public final class HeroData {
     private final byte[] slots = {0, -1, -1, -1, -1, -1};
 
     public HeroData() {
-        // The skills of /skill.str: name, battle clip, stamina cost, charge needed, damage % bonus,
-        // crit per mille bonus, kind, sound, hits all, extra damage range, and the four item names
-        // the quick slot checks before use ("无" is no item).
+        // The skills /skill.str describes, by line: name, battle clip, stamina cost, charge
+        // needed, damage % bonus, crit per mille bonus, kind, sound, hits all, extra damage range,
+        // and the four item names the quick slot checks before use ("无" is no item).
         skills = new ActionData[]{new ActionData("普通攻击", "attack", 40, 0, "0", "0", "物理", "无", false, 0, 2, ""),
                 new ActionData("连环斩", "lianhuan", 60, 0, "-20", "0", "物理", "无", false, 1, 3, "无,无,无,无"),
                 new ActionData("破甲击", "pojia", 60, 0, "50", "100", "物理", "无", false, 2, 5, "无,无,无,无"),
@@ -109,12 +109,8 @@ public final class HeroData {
         this.money = money;
     }
 
-    public void addMoney(int amount) {
-        money += amount;
-    }
-
     public void addGold(int amount) {
-        addMoney(amount);
+        money += amount;
     }
 
     public int getCurrentHp() {
@@ -123,10 +119,6 @@ public final class HeroData {
 
     public void setHp(int hp) {
         this.hp = hp;
-    }
-
-    public void setCurrentHp(int hp) {
-        setHp(hp);
     }
 
     public int getMaxHp() {
@@ -228,10 +220,6 @@ public final class HeroData {
         return bag;
     }
 
-    public Inventory getInventory() {
-        return bag;
-    }
-
     public Item getWeapon() {
         return gear[1];
     }
@@ -312,10 +300,6 @@ public final class HeroData {
         return slots;
     }
 
-    public byte[] getQuickSlots() {
-        return slots;
-    }
-
     public void setEquipSlot(int slot, byte skill) {
         slots[slot] = skill;
     }
@@ -344,10 +328,6 @@ public final class HeroData {
      */
     public int getSavedMap() {
         return mainTask;
-    }
-
-    public void setSavedMap(int task) {
-        mainTask = task;
     }
 
     /**

@@ -581,6 +581,9 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
                 this.variables.evaluate("event" + p[0] + "=1");
             } else if (name.equals("unmarkEvent")) {
                 this.variables.evaluate("event" + p[0] + "=0");
+            } else if (name.equals("openTask")) {
+                // a side task of /task.str that 任务 lists from now on
+                this.hero.setPulseBonus(Integer.parseInt(p[0]), 1);
             } else if (name.equals("waitForKey")) {
                 String[] keys = GameUtil.split(p[0], "|");
                 this.waitKeyLabel = p[1];
@@ -601,10 +604,6 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
                 this.ui.showStatus(p[0]);
             } else if (name.equals("hideMenu")) {
                 this.ui.menuShown = false;
-            } else if (name.equals("markFee")) {
-                Share.setFee(Integer.parseInt(p[0]));
-            } else if (name.equals("unmarkFee")) {
-                Share.clearFee(Integer.parseInt(p[0]));
             } else if (name.equals("openShop")) {
                 // openShop(buy|sell,name,stock,name,stock...): the goods, 购买 or 卖出 chosen
                 Inventory goods = new Inventory();

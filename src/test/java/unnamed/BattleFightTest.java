@@ -76,7 +76,7 @@ public class BattleFightTest {
         assertEquals("你的等级提升了！", ((String[]) GameDriver.get(bc, "resultLinesLevel"))[0]);
         assertEquals(2, hero.getLevel());
         String items = ((String[]) GameDriver.get(bc, "resultLinesItems"))[0];
-        assertEquals(1, hero.getInventory().findByName(items.indexOf("神行散") > 0 ? "神行散" : "金疮药").getExtraBonus());
+        assertEquals(1, hero.getBag().findByName(items.indexOf("神行散") > 0 ? "神行散" : "金疮药").getExtraBonus());
         until(() -> scene() == rpg);
     }
 

@@ -38,7 +38,7 @@ public class BattleMenuTest {
         assertEquals("请按数字键！", message(bc));
         GameDriver.key('3');
         assertEquals("定义为数字3键", message(bc));
-        assertEquals(1, hero.getQuickSlots()[2]);
+        assertEquals(1, hero.getEquipSlots()[2]);
         GameDriver.key(BACK);
         assertFalse(bc.getMenu().isSkillsOpen());
         GameDriver.key('3');
@@ -48,14 +48,14 @@ public class BattleMenuTest {
     @Test
     public void anItemFrom物品HealsAndIsUsedUp() throws Exception {
         hero = hero();
-        hero.getInventory().add(new Item("金疮药"));
+        hero.getBag().add(new Item("金疮药"));
         fightOnTurn();
         hud(bc).setPower(30);
         GameDriver.key('8');
         GameDriver.key(FIRE);
         assertEquals("使用金疮药", message(bc));
         assertEquals(80, hud(bc).getPower());
-        assertNull(hero.getInventory().findByName("金疮药"));
+        assertNull(hero.getBag().findByName("金疮药"));
     }
 
     @Test
@@ -67,7 +67,7 @@ public class BattleMenuTest {
         GameDriver.key(FIRE);
         assertEquals("购买成功！！", message(bc));
         assertEquals(10, hero.getMoney());
-        assertEquals(1, hero.getInventory().findByName("金疮药").getExtraBonus());
+        assertEquals(1, hero.getBag().findByName("金疮药").getExtraBonus());
         GameDriver.key(FIRE);
         assertEquals("金钱不足！！", message(bc));
         assertEquals(10, hero.getMoney());

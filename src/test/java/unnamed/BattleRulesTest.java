@@ -88,7 +88,7 @@ public class BattleRulesTest {
     @Test
     public void aTimedItemSpeedsTheBarUpUntilItsTimeRunsOut() throws Exception {
         HeroData hero = hero();
-        hero.getInventory().add(new Item("神行散"));
+        hero.getBag().add(new Item("神行散"));
         BattleCanvas bc = fight("1", hero);
         calm(bc);
         BattleHero hud = hud(bc);

@@ -5,8 +5,8 @@ import java.util.Hashtable;
 /**
  * Evaluates integer expressions over named variables: decimal literals, names (letters, digits,
  * '_', '.' and non-ASCII characters, not starting with a digit, e.g. screen.width, event809, lv),
- * + - * / %, unary -, parentheses, == != &lt; &gt; &lt;= &gt;= (1 or 0), &amp;&amp; and ||, and
- * the assignment name=expr, which stores and returns the value. Unset variables read 0. A
+ * + - * / %, unary -, parentheses, == != &lt; &gt; &lt;= &gt;= (1 or 0), and the assignment
+ * name=expr, which stores and returns the value. Unset variables read 0. A
  * malformed expression throws IllegalArgumentException.
  */
 public class ExpressionEvaluator {
@@ -20,27 +20,9 @@ public class ExpressionEvaluator {
     public long evaluate(String expression) {
         text = expression;
         pos = 0;
-        long value = parseOr();
+        long value = parseComparison();
         if (peek() != 0) {
             throw new IllegalArgumentException(expression);
-        }
-        return value;
-    }
-
-    private long parseOr() {
-        long value = parseAnd();
-        while (accept("||")) {
-            long right = parseAnd();
-            value = value != 0 || right != 0 ? 1 : 0;
-        }
-        return value;
-    }
-
-    private long parseAnd() {
-        long value = parseComparison();
-        while (accept("&&")) {
-            long right = parseComparison();
-            value = value != 0 && right != 0 ? 1 : 0;
         }
         return value;
     }
@@ -101,7 +83,7 @@ public class ExpressionEvaluator {
             return -parseUnary();
         }
         if (accept("(")) {
-            long value = parseOr();
+            long value = parseComparison();
             if (!accept(")")) {
                 throw new IllegalArgumentException(text);
             }
@@ -125,7 +107,7 @@ public class ExpressionEvaluator {
         // "=" alone assigns; "==" is left for the comparison.
         if (peek() == '=' && (pos + 1 >= text.length() || text.charAt(pos + 1) != '=')) {
             pos++;
-            long value = parseOr();
+            long value = parseComparison();
             variables.put(name, new long[] {value});
             return value;
         }

@@ -11,7 +11,8 @@ public class ExpressionEvaluatorTest {
         ExpressionEvaluator e = new ExpressionEvaluator();
         assertEquals(7, e.evaluate("1+2*3"));
         assertEquals(-9, e.evaluate("-(1+2)*3"));
-        assertEquals(1, e.evaluate("7%4==3 && 2<1 || 5>=5"));
+        assertEquals(1, e.evaluate("7%4==3"));
+        assertEquals(0, e.evaluate("2<1"));
     }
 
     @Test
