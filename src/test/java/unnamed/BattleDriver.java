@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.concurrent.Callable;
-
 import org.lorrarix.micro.engine.Layout;
 import org.lorrarix.micro.game.AnimationData;
 
@@ -9,8 +7,6 @@ import org.lorrarix.micro.game.AnimationData;
  * Starts fights as a monster of map cun does, through FastSwitchCanvas mode 5, and waits on them.
  */
 final class BattleDriver {
-    static final int DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, BACK = -7;
-
     private BattleDriver() {
     }
 
@@ -46,27 +42,14 @@ final class BattleDriver {
         }
     }
 
-    static Object scene() throws Exception {
-        return GameDriver.get(Layout.getInstance(), "scene");
-    }
-
     static String message(BattleCanvas bc) throws Exception {
         return (String) GameDriver.get(bc.getMenu(), "relatedMsg");
-    }
-
-    static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-        }
-        if (!condition.call()) {
-            throw new AssertionError("timed out");
-        }
     }
 
     /** Waits for the hero's turn: his bar full. */
     static void turn(BattleCanvas bc) throws Exception {
         BattleHero hud = hud(bc);
-        until(() -> bc.isInBattle() && hud.getStamina() == hud.getMaxStamina());
+        GameDriver.until(() -> bc.isInBattle() && hud.getStamina() == hud.getMaxStamina());
     }
 
     /** Back to the main menu, where the game's tests start. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.BattleDriver.*;
+import static unnamed.GameDriver.*;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -15,8 +16,7 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 /**
- * A fight started by a monster of map cun: the menu on a full bar, skills, targets, winning back
- * into the world, losing to the main menu, pausing.
+ * A fight started by a monster of map cun: the menu on a full bar, skills, targets, pausing.
  */
 public class BattleFightTest {
     private RolePlayingCanvas rpg;
@@ -59,32 +59,6 @@ public class BattleFightTest {
         assertSame(hud, bc.getActor());
         until(() -> second.getPower() < second.getMaxPower());
         assertEquals(hud.getMaxStamina() - 40, hud.getStamina());
-    }
-
-    @Test
-    public void winningShowsTheResultsThenGoesBackToTheWorld() throws Exception {
-        HeroData hero = hero();
-        hero.addExp(95);
-        BattleCanvas bc = fight(rpg, "2", "-1", "", 0, hero);
-        enemy(bc, 0).setPower(1);
-        calm(bc);
-        turn(bc);
-        GameDriver.key('1');
-        until(() -> (Integer) GameDriver.get(bc, "phase") == 1);
-        String[] exp = (String[]) GameDriver.get(bc, "resultLinesExp");
-        assertTrue(exp[0].startsWith("获得阅历  ") && exp[1].startsWith("获得金钱  "));
-        assertEquals("你的等级提升了！", ((String[]) GameDriver.get(bc, "resultLinesLevel"))[0]);
-        assertEquals(2, hero.getLevel());
-        String items = ((String[]) GameDriver.get(bc, "resultLinesItems"))[0];
-        assertEquals(1, hero.getBag().findByName(items.indexOf("神行散") > 0 ? "神行散" : "金疮药").getExtraBonus());
-        until(() -> scene() == rpg);
-    }
-
-    @Test
-    public void losingGoesBackToTheMainMenu() throws Exception {
-        BattleCanvas bc = fight(rpg, "1", "-1", "", 0, hero());
-        hud(bc).setPower(1);
-        until(() -> scene() instanceof MenuCanvas);
     }
 
     @Test

@@ -3,9 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.BattleDriver.*;
+import static unnamed.GameDriver.*;
 
 import org.junit.After;
 import org.junit.Test;
@@ -89,7 +89,7 @@ public class BattleMenuTest {
         calm(bc);
         turn(bc);
         GameDriver.key('9');
-        assertSame(RolePlayingCanvas.class, scene().getClass());
+        GameDriver.waitFor(RolePlayingCanvas.class);
         assertEquals(77, hero.getCurrentHp());
     }
 }

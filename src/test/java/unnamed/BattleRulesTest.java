@@ -5,18 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.BattleDriver.*;
-
-import java.lang.reflect.Field;
-import java.util.Random;
+import static unnamed.GameDriver.*;
 
 import org.junit.After;
 import org.junit.Test;
 import org.lorrarix.micro.engine.Layout;
-import org.lorrarix.micro.util.GameUtil;
 
 /**
- * The rules under the fight: damage and crits, a 人类 enemy's choice (the 动物 one attacks in
- * BattleFightTest's defeat), levelling, timed items.
+ * The rules under the fight: damage and crits, a 人类 enemy's choice (an enemy attacks in
+ * WorldBattleTest's lost fight), levelling, timed items.
  */
 public class BattleRulesTest {
 
@@ -61,10 +58,8 @@ public class BattleRulesTest {
         bandit.setPower(bandit.getMaxPower() / 10);
         int low = bandit.getPower();
         bandit.setStamina(bandit.getMaxStamina());
-        Field random = GameUtil.class.getDeclaredField("RANDOM");
-        random.setAccessible(true);
         // the pick of the one 金疮药, then chance(50, 100) draws 48: it drinks
-        ((Random) random.get(null)).setSeed(0);
+        GameDriver.random().setSeed(0);
         bandit.update();
         assertSame(bandit, bc.getActor());
         assertEquals(low + 50, bandit.getPower());

@@ -4,38 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.BattleDriver.*;
+import static unnamed.GameDriver.*;
 
 import org.junit.After;
 import org.junit.Test;
 import org.lorrarix.micro.engine.Layout;
-import org.lorrarix.micro.util.GameState;
 
 /**
- * The battle's scripts: the new game's tutorial fight, a scripted line, the fee screen, and the
- * commands and conditions of the interpreter.
+ * The battle's scripts: a scripted line, the fee screen, and the commands and conditions of the
+ * interpreter.
  */
 public class BattleScriptTest {
 
     @After
     public void backToTheMenu() throws Exception {
         leave();
-    }
-
-    @Test
-    public void aNewGameOpensWithTheTutorialFightThenGoesIntoTheWorld() throws Exception {
-        BattleCanvas bc = fight(null, "1", "-1", "", 0, hero());
-        GameState state = (GameState) GameDriver.get(bc, "gameState");
-        DialogBox box = (DialogBox) GameDriver.get(bc, "dialogBox");
-        until(() -> box.isBusy() && bc.noRpg);
-        for (int i = 0; i < 30 && state.eval("event808") == 0; i++) {
-            GameDriver.key(FIRE);
-        }
-        assertFalse(box.isBusy());
-        enemy(bc, 0).setPower(1);
-        calm(bc);
-        turn(bc);
-        GameDriver.key('1');
-        until(() -> scene() instanceof RolePlayingCanvas);
     }
 
     @Test

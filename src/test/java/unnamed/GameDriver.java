@@ -1,11 +1,14 @@
 package unnamed;
 
 import java.lang.reflect.Field;
+import java.util.Random;
+import java.util.concurrent.Callable;
 
 import javax.microedition.midlet.MIDlet;
 
 import org.lorrarix.micro.engine.Layout;
 import org.lorrarix.micro.engine.ProgressScene;
+import org.lorrarix.micro.util.GameUtil;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -14,6 +17,8 @@ import org.microemu.app.Headless;
  * it through Layout's key handling.
  */
 final class GameDriver {
+    /** Key codes for key and Layout.keyPressed; CONFIRM and BACK are the soft keys. */
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, CONFIRM = -6, BACK = -7;
 
     private GameDriver() {
     }
@@ -46,14 +51,18 @@ final class GameDriver {
 
     @SuppressWarnings("unchecked")
     static <T> T waitFor(Class<T> type) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            ProgressScene s = scene();
-            if (type.isInstance(s)) {
-                return (T) s;
-            }
+        until(() -> type.isInstance(scene()));
+        return (T) scene();
+    }
+
+    /** Waits up to 10 s for the condition. */
+    static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(50);
         }
-        throw new AssertionError("no " + type.getSimpleName() + " but " + scene());
+        if (!condition.call()) {
+            throw new AssertionError("timed out at " + scene());
+        }
     }
 
     /** Presses and releases a key, letting the game run a few frames after each. */
@@ -63,6 +72,13 @@ final class GameDriver {
         Thread.sleep(4 * layout.getInterval());
         layout.keyReleased(keyCode);
         Thread.sleep(2 * layout.getInterval());
+    }
+
+    /** GameUtil's random source, for a test that seeds it. */
+    static Random random() throws Exception {
+        Field field = GameUtil.class.getDeclaredField("RANDOM");
+        field.setAccessible(true);
+        return (Random) field.get(null);
     }
 
     static Object get(Object owner, String name) throws Exception {

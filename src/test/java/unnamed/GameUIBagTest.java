@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,8 +9,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The bag's screens in a new game: 道具, 装备 and 锻造, and the shop and prompt dialogs the
- * world's scripts open.
+ * The bag's screens in a new game: 道具, 装备 and 锻造 (the shop and the prompt are bought
+ * from and answered in WorldDialogTest).
  */
 public class GameUIBagTest {
     private MenuDriver game;
@@ -66,47 +65,17 @@ public class GameUIBagTest {
     }
 
     @Test
-    public void forgingMakesTheItemFromItsMaterialsAndRefusesWithout() {
-        this.bag.add(new Item("铜", 30));
+    public void forgingTakesEachMaterialsCountAndRefusesWhatTheRestCannotMake() {
+        this.bag.add(new Item("青铜", 30));
+        this.bag.add(new Item("铜", 40));
         this.game.open(5);
-        this.game.key(-6);
-        this.game.key(-6);
-        assertNull(this.bag.findByName("铜"));
-        assertEquals(1, this.bag.findByName("长剑").getExtraBonus());
-        this.game.key(-2);
-        this.game.key(-6);
-        this.game.key(-6);
-        assertNull(this.bag.findByName("裂石"));
-    }
-
-    @Test
-    public void theShopSellsAQuantityBuysOneBackAndCloses() {
-        Inventory goods = new Inventory();
-        goods.add(new Item("金疮药", 99));
-        this.game.hero.setMoney(100);
-        this.game.ui.openShop(goods, true);
-        // 购买: the list, pick, quantity 1, left for 2, ask, yes; back twice, down to 卖出: the
-        // bag, pick, quantity 1, ask, yes; back three times closes the shop
-        int[] keys = {-5, -5, -5, -3, -5, -5, -7, -7, -2, -5, -5, -5, -5, -5, -7, -7, -7};
-        for (int i = 0; i < keys.length; i++) {
-            this.game.key(keys[i]);
+        // down to 斩风 (青铜x30, 铜x30) and forge it; up to 长剑 (铜x30), which the 10 left cannot make
+        for (int key : new int[] {-2, -2, -2, -6, -6, -1, -1, -1, -6, -6}) {
+            this.game.key(key);
         }
-        assertEquals(100 - 2 * 20 + 10, this.game.hero.getMoney());
-        assertEquals(1, this.bag.findByName("金疮药").getExtraBonus());
-        assertFalse(this.game.ui.dialogShown || this.game.ui.shopShown);
-    }
-
-    @Test
-    public void aPromptRunsTheScriptOfTheChosenAnswer() {
-        this.game.ui.openPrompt("是", "game.markEvent(601)", "否", "game.markEvent(602)");
-        this.game.key(-5);
-        this.game.ui.openPrompt("是", "game.markEvent(603)", "否", "game.markEvent(604)");
-        this.game.key(-2);
-        this.game.key(-6);
-        assertEquals(1L, this.game.rpg.variables.evaluate("event601"));
-        assertEquals(0L, this.game.rpg.variables.evaluate("event602"));
-        assertEquals(0L, this.game.rpg.variables.evaluate("event603"));
-        assertEquals(1L, this.game.rpg.variables.evaluate("event604"));
-        assertFalse(this.game.ui.helpShown);
+        assertNull(this.bag.findByName("青铜"));
+        assertEquals(10, this.bag.findByName("铜").getExtraBonus());
+        assertEquals(1, this.bag.findByName("斩风").getExtraBonus());
+        assertNull(this.bag.findByName("长剑"));
     }
 }

@@ -79,7 +79,7 @@ public class GameUIMenuTest {
 
     @Test
     public void tasksListTheMainTaskAndAnOpenSideTaskWithTheirTexts() {
-        this.game.hero.setPulseBonus(1, 1);
+        this.game.rpg.runScript("game.openTask(1)", null);
         this.game.open(6);
         String screen = this.game.screen();
         assertTrue(screen.contains(Share.mainTasks[0][0] + Share.sideTasks[1][0] + "(支线)"));

@@ -9,8 +9,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The rules the menu's figures rest on: worn gear and its preview, the cultivation nodes, what
- * forging takes from the bag, and the shop's money checks.
+ * The rules the menu's figures rest on: worn gear and its preview, the cultivation nodes, and
+ * the shop's money checks.
  */
 public class GameUIRulesTest {
     private MenuDriver game;
@@ -64,21 +64,6 @@ public class GameUIRulesTest {
         assertEquals(10 + 5, hero.getAtk());
         assertEquals(3 + 4, hero.getDef());
         assertTrue(hero.pulse3Node2Open);
-    }
-
-    @Test
-    public void forgingTakesEachMaterialsCountAndLeavesTheRest() {
-        this.bag.add(new Item("青铜", 30));
-        this.bag.add(new Item("铜", 40));
-        this.game.open(5);
-        for (int i = 0; i < 3; i++) {
-            this.game.key(-2);
-        }
-        this.game.key(-6);
-        this.game.key(-6);
-        assertNull(this.bag.findByName("青铜"));
-        assertEquals(10, this.bag.findByName("铜").getExtraBonus());
-        assertEquals(1, this.bag.findByName("斩风").getExtraBonus());
     }
 
     @Test

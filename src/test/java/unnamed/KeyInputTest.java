@@ -17,27 +17,22 @@ public class KeyInputTest {
     }
 
     @Test
-    public void arrowsAndTheirDigitsShareTheCombinedMasks() {
+    public void eachKeyHasItsBitAndArrowsShareTheirsWithTheirDigits() {
         KeyInput.press(-1);
+        KeyInput.press(-6);
+        KeyInput.press(-5);
+        KeyInput.press(Canvas.KEY_STAR);
         KeyInput.update();
         assertTrue(KeyInput.isPressed(4100));
+        assertTrue(KeyInput.isPressed(65536));
+        assertTrue(KeyInput.isPressed(262176));
+        assertTrue(KeyInput.isPressed(2048));
+        assertFalse(KeyInput.isPressed(131072));
         KeyInput.release(-1);
         KeyInput.press(Canvas.KEY_NUM8);
         KeyInput.update();
         assertTrue(KeyInput.isPressed(8448));
         assertFalse(KeyInput.isPressed(4100));
-    }
-
-    @Test
-    public void softKeysFireAndStarHaveTheirOwnBits() {
-        KeyInput.press(-6);
-        KeyInput.press(-5);
-        KeyInput.press(Canvas.KEY_STAR);
-        KeyInput.update();
-        assertTrue(KeyInput.isPressed(65536));
-        assertTrue(KeyInput.isPressed(262176));
-        assertTrue(KeyInput.isPressed(2048));
-        assertFalse(KeyInput.isPressed(131072));
     }
 
     @Test

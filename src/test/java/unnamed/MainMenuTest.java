@@ -1,9 +1,11 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.GameDriver.*;
 
 import java.util.Vector;
 
@@ -19,7 +21,6 @@ import org.microemu.app.ui.Message;
  * The main menu's jobs, run on the real MIDlet: 新的旅程, 旧的回忆, 更多游戏, 游戏帮助, 关于我们, 结束旅程.
  */
 public class MainMenuTest {
-    private static final int UP = -1, DOWN = -2, FIRE = -5, CONFIRM = -6, BACK = -7;
     private static final Vector<String> messages = new Vector<String>();
 
     static {
@@ -30,53 +31,54 @@ public class MainMenuTest {
 
     @Before
     public void startAtTheMainMenu() throws Exception {
-        GameDriver.start();
-        this.menu = GameDriver.waitFor(MenuCanvas.class);
-        while ((Integer) GameDriver.get(this.menu, "state") != 1) {
-            GameDriver.key(BACK);
+        start();
+        this.menu = waitFor(MenuCanvas.class);
+        while ((Integer) get(this.menu, "state") != 1) {
+            key(BACK);
         }
-        while ((Integer) GameDriver.get(this.menu, "selection") != 0) {
-            GameDriver.key(UP);
+        while ((Integer) get(this.menu, "selection") != 0) {
+            key(UP);
         }
     }
 
     private int state() throws Exception {
-        return (Integer) GameDriver.get(this.menu, "state");
+        return (Integer) get(this.menu, "state");
     }
 
     private void choose(int entry) throws Exception {
         for (int i = 0; i < entry; i++) {
-            GameDriver.key(DOWN);
+            key(DOWN);
         }
-        GameDriver.key(FIRE);
+        key(FIRE);
     }
 
     @Test
     public void startsAtTheMainMenuAndTheHighlightWraps() throws Exception {
-        assertEquals(6, ((String[]) GameDriver.get(this.menu, "menuItems")).length);
-        GameDriver.key(UP);
-        assertEquals(5, GameDriver.get(this.menu, "selection"));
-        GameDriver.key(DOWN);
-        GameDriver.key(Canvas.KEY_NUM8);
-        assertEquals(1, GameDriver.get(this.menu, "selection"));
+        assertArrayEquals(new String[] {"新的旅程", "旧的回忆", "更多游戏", "游戏帮助", "关于我们", "结束旅程"},
+                (String[]) get(this.menu, "menuItems"));
+        key(UP);
+        assertEquals(5, get(this.menu, "selection"));
+        key(DOWN);
+        key(Canvas.KEY_NUM8);
+        assertEquals(1, get(this.menu, "selection"));
     }
 
     @Test
     public void helpAndAboutPagesScrollAndGoBack() throws Exception {
         choose(3);
         assertEquals(4, state());
-        assertEquals(GameDriver.get(this.menu, "helpLines"), GameDriver.get(this.menu, "textLines"));
-        GameDriver.key(DOWN);
-        GameDriver.key(DOWN);
-        assertEquals(2, GameDriver.get(this.menu, "scrollOffset"));
-        GameDriver.key(UP);
-        assertEquals(1, GameDriver.get(this.menu, "scrollOffset"));
-        GameDriver.key(BACK);
+        assertEquals(get(this.menu, "helpLines"), get(this.menu, "textLines"));
+        key(DOWN);
+        key(DOWN);
+        assertEquals(2, get(this.menu, "scrollOffset"));
+        key(UP);
+        assertEquals(1, get(this.menu, "scrollOffset"));
+        key(BACK);
         assertEquals(1, state());
         choose(1);
-        assertEquals(GameDriver.get(this.menu, "aboutLines"), GameDriver.get(this.menu, "textLines"));
-        GameDriver.key(DOWN);
-        assertEquals(1, GameDriver.get(this.menu, "scrollOffset"));
+        assertEquals(get(this.menu, "aboutLines"), get(this.menu, "textLines"));
+        key(DOWN);
+        assertEquals(1, get(this.menu, "scrollOffset"));
     }
 
     @Test
@@ -84,36 +86,36 @@ public class MainMenuTest {
         choose(1);
         assertEquals(2, state());
         assertNull(Share.savedRecords[0]);
-        GameDriver.key(UP);
-        assertEquals(2, GameDriver.get(this.menu, "slotIndex"));
-        GameDriver.key(CONFIRM);
+        key(UP);
+        assertEquals(2, get(this.menu, "slotIndex"));
+        key(CONFIRM);
         assertEquals(2, state());
-        assertTrue(GameDriver.scene() == this.menu);
-        GameDriver.key(BACK);
+        assertTrue(scene() == this.menu);
+        key(BACK);
         assertEquals(1, state());
     }
 
     @Test
     public void pausingShowsTheBannerAndStarResumes() throws Exception {
-        MIDletAccess access = MIDletBridge.getMIDletAccess(GameDriver.midlet());
+        MIDletAccess access = MIDletBridge.getMIDletAccess(midlet());
         access.pauseApp();
         access.startApp();
         assertTrue(Startup.paused);
-        GameDriver.key(DOWN);
-        assertEquals(0, GameDriver.get(this.menu, "selection"));
-        GameDriver.key(Canvas.KEY_STAR);
+        key(DOWN);
+        assertEquals(0, get(this.menu, "selection"));
+        key(Canvas.KEY_STAR);
         assertFalse(Startup.paused);
     }
 
     @Test
     public void exitAsksFirstThenBackReturnsAndConfirmQuits() throws Exception {
         choose(5);
-        assertTrue((Boolean) GameDriver.get(this.menu, "confirmingExit"));
-        GameDriver.key(BACK);
-        assertFalse((Boolean) GameDriver.get(this.menu, "confirmingExit"));
-        GameDriver.key(FIRE);
-        GameDriver.key(CONFIRM);
-        assertFalse(GameDriver.running());
+        assertTrue((Boolean) get(this.menu, "confirmingExit"));
+        key(BACK);
+        assertFalse((Boolean) get(this.menu, "confirmingExit"));
+        key(FIRE);
+        key(CONFIRM);
+        assertFalse(running());
     }
 
     @Test
@@ -121,7 +123,7 @@ public class MainMenuTest {
         messages.removeAllElements();
         choose(2);
         Thread.sleep(200);
-        assertFalse(GameDriver.running());
+        assertFalse(running());
         assertTrue(messages.toString().indexOf("g.10086.cn/gamecms/go/game/jpgd") > 0);
     }
 }

@@ -11,6 +11,7 @@ import org.lorrarix.micro.engine.Layout;
  * presses keys and reads back the strings the last frame painted.
  */
 final class MenuDriver {
+    private final WorldDriver world;
     final RolePlayingCanvas rpg;
     final GameUI ui;
     final HeroData hero;
@@ -50,14 +51,8 @@ final class MenuDriver {
      * menu's screens run are marked as seen.
      */
     MenuDriver() throws Exception {
-        if (GameDriver.running() && !(GameDriver.scene() instanceof MenuCanvas)) {
-            Layout.getInstance().setScene(new FastSwitchCanvas(2));
-        }
-        GameDriver.start();
-        Layout.getInstance().setScene(new FastSwitchCanvas(null, false));
-        this.rpg = GameDriver.waitFor(RolePlayingCanvas.class);
-        Layout.getInstance().suspend();
-        Thread.sleep(3 * Layout.getInstance().getInterval());
+        this.world = new WorldDriver(false);
+        this.rpg = this.world.rpg;
         this.ui = (GameUI) GameDriver.get(this.rpg, "ui");
         this.hero = (HeroData) GameDriver.get(this.rpg, "hero");
         this.rpg.variables.evaluate("event11201=1");
@@ -71,8 +66,7 @@ final class MenuDriver {
 
     /** Lets the engine's loop run again, back to the main menu. */
     void close() {
-        Layout.getInstance().setScene(new FastSwitchCanvas(2));
-        Layout.getInstance().resume();
+        this.world.close();
     }
 
     void frames(int n) {

@@ -55,7 +55,7 @@ public class SaveGameTest {
         hero.setMoney(1234);
         hero.setPulseOpen(0, 1, true);
         hero.setEquipSlot(2, (byte) 3);
-        hero.setPulseBonus(1, 1);
+        this.game.rpg.runScript("game.openTask(1)", null);
         hero.getBag().add(new Item("金疮药", 3));
         hero.getBag().add(new Item("布衣"));
         hero.setWeapon(new Item("铁剑"), this.game.rpg);

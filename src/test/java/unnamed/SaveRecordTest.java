@@ -40,7 +40,6 @@ public class SaveRecordTest {
     @Test
     public void aRecordIsWrittenInTheLayoutLoadRecordsReadsBack() throws Exception {
         long time = 1700000000000L;
-        Share.saveRecord(new MailRecord(2, new int[] {7, -1}, time, "cun", "event1=1;", "铁剑|"));
         Share.saveRecord(new MailRecord(2, new int[] {5, -6, 70000}, time, "cun", "event1=1;", "铁剑|"));
         RecordStore store = store();
         assertEquals(1, store.getNumRecords());

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +12,8 @@ import org.junit.Test;
 import org.lorrarix.micro.engine.Layout;
 
 /**
- * 系统 in the in-game menu: 保存游戏 over a filled slot, 读取游戏, and 退出游戏 with the score.
+ * 系统 in the in-game menu: 保存游戏 over a filled slot, 读取游戏, and 退出游戏 with the score,
+ * answered 否 and 是.
  */
 public class SaveSlotTest {
     private MenuDriver game;
@@ -54,32 +56,48 @@ public class SaveSlotTest {
     }
 
     @Test
-    public void loadGameFromTheInGameMenu() throws Exception {
+    public void loadGameFromTheInGameMenuBringsBackTheSavedPlaceMoneyAndEvents() throws Exception {
+        PlayScreen player = this.game.rpg.player;
+        player.setPosition(100, 120);
+        this.game.hero.setMoney(321);
+        this.game.rpg.variables.evaluate("event5=1");
         this.game.rpg.setSaveSlot(1);
+        player.setPosition(72, 150);
         this.game.hero.setMoney(999);
+        this.game.rpg.variables.evaluate("event5=0");
         slotOne(1);
         Layout.getInstance().resume();
         RolePlayingCanvas rpg = GameDriver.waitFor(RolePlayingCanvas.class);
+        Layout.getInstance().suspend();
         assertTrue(rpg != this.game.rpg);
-        assertEquals(0, ((HeroData) GameDriver.get(rpg, "hero")).getMoney());
+        assertEquals(321, ((HeroData) GameDriver.get(rpg, "hero")).getMoney());
+        assertArrayEquals(new int[] {100, 120}, new int[] {rpg.player.getX(), rpg.player.getY()});
+        assertEquals(1L, rpg.variables.evaluate("event5"));
     }
 
     @Test
-    public void quitShowsTheScoreThenSubmittingFailsAndBackGoesToTheMenu() throws Exception {
-        this.game.hero.setMoney(1234);
-        this.game.open(7);
-        for (int i = 0; i < 4; i++) {
-            this.game.key(i < 3 ? -2 : -6);
+    public void quitShowsTheScoreWhereNoGoesToTheMenuAndYesFailsToSubmitThenBackDoes() throws Exception {
+        for (int yes = 0; yes < 2; yes++) {
+            this.game.hero.setMoney(1234);
+            this.game.open(7);
+            for (int i = 0; i < 4; i++) {
+                this.game.key(i < 3 ? -2 : -6);
+            }
+            assertTrue(this.game.screen().contains("返回主菜单？"));
+            this.game.key(-6);
+            assertTrue(this.game.screen().contains("您当前积分为：123"));
+            if (yes == 1) {
+                this.game.key(-6);
+                Thread.sleep(100);
+                this.game.frames(1);
+                assertTrue(this.game.screen().contains("发送失败"));
+            }
+            this.game.key(-7);
+            Layout.getInstance().resume();
+            GameDriver.waitFor(MenuCanvas.class);
+            if (yes == 0) {
+                this.game = new MenuDriver();
+            }
         }
-        assertTrue(this.game.screen().contains("返回主菜单？"));
-        this.game.key(-6);
-        assertTrue(this.game.screen().contains("您当前积分为：123"));
-        this.game.key(-6);
-        Thread.sleep(100);
-        this.game.frames(1);
-        assertTrue(this.game.screen().contains("发送失败"));
-        this.game.key(-7);
-        Layout.getInstance().resume();
-        GameDriver.waitFor(MenuCanvas.class);
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Random;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,12 +27,12 @@ public class WorldActionTest {
 
     /** Talks, checks that the hero stays while the line shows, pages it away, returns it. */
     private String talk() throws Exception {
-        this.w.hold(WorldDriver.FIRE, 1);
+        this.w.hold(GameDriver.FIRE, 1);
         String text = (String) GameDriver.get(GameDriver.get(this.w.rpg, "dialogBox"), "text");
-        this.w.hold(WorldDriver.UP, 3);
+        this.w.hold(GameDriver.UP, 3);
         assertEquals(78, this.w.hero.getY());
         for (int i = 0; i < 9 && this.w.rpg.isBusy(); i++) {
-            this.w.hold(WorldDriver.FIRE, 3);
+            this.w.hold(GameDriver.FIRE, 3);
         }
         assertFalse(this.w.rpg.isBusy());
         return text;
@@ -50,18 +52,26 @@ public class WorldActionTest {
         Stone stone = (Stone) this.w.find(Stone.class);
         this.w.hero.setPosition(140 - 11, 120);
         this.w.hero.setDirection(8);
-        this.w.hold(WorldDriver.FIRE, 1);
+        this.w.hold(GameDriver.FIRE, 1);
         assertTrue(this.w.hero.getHero() == stone);
-        this.w.hold(WorldDriver.DOWN, 4);
+        this.w.hold(GameDriver.DOWN, 4);
         assertEquals(120 + 4 * Share.cfgOption16, stone.getY());
-        this.w.hold(WorldDriver.FIRE, 1);
+        this.w.hold(GameDriver.FIRE, 1);
         assertNull(this.w.hero.getHero());
         assertEquals("smallstone_fly", stone.getAnimator().name);
-        this.w.frames(30);
-        assertTrue(this.w.find(Stone.class) != stone);
+        Random random = GameDriver.random();
+        boolean breaking = false;
+        for (int i = 0; i < 30; i++) {
+            // from this seed the first 16 draws all fall in the lower half: a frame's chance(1, 2) holds
+            random.setSeed(217800);
+            this.w.frames(1);
+            breaking |= this.w.onMap(stone) && stone.getAnimator().name.equals("smallstone_break");
+        }
+        assertTrue(breaking);
+        assertFalse(this.w.onMap(stone));
         assertEquals(1, this.w.rpg.getBlocks().size());
         Inventory bag = ((HeroData) GameDriver.get(this.w.rpg, "hero")).getBag();
-        assertTrue(bag.countOf(new Item("铁矿石")) + bag.countOf(new Item("铜矿石")) <= 1);
+        assertEquals(1, bag.countOf(new Item("铁矿石")) + bag.countOf(new Item("铜矿石")));
     }
 
     @Test
@@ -69,12 +79,12 @@ public class WorldActionTest {
         Stone stone = (Stone) this.w.rpg.getBlocks().elementAt(1);
         this.w.hero.setPosition(200 - 18, 180);
         this.w.hero.setDirection(8);
-        this.w.hold(WorldDriver.FIRE, 1);
+        this.w.hold(GameDriver.FIRE, 1);
         assertEquals(3, this.w.hero.getState());
-        this.w.hold(WorldDriver.RIGHT, 10);
+        this.w.hold(GameDriver.RIGHT, 10);
         assertEquals(200 + 10 * Share.cfgOption15, stone.getX());
         assertEquals(200 - 18 + 10 * Share.cfgOption15, this.w.hero.getX());
-        this.w.hold(WorldDriver.UP, 2);
+        this.w.hold(GameDriver.UP, 2);
         assertNull(this.w.hero.getHero());
     }
 
@@ -82,7 +92,7 @@ public class WorldActionTest {
     public void theSquirrelFleesAlongItsPathWhenTheHeroComesNear() throws Exception {
         Squirrel squirrel = (Squirrel) this.w.find(Squirrel.class);
         this.w.hero.setPosition(100, 218);
-        this.w.hold(WorldDriver.DOWN, 2);
+        this.w.hold(GameDriver.DOWN, 2);
         this.w.frames(40);
         assertEquals(30, squirrel.getX());
         assertEquals(210, squirrel.getY());

@@ -1,15 +1,19 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.BattleDriver.*;
+import static unnamed.GameDriver.*;
 
 import org.junit.After;
 import org.junit.Test;
-import org.lorrarix.micro.game.Stage;
 
-/** Fights from the world: a monster's touch won or lost, and a new game's tutorial fight. */
+/**
+ * Fights from the world: a monster's touch won (the result screens) or lost, and a new game's
+ * tutorial fight.
+ */
 public class WorldBattleTest {
     private WorldDriver w;
 
@@ -30,26 +34,37 @@ public class WorldBattleTest {
     }
 
     @Test
-    public void aMonsterTouchOpensAFightWonBackIntoTheWorldWithoutTheMonster() throws Exception {
+    public void aMonsterTouchOpensAFightWonWithItsResultsBackIntoTheWorldWithoutTheMonster() throws Exception {
         this.w = new WorldDriver(false);
+        HeroData hero = (HeroData) GameDriver.get(this.w.rpg, "hero");
+        hero.addExp(95);
+        int money = hero.getMoney();
         Monster monster = (Monster) this.w.find(Monster.class);
-        monster.userData = "monster(1,-1,0,-1)";
+        monster.userData = "monster(2,-1,0,-1)";
         BattleCanvas bc = touch();
         int x = this.w.hero.getX(), y = this.w.hero.getY();
-        enemy(bc, 0).setPower(1);
+        EnemyUnit bandit = enemy(bc, 0);
+        int exp = (Integer) GameDriver.get(bandit, "experience"), gold = (Integer) GameDriver.get(bandit, "gold");
+        bandit.setPower(1);
         calm(bc);
         turn(bc);
         GameDriver.key('1');
+        // the result screen's last line is set once the rewards are in
+        until(() -> GameDriver.get(bc, "resultLinesLevel") != null);
+        assertArrayEquals(new String[] {"获得阅历  " + exp, "获得金钱  " + gold}, (String[]) GameDriver.get(bc, "resultLinesExp"));
+        assertEquals("你的等级提升了！", ((String[]) GameDriver.get(bc, "resultLinesLevel"))[0]);
+        assertEquals(2, hero.getLevel());
+        assertEquals(95 + exp - 100, hero.getExp());
+        assertEquals(money + gold, hero.getMoney());
+        String items = ((String[]) GameDriver.get(bc, "resultLinesItems"))[0];
+        assertEquals(1, hero.getBag().findByName(items.indexOf("神行散") > 0 ? "神行散" : "金疮药").getExtraBonus());
         assertTrue(GameDriver.waitFor(RolePlayingCanvas.class) == this.w.rpg);
         this.w.layout.suspend();
         Thread.sleep(3 * this.w.layout.getInterval());
         assertTrue(this.w.rpg.canAct);
         assertEquals(x, this.w.hero.getX());
         assertEquals(y, this.w.hero.getY());
-        Stage stage = this.w.rpg.getMap().layers[1];
-        for (int i = 0; i < stage.entityCount(); i++) {
-            assertTrue(stage.getEntity(i) != monster);
-        }
+        assertFalse(this.w.onMap(monster));
     }
 
     @Test

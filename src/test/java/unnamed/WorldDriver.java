@@ -1,5 +1,7 @@
 package unnamed;
 
+import static unnamed.GameDriver.*;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -13,7 +15,6 @@ import org.lorrarix.micro.util.GameState;
  * and paint) itself, keys go in through Layout.
  */
 final class WorldDriver {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, BACK = -7;
     final Layout layout;
     final RolePlayingCanvas rpg;
     final PlayScreen hero;
@@ -39,7 +40,7 @@ final class WorldDriver {
             GameDriver.key(FIRE);
             BattleCanvas bc = this.tutorial = GameDriver.waitFor(BattleCanvas.class);
             DialogBox box = (DialogBox) GameDriver.get(bc, "dialogBox");
-            BattleDriver.until(() -> box.isBusy());
+            GameDriver.until(() -> box.isBusy());
             GameState state = (GameState) GameDriver.get(bc, "gameState");
             for (int i = 0; i < 30 && state.eval("event808") == 0; i++) {
                 GameDriver.key(FIRE);
@@ -87,6 +88,17 @@ final class WorldDriver {
             }
         }
         return null;
+    }
+
+    /** Whether the entity is still on the map's entity layer. */
+    boolean onMap(Entity entity) {
+        Stage stage = this.rpg.getMap().layers[1];
+        for (int i = 0; i < stage.entityCount(); i++) {
+            if (stage.getEntity(i) == entity) {
+                return true;
+            }
+        }
+        return false;
     }
 
     String clip() {

@@ -26,21 +26,21 @@ public class WorldTest {
     public void newGameHeroWalksWithTheArrowsAndRunsOnADoublePress() throws Exception {
         this.w = new WorldDriver(false);
         assertHero(72, 150, "stand_down");
-        this.w.layout.keyPressed(WorldDriver.RIGHT);
+        this.w.layout.keyPressed(GameDriver.RIGHT);
         this.w.frames(3);
         assertHero(78, 150, "walk_right");
-        this.w.layout.keyReleased(WorldDriver.RIGHT);
+        this.w.layout.keyReleased(GameDriver.RIGHT);
         this.w.frames(1);
         assertHero(78, 150, "stand_right");
-        this.w.layout.keyPressed(WorldDriver.RIGHT);
+        this.w.layout.keyPressed(GameDriver.RIGHT);
         this.w.frames(3);
         assertHero(78 + 3 * Share.cfgOption14, 150, "run_right");
-        this.w.layout.keyReleased(WorldDriver.RIGHT);
+        this.w.layout.keyReleased(GameDriver.RIGHT);
         this.w.frames(1);
-        this.w.hold(WorldDriver.UP, 3);
+        this.w.hold(GameDriver.UP, 3);
         assertHero(90, 144, "stand_up");
-        this.w.hold(WorldDriver.LEFT, 1);
-        this.w.hold(WorldDriver.DOWN, 1);
+        this.w.hold(GameDriver.LEFT, 1);
+        this.w.hold(GameDriver.DOWN, 1);
         assertHero(88, 146, "stand_down");
     }
 
@@ -48,11 +48,11 @@ public class WorldTest {
     public void aWallStopsTheHeroAndAtACornerHeSlidesRound() throws Exception {
         this.w = new WorldDriver(false);
         this.w.hero.setPosition(100, 40);
-        this.w.hold(WorldDriver.UP, 20);
+        this.w.hold(GameDriver.UP, 20);
         assertHero(100, 16 + 7, "stand_up");
         // the block's lower left corner is at (144, 64), 8 pixels from clearing it with the feet box
         this.w.hero.setPosition(146, 80);
-        this.w.hold(WorldDriver.UP, 20);
+        this.w.hold(GameDriver.UP, 20);
         assertEquals(144 - 6, this.w.hero.getX());
         assertTrue(this.w.hero.getY() < 64);
     }

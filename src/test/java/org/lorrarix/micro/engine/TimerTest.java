@@ -8,20 +8,13 @@ import org.junit.Test;
 public class TimerTest {
 
     @Test
-    public void runningElapsedSaturatesAtDuration() throws Exception {
+    public void elapsedSaturatesAtDurationStopKeepsItAndResetClearsIt() throws Exception {
         Timer timer = new Timer(20);
         timer.start();
         Thread.sleep(40);
         assertEquals(20, timer.getElapsed());
         assertEquals(0, timer.getRemaining());
         assertTrue(timer.isRunning());
-    }
-
-    @Test
-    public void stopKeepsElapsedAndResetClearsIt() throws Exception {
-        Timer timer = new Timer(20);
-        timer.start();
-        Thread.sleep(40);
         timer.stop();
         assertTrue(timer.isStopped());
         assertEquals(20, timer.getElapsed());

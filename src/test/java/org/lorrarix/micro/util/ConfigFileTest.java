@@ -8,15 +8,10 @@ import org.junit.Test;
 public class ConfigFileTest {
 
     @Test
-    public void splitsAtFirstEquals() throws Exception {
+    public void splitsAtFirstEqualsSkipsCommentsAndMissingKeysAreNull() throws Exception {
         ConfigFile config = new ConfigFile("/util_config.str");
         assertEquals("a=b", config.get("name"));
         assertEquals("help text", config.get("帮助"));
-    }
-
-    @Test
-    public void skipsCommentsAndMissingKeysAreNull() throws Exception {
-        ConfigFile config = new ConfigFile("/util_config.str");
         assertNull(config.get("# comment"));
         assertNull(config.get(""));
         assertNull(config.get("absent"));
