@@ -335,6 +335,8 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
 
     public void paint(Graphics g) {
         this.map.paint(g, this.images, -this.cameraX, -this.cameraY, 0, 0, this.layout.width, this.layout.height, true);
+        // the dialog box goes over the menu, as a screen's tip opens it there and takes the keys
+        this.ui.drawHud(g);
         this.dialogBox.paint(g, this.layout.centerX, this.layout.height - 4, Graphics.HCENTER | Graphics.BOTTOM, this.images);
         g.setClip(0, 0, this.layout.width, this.layout.height);
         if (Startup.paused) {
@@ -342,7 +344,6 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
         } else if (this.waitKeyMask != 0) {
             this.renderer.drawBoxedText(g, this.waitKeyLabel, this.layout.centerX, this.layout.centerY, Share.defaultFont, 3);
         }
-        this.ui.drawHud(g);
     }
 
     /**
@@ -734,10 +735,18 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
         this.hero.setItemText(this.record.sender, this);
     }
 
+    /**
+     * Takes the stone off the map, leaving no ore (the trade's 是).
+     */
     public void removeBlock(int index) {
+        ((Stone) this.blocks.elementAt(index)).alive = false;
         this.blocks.removeElementAt(index);
     }
 
+    /**
+     * The trade's reward: one draw from the 抽奖 table into the bag.
+     */
     public void giveRewards() {
+        this.hero.getBag().add(Item.randomItem());
     }
 }

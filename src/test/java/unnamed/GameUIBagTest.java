@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -50,11 +51,20 @@ public class GameUIBagTest {
     }
 
     @Test
-    public void equipmentSwapsTheBodyPieceAfterShowingItsFigures() {
+    public void equipmentShowsItsTipOverTheMenuThenSwapsTheBodyPieceAfterShowingItsFigures() throws Exception {
+        DialogBox tip = (DialogBox) GameDriver.get(this.game.rpg, "dialogBox");
+        this.game.rpg.variables.evaluate("event11203=0");
         this.game.hero.setArmor(new Item("布衣"), this.game.rpg);
         this.bag.add(new Item("铜甲"));
         this.game.open(3);
+        this.game.frames(10);
+        String screen = this.game.screen();
+        assertTrue(screen.indexOf("装备：") > screen.indexOf("攻击:防御:107"));
+        for (int i = 0; i < 5 && tip.isBusy(); i++) {
+            this.game.key(-5);
+        }
         assertTrue(this.game.screen().contains("攻击:防御:107"));
+        assertFalse(this.game.screen().contains("装备："));
         this.game.key(-2);
         this.game.key(-6);
         assertTrue(this.game.screen().contains("攻击:防御:108"));

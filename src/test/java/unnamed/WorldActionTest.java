@@ -49,7 +49,7 @@ public class WorldActionTest {
 
     @Test
     public void aSmallStoneIsLiftedCarriedThrownAndBreaks() throws Exception {
-        Stone stone = (Stone) this.w.find(Stone.class);
+        Stone stone = (Stone) this.w.rpg.getBlocks().elementAt(1);
         this.w.hero.setPosition(140 - 11, 120);
         this.w.hero.setDirection(8);
         this.w.hold(GameDriver.FIRE, 1);
@@ -76,7 +76,7 @@ public class WorldActionTest {
 
     @Test
     public void theBigStoneIsPushedUntilTheHeroTurns() throws Exception {
-        Stone stone = (Stone) this.w.rpg.getBlocks().elementAt(1);
+        Stone stone = (Stone) this.w.rpg.getBlocks().elementAt(0);
         this.w.hero.setPosition(200 - 18, 180);
         this.w.hero.setDirection(8);
         this.w.hold(GameDriver.FIRE, 1);
@@ -86,6 +86,40 @@ public class WorldActionTest {
         assertEquals(200 - 18 + 10 * Share.cfgOption15, this.w.hero.getX());
         this.w.hold(GameDriver.UP, 2);
         assertNull(this.w.hero.getHero());
+    }
+
+    /** The bag's items, each stack counted whole. */
+    private int bagCount() throws Exception {
+        Inventory bag = ((HeroData) GameDriver.get(this.w.rpg, "hero")).getBag();
+        int count = 0;
+        for (int i = 0; i < 5; i++) {
+            for (int j = 0; j < bag.getBucket(i).size(); j++) {
+                count += ((Item) bag.getBucket(i).elementAt(j)).getExtraBonus();
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void walkingIntoTheBigStoneAsksTheTradeWhoseNoKeepsItAndYesTakesItForAReward() throws Exception {
+        Stone stone = (Stone) this.w.rpg.getBlocks().elementAt(0);
+        GameUI ui = (GameUI) GameDriver.get(this.w.rpg, "ui");
+        int items = bagCount();
+        this.w.hero.setPosition(200 - 24, 180);
+        this.w.hold(GameDriver.RIGHT, 5);
+        assertTrue(ui.tradeShown);
+        this.w.hold(GameDriver.DOWN, 1);
+        this.w.hold(GameDriver.FIRE, 1);
+        assertFalse(ui.tradeShown);
+        this.w.frames(2);
+        assertTrue(this.w.onMap(stone));
+        assertEquals(items, bagCount());
+        this.w.hold(GameDriver.RIGHT, 2);
+        assertTrue(ui.tradeShown);
+        this.w.hold(GameDriver.FIRE, 1);
+        assertFalse(this.w.onMap(stone));
+        assertEquals(1, this.w.rpg.getBlocks().size());
+        assertEquals(items + 1, bagCount());
     }
 
     @Test
