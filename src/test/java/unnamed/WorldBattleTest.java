@@ -40,15 +40,23 @@ public class WorldBattleTest {
         hero.addExp(95);
         int money = hero.getMoney();
         Monster monster = (Monster) this.w.find(Monster.class);
-        monster.userData = "monster(2,-1,0,-1)";
+        monster.userData = "monster(2,1,0,-1)";
         BattleCanvas bc = touch();
         int x = this.w.hero.getX(), y = this.w.hero.getY();
-        EnemyUnit bandit = enemy(bc, 0);
-        int exp = (Integer) GameDriver.get(bandit, "experience"), gold = (Integer) GameDriver.get(bandit, "gold");
+        EnemyUnit bandit = enemy(bc, 0), wolf = enemy(bc, 1);
+        if (wolf.getNameKey().equals("山贼")) {
+            wolf = bandit;
+            bandit = enemy(bc, 1);
+        }
+        int exp = (Integer) GameDriver.get(bandit, "experience") + (Integer) GameDriver.get(wolf, "experience");
+        int gold = (Integer) GameDriver.get(bandit, "gold");
         bandit.setPower(1);
+        wolf.setPower(1);
         calm(bc);
         turn(bc);
-        GameDriver.key('1');
+        // 旋风腿 on the digit 2 hits both
+        hero.setEquipSlot(1, (byte) 3);
+        GameDriver.key('2');
         // the result screen's last line is set once the rewards are in
         until(() -> GameDriver.get(bc, "resultLinesLevel") != null);
         assertArrayEquals(new String[] {"获得阅历  " + exp, "获得金钱  " + gold}, (String[]) GameDriver.get(bc, "resultLinesExp"));
@@ -56,8 +64,9 @@ public class WorldBattleTest {
         assertEquals(2, hero.getLevel());
         assertEquals(95 + exp - 100, hero.getExp());
         assertEquals(money + gold, hero.getMoney());
-        String items = ((String[]) GameDriver.get(bc, "resultLinesItems"))[0];
-        assertEquals(1, hero.getBag().findByName(items.indexOf("神行散") > 0 ? "神行散" : "金疮药").getExtraBonus());
+        // the bandit's sword and the wolf's copper
+        assertEquals(1, hero.getBag().findByName("铁剑").getExtraBonus());
+        assertEquals(3, hero.getBag().findByName("铜").getExtraBonus());
         assertTrue(GameDriver.waitFor(RolePlayingCanvas.class) == this.w.rpg);
         this.w.layout.suspend();
         Thread.sleep(3 * this.w.layout.getInterval());
@@ -75,6 +84,8 @@ public class WorldBattleTest {
         assertTrue("野狼山贼".indexOf(enemy(bc, 0).getNameKey()) >= 0);
         assertEquals(50, GameDriver.get(bc, "escapeRate"));
         hud(bc).setPower(1);
+        // the enemy's turn comes at once, not after its bar fills at the pace of the data
+        enemy(bc, 0).setStamina(enemy(bc, 0).getMaxStamina());
         GameDriver.waitFor(MenuCanvas.class);
     }
 

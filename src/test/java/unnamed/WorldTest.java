@@ -66,10 +66,10 @@ public class WorldTest {
         this.w.frames(30);
         assertEquals(160 - 88, this.w.rpg.getCameraX());
         assertEquals(160 - 104, this.w.rpg.getCameraY());
-        this.w.hero.setPosition(300, 300);
-        this.w.frames(30);
+        this.w.hero.setPosition(300, 460);
+        this.w.frames(60);
         assertEquals(320 - 176, this.w.rpg.getCameraX());
-        assertEquals(320 - 208, this.w.rpg.getCameraY());
+        assertEquals(480 - 208, this.w.rpg.getCameraY());
     }
 
     @Test
