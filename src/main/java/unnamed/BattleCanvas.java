@@ -444,7 +444,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 		String[] ss = GameUtil.split(enemyIdsA, "|");
 		for (int i3 = 0; i3 < ss.length; i3++) {
 			int enemyId;
-			if ((enemyId = Integer.parseInt(ss[i3])) > 0) {
+			if ((enemyId = Integer.parseInt(ss[i3].trim())) >= 0) {
 				int i5 = 0;
 				while (i5 < count && enemyIDs[i5] != enemyId) {
 					i5++;
@@ -458,7 +458,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 
 		for (int i3 = 0; i3 < ss.length; i3++) {
 			int enemyId;
-			if ((enemyId = Integer.parseInt(ss[i3])) > 0) {
+			if ((enemyId = Integer.parseInt(ss[i3].trim())) >= 0) {
 				int i5 = 0;
 				while (i5 < count && enemyIDs[i5] != enemyId) {
 					i5++;
@@ -470,7 +470,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 		}
 		AnimationData sprite = null;
 		for (int i3 = 0; i3 < enemyIDs.length; i3++) {
-			if (enemyIDs[i3] > 0) {
+			if (enemyIDs[i3] >= 0) {
 				try {
 					sprite = AnimationData
 							.load("/fight_enemy_"
@@ -1298,14 +1298,13 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	 * @return boolean
 	 */
 	public final boolean applySkillUse(String useText) {
-		// Tries the comma-separated names in order, but the last entry is never checked. The first
-		// owned item loses one level, floored at 0, unless fee 5 is set. It returns true even when
-		// nothing was found.
+		// Tries the comma-separated names in order. The first owned item loses one level, floored
+		// at 0, unless fee 5 is set. It returns true even when nothing was found.
 		Inventory bag = player.getBag();
 		if (useText != null && !useText.equals("null")) {
 			String[] ss = GameUtil.split(useText, ",");
 			Object o = null;
-			for (int i1 = 0; i1 < ss.length - 1; i1++) {
+			for (int i1 = 0; i1 < ss.length; i1++) {
 				if (bag.findByName(ss[i1]) != null) {
 					Item item;
 					int level = (item = bag.findByName(ss[i1])).getExtraBonus();

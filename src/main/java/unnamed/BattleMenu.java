@@ -38,6 +38,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
     private int currentLine;    // 当前显示的行索引
     private boolean attrCur;  // 是否打开技能菜单
     private ActionData[] actions;  // 技能列表
+    private Item[] bagItems;  // 物品列表
     private int totalItems;      // 总项数
     private int visibleCount;  // 可见行数
     private int topCol;     // 首个可见项的列
@@ -382,7 +383,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
         for(int i = 0; i < bucket.size(); ++i) {
             item = (Item) bucket.elementAt(i);
             if (item.getEffectType() == 0) {
-                bucket.removeElementAt(i);
+                bucket.removeElementAt(i--);
             }
         }
 
@@ -390,14 +391,13 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
 
         for(int i = 0; i < bucket.size(); ++i) {
             item = (Item) bucket.elementAt(i);
-            // Only items whose colorIndex is 0 go into the list. Only the count of this filtered
-            // array is kept, through resetList.
+            // Only items whose colorIndex is 0 go into the list, which is kept in bagItems.
             if (item.colorIndex == 0) {
                 filtered.addElement(item);
             }
         }
 
-        Item[] items = new Item[filtered.size()];
+        Item[] items = this.bagItems = new Item[filtered.size()];
 
         for(int i = 0; i < filtered.size(); ++i) {
             items[i] = (Item) filtered.elementAt(i);
@@ -435,10 +435,9 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
             }
 
             if ((KeyInput.isPressed(262176) || KeyInput.isPressed(65536)) && totalItems > 0) {
-                // selectedRow is used as an index straight into bucket 2, so the bucket has to be
-                // checked again before elementAt.
-                if (selectedRow < this.randBag.getBucket(2).size()) {
-                    Item selected = (Item)this.randBag.getBucket(2).elementAt(selectedRow);
+                // selectedRow indexes the listed items, so the list is checked before the read.
+                if (selectedRow < this.bagItems.length) {
+                    Item selected = this.bagItems[selectedRow];
                     if (selectedRow > this.randBag.getBucket(2).size() - 1) {
                         selectedRow = this.randBag.getBucket(2).size() - 1;
                         if (selectedRow < 0) {
@@ -481,7 +480,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
             Item item;
             int yPos;
             for(int i = 0; i < maxLines; ++i) {
-                item = this.getItemAt(this.totalItems, idx);
+                item = this.bagItems[idx];
                 yPos = y + i * lh + 10;
 
                 // 绘制选中高亮

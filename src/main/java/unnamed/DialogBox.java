@@ -141,7 +141,7 @@ public final class DialogBox
 	}
 
 	/**
-	 * A size change during a reveal rewraps the text and restarts the opening from zero.
+	 * A size change rewraps the text; during a reveal it also restarts the opening from zero.
 	 */
 	public final void resize( int width, int height )
 	{
@@ -149,10 +149,10 @@ public final class DialogBox
 		this.h = height;
 		this.textWidth = width - ( this.padX << 1 );
 		this.textHeight = height - ( this.padY << 1 );
+		this.setText( this.text );
 
 		if ( this.update )
 		{
-			this.setText( this.text );
 			this.setRevealing( false );
 			this.setRevealing( true );
 		}

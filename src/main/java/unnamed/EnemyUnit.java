@@ -139,10 +139,11 @@ public final class EnemyUnit extends BattleUnit {
                 this.battle.addGold(this.gold);
             }
             int dropped = 0;
-            // This keeps looping until dropCount items drop, and each name can drop only once. If
-            // dropCount is more than the non-null drop entries, or the rates are zero, the loop
-            // never ends.
+            boolean dropsLeft;
+            // This keeps looping until dropCount items drop, and each name can drop only once. It
+            // stops early once no entry with a rate above zero is left to drop.
             do {
+                dropsLeft = false;
                 for (int i = 0; i < this.dropNames.length; i++) {
                     System.out.println(new StringBuffer().append("Drop Rate[").append(this.dropRates[i]).append("][").append(this.hero.getDropBonus()).append("][").append(this.hero.getExtraDropBonus()).append("]").toString());
                     // The rate is scaled by the hero's bonus percentages. For example, rate 20
@@ -152,11 +153,12 @@ public final class EnemyUnit extends BattleUnit {
                         dropped++;
                         this.dropNames[i] = null;
                     }
+                    dropsLeft |= this.dropNames[i] != null && this.dropRates[i] > 0;
                     if (dropped == this.dropCount) {
                         break;
                     }
                 }
-            } while (dropped < this.dropCount);
+            } while (dropped < this.dropCount && dropsLeft);
         }
     }
 
@@ -186,12 +188,11 @@ public final class EnemyUnit extends BattleUnit {
             }
         }
         if (candidateCount > 0) {
-            // The pick walks over every non-null skill, not just the affordable ones counted
-            // above, so it can choose a skill the enemy cannot pay for.
+            // The pick walks over the same affordable skills that were counted above.
             int target = org.lorrarix.micro.util.GameUtil.random(1, candidateCount);
             int foundIdx = 0;
             for (int i2 = 0; i2 < this.attackSkills.length; i2++) {
-                if (this.attackSkills[i2] != null) {
+                if (this.attackSkills[i2] != null && (maxGauge <= 0 || gauge < maxGauge ? stamina >= this.attackSkills[i2].cost : gauge >= this.attackSkills[i2].power)) {
                     foundIdx++;
                     if (foundIdx == target) {
                         tryAddAttack(this.attackSkills[i2]);

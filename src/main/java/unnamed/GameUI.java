@@ -72,6 +72,7 @@ public final class GameUI implements GameConstants {
    int scrollPos = 0;
    boolean scoreShown;
    String uploadStatus;
+   boolean scoreSubmitted;
    boolean scoreReady;
    int shopCategoryIndex;
    private int screenWidth;
@@ -1629,6 +1630,7 @@ public final class GameUI implements GameConstants {
       this.dialog = null;
       this.scoreShown = false;
       this.uploadStatus = null;
+      this.scoreSubmitted = false;
    }
 
    private void submitScore(int points) {
@@ -1664,9 +1666,11 @@ public final class GameUI implements GameConstants {
 
       } else {
          if (this.scoreShown) {
-            if (KeyInput.isPressed(65536)) {
+            if (KeyInput.isPressed(65536) && !this.scoreSubmitted) {
                // The score is money / 10 with integer division. For example, 1234 money submits
-               // 123, the same figure drawScoreScreen shows.
+               // 123, the same figure drawScoreScreen shows. It is sent once until the screen
+               // is left.
+               this.scoreSubmitted = true;
                this.submitScore(this.playerData.getMoney() / 10);
                return;
             }

@@ -247,7 +247,7 @@ public final class Inventory
 	}
 
 	/**
-	 * Empties only the buckets; the body-part lists keep their items.
+	 * Empties the buckets and the body-part lists.
 	 */
 	public final void clear()
 	{
@@ -255,6 +255,11 @@ public final class Inventory
 		{
 			this.buckets[ i ].removeAllElements();
 		}
+
+		this.kind1.removeAllElements();
+		this.kind2.removeAllElements();
+		this.kind3.removeAllElements();
+		this.kind4.removeAllElements();
 	}
 
 	public final Vector getKind2()

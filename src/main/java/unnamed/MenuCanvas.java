@@ -243,9 +243,8 @@ public final class MenuCanvas extends ProgressScene implements Attachable {
 			    } else if (KeyInput.isRepeated(4100)) {
 			        this.scrollOffset = Math.max(this.scrollOffset - 1, 0);
 			    } else if (KeyInput.isRepeated(8448)) {
-			        // Clamps at the last full page. If the text is shorter than one page the bound
-			        // is negative and the offset drops below 0.
-			        this.scrollOffset = Math.min(this.scrollOffset + 1, this.textLines.length - this.visibleLines);
+			        // Clamps at the last full page, and at 0 when the text is shorter than one page.
+			        this.scrollOffset = Math.max(Math.min(this.scrollOffset + 1, this.textLines.length - this.visibleLines), 0);
 			    }
 			    break;
 			}

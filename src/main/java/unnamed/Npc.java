@@ -387,7 +387,7 @@ extends MobileObject {
 
     /**
      * Ping-pongs through the waypoints, turning around at either end. With a single waypoint the
-     * index moves to 1 or -1, outside the list.
+     * index stays at 0.
      */
     private void advanceWaypoint() {
         if (this.reverse) {
@@ -395,13 +395,13 @@ extends MobileObject {
                 --this.pathIndex;
             } else {
                 this.reverse = false;
-                ++this.pathIndex;
+                this.pathIndex = Math.min(this.pathIndex + 1, this.waypoints.size() - 1);
             }
         } else if (this.pathIndex < this.waypoints.size() - 1) {
             ++this.pathIndex;
         } else {
             this.reverse = true;
-            --this.pathIndex;
+            this.pathIndex = Math.max(this.pathIndex - 1, 0);
         }
     }
 

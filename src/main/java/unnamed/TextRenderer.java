@@ -126,9 +126,9 @@ public final class TextRenderer implements GameConstants {
     }
 
     public static final void drawBar(Graphics g, int maxValue, int value, int barValue, int barX, int barY, int barH) {
-        // This skips drawing when the filled part would exceed the maximum. A maxValue of 0 with a
-        // barValue above 0 returns here, and otherwise division by zero is possible below.
-        if (maxValue < barValue)
+        // This skips drawing when the filled part would exceed the maximum, or when the maximum
+        // is 0, which the divisions below cannot take.
+        if (maxValue < barValue || maxValue == 0)
             return;
 
         g.setColor(0x414128);

@@ -204,6 +204,7 @@ public final class Frame {
 							partWidth = regionWidth - introTop - introBottom;
 							partHeight = regionHeight - introLeft - introRight;
 							break;
+						case 7:
 						case 16:
 							partX = region[1] + introBottom;
 							partY = region[2] + introLeft;
