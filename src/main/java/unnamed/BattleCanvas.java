@@ -226,7 +226,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 			iconImages = new Image[1];
 			battleImages = new Image[TextResource
 					.countLines("/zhandourenwu.str")];
-			npcPortraits = new AnimationData[Share.cfgOption18];
+			npcPortraits = new AnimationData[Share.cfgNpcCount];
 			introTimer = new Timer(3000);
 			scriptWaitTimer = new Timer(0);
 			flashTimer = new Timer(1500);
@@ -234,9 +234,9 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 			messageTimer = new Timer(1000);
 			// width and height are still 0 at this point, so the box is resized again below once
 			// the layout size is known.
-			dialogBox = new DialogBox(Share.cfgOption10,
+			dialogBox = new DialogBox(Share.cfgDialogColor,
 					width - 8, height >> 2,
-					Share.defaultFont, Share.cfgOption11);
+					Share.defaultFont, Share.cfgDialogLineSpacing);
 			scriptQueue = new Vector();
 			width = game.width;
 			height = game.height;
@@ -309,7 +309,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 						battleSprite, backgroundImages, player, this);
 
 				// Portrait ids are '|'-separated. -1 loads the simon portrait and any other id
-				// fills npcPortraits, so ids must be below Share.cfgOption18. Blank entries are
+				// fills npcPortraits, so ids must be below Share.cfgNpcCount. Blank entries are
 				// skipped.
 				if (enemyDefs != null) {
 					String[] ss = GameUtil.split(enemyDefs, "|");
@@ -1443,9 +1443,9 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 		}
 		if (speed >= 0) {
 			if (startXPos < target) {
-				setScroll(Math.min(startXPos + Math.min(speed, Share.cfgOption26), target));
+				setScroll(Math.min(startXPos + Math.min(speed, Share.cfgBattleCameraMaxSpeed), target));
 			} else if (startXPos > target) {
-				setScroll(Math.max(startXPos - Math.min(speed, Share.cfgOption26), target));
+				setScroll(Math.max(startXPos - Math.min(speed, Share.cfgBattleCameraMaxSpeed), target));
 			}
 		}
 		// Compares the position from before this call's move, so it returns true one call after

@@ -197,7 +197,7 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 		Sprite frame = getAnimator().getCurrentFrame();
 		if (this.damageTaken > 0)
 			this.damageTaken = Math.max(this.damageTaken -
-					(Share.cfgOption27 * getMaxPower()) / this.battle.getMenu().getBarWidth(), 0);
+					(Share.cfgHpTrailFadeSpeed * getMaxPower()) / this.battle.getMenu().getBarWidth(), 0);
 		if (frame != null && frame.userData != null) {
 			runScript(frame.userData, null);
 			// Clearing the script after running it ensures a frame's script fires only once, even

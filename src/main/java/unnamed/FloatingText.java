@@ -31,9 +31,9 @@ public final class FloatingText {
         this.baseX = baseX;
         this.baseY = baseY;
         this.screen = Layout.getInstance();
-        this.velX = direction == 1 ? -GameUtil.random(Share.cfgOption28, Share.cfgOption29)
-                : direction == 2 ? GameUtil.random(Share.cfgOption28, Share.cfgOption29) : 0;
-        this.velY = Share.cfgOption30;
+        this.velX = direction == 1 ? -GameUtil.random(Share.cfgNumberMinSpeedX, Share.cfgNumberMaxSpeedX)
+                : direction == 2 ? GameUtil.random(Share.cfgNumberMinSpeedX, Share.cfgNumberMaxSpeedX) : 0;
+        this.velY = Share.cfgNumberSpeedY;
         // posY is still 0 here, so endY is 0: the text rises from its base and is dropped once it
         // falls back below it.
         this.endY = this.posY;
@@ -46,19 +46,19 @@ public final class FloatingText {
         this.baseX = baseX;
         this.baseY = baseY;
         this.screen = Layout.getInstance();
-        this.velX = direction == 1 ? -GameUtil.random(Share.cfgOption28, Share.cfgOption29)
-                : direction == 2 ? GameUtil.random(Share.cfgOption28, Share.cfgOption29) : 0;
-        this.velY = Share.cfgOption30;
+        this.velX = direction == 1 ? -GameUtil.random(Share.cfgNumberMinSpeedX, Share.cfgNumberMaxSpeedX)
+                : direction == 2 ? GameUtil.random(Share.cfgNumberMinSpeedX, Share.cfgNumberMaxSpeedX) : 0;
+        this.velY = Share.cfgNumberSpeedY;
         this.endY = this.posY;
     }
 
     /** Advances the floating text for one frame. Returns false once it has fallen below its end Y. */
     public final boolean update() {
         this.posX += this.velX;
-        // velY is upward speed; cfgOption31 is added each frame, so it acts as gravity only when
+        // velY is upward speed; cfgNumberAccelY is added each frame, so it acts as gravity only when
         // negative.
         this.posY -= this.velY;
-        this.velY += Share.cfgOption31;
+        this.velY += Share.cfgNumberAccelY;
         if (this.posY > this.endY) {
             return false;
         }

@@ -2468,7 +2468,7 @@ public final class GameUI implements GameConstants {
 
    public final void drawBanner(Graphics g) {
       if (this.quantityMode) {
-         this.painter.fillRectColor(g, this.gameContext.centerX - 50, this.gameContext.centerY - 40, 100, 80, Share.cfgOption10, 0);
+         this.painter.fillRectColor(g, this.gameContext.centerX - 50, this.gameContext.centerY - 40, 100, 80, Share.cfgDialogColor, 0);
          g.setClip(0, 0, this.gameContext.screenWidth, this.gameContext.screenHeight);
          g.setColor(16777215);
          g.fillRect(this.gameContext.centerX - 20, this.gameContext.centerY - 15, 40, 30);
@@ -2513,22 +2513,22 @@ public final class GameUI implements GameConstants {
       if (this.optionsShown) {
          // Two options only. Index 0 is "是", which every handler treats as confirm.
          this.optionCursor = this.optionCursor >= this.optionMax - 1 ? this.optionMax - 1 : (this.optionCursor <= 0 ? 0 : this.optionCursor);
-         int minWidth = Share.cfgOption08 * 2;
-         int boxHeight = Share.cfgOption07 * 2 + (TextRenderer.lineHeight2 << 1);
-         int textWidth = message.length() * this.charWidth + Share.cfgOption08;
-         int titleHeight = this.fontHeight + Share.cfgOption06;
-         // The width is estimated from the character count times charWidth, with 2*cfgOption08 as
+         int minWidth = Share.cfgSystemBoxMaxPaddingX * 2;
+         int boxHeight = Share.cfgSystemBoxMaxPaddingY * 2 + (TextRenderer.lineHeight2 << 1);
+         int textWidth = message.length() * this.charWidth + Share.cfgSystemBoxMaxPaddingX;
+         int titleHeight = this.fontHeight + Share.cfgSystemBoxMinPaddingY;
+         // The width is estimated from the character count times charWidth, with 2*cfgSystemBoxMaxPaddingX as
          // the minimum.
          int boxWidth = minWidth > textWidth ? minWidth : textWidth;
          int dx = x + 5 - ((anchor & 8) != 0 ? boxWidth + 10 : ((anchor & 1) != 0 ? boxWidth + 10 >> 1 : 0));
          int dy = y - ((anchor & 32) != 0 ? boxHeight : ((anchor & 2) != 0 ? boxHeight >> 1 : 0));
-         this.painter.fillRectColor(g, dx - 2, dy, boxWidth, boxHeight + titleHeight, Share.cfgOption09, 0);
+         this.painter.fillRectColor(g, dx - 2, dy, boxWidth, boxHeight + titleHeight, Share.cfgSystemBoxColor, 0);
          g.setColor(0);
-         g.drawString(message, dx + 2 + Share.cfgOption06, dy + Share.cfgOption06, 20);
+         g.drawString(message, dx + 2 + Share.cfgSystemBoxMinPaddingY, dy + Share.cfgSystemBoxMinPaddingY, 20);
          String[] labels = new String[]{"是", "否"};
          int btnX = dx + (boxWidth >> 1) - 5;
-         int btnY = dy + Share.cfgOption06 + titleHeight;
-         int gap = (boxHeight - (Share.cfgOption06 << 1)) / (labels.length + 1);
+         int btnY = dy + Share.cfgSystemBoxMinPaddingY + titleHeight;
+         int gap = (boxHeight - (Share.cfgSystemBoxMinPaddingY << 1)) / (labels.length + 1);
 
          for (int i = 0; i < labels.length; i++) {
             btnY += gap;
@@ -2554,11 +2554,11 @@ public final class GameUI implements GameConstants {
    }
 
    public final void drawPromptMenu(Graphics g, int x, int y) {
-      this.painter.fillRectColor(g, x, y, this.panelWidth, this.panelHeight, Share.cfgOption09, 0);
-      int step = (this.panelHeight - (Share.cfgOption06 << 1)) / 3;
+      this.painter.fillRectColor(g, x, y, this.panelWidth, this.panelHeight, Share.cfgSystemBoxColor, 0);
+      int step = (this.panelHeight - (Share.cfgSystemBoxMinPaddingY << 1)) / 3;
       // Starts half a step above the first row, so that adding a step centres each of the two
       // entries.
-      int posY = y + Share.cfgOption06 - (step >> 1);
+      int posY = y + Share.cfgSystemBoxMinPaddingY - (step >> 1);
       g.setFont(Share.defaultFont);
 
       for (int index = 0; index < 2; index++) {
@@ -2574,9 +2574,9 @@ public final class GameUI implements GameConstants {
    }
 
    public final void drawPromptMenuAlt(Graphics g, int x, int y) {
-      this.painter.fillRectColor(g, x, y, this.panelWidth, this.panelHeight, Share.cfgOption09, 0);
-      int step = (this.panelHeight - (Share.cfgOption06 << 1)) / 3;
-      int posY = y + Share.cfgOption06 - (step >> 1);
+      this.painter.fillRectColor(g, x, y, this.panelWidth, this.panelHeight, Share.cfgSystemBoxColor, 0);
+      int step = (this.panelHeight - (Share.cfgSystemBoxMinPaddingY << 1)) / 3;
+      int posY = y + Share.cfgSystemBoxMinPaddingY - (step >> 1);
       g.setFont(Share.defaultFont);
 
       for (int index = 0; index < 2; index++) {

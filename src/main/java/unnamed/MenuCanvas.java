@@ -375,10 +375,10 @@ public final class MenuCanvas extends ProgressScene implements Attachable {
 	private void paintSaveSlots(Graphics graphics, int selected, int centerX, int centerY) {
 	    int left = centerX - 88;
 	    int top = centerY - 102;
-	    int boxWidth = 176 - (Share.cfgOption08 << 1);
-	    int boxHeight = 204 - (Share.cfgOption07 << 1);
-	    int textX = (left + Share.cfgOption08) + 10;
-	    int textY = (top + Share.cfgOption07) + 10;
+	    int boxWidth = 176 - (Share.cfgSystemBoxMaxPaddingX << 1);
+	    int boxHeight = 204 - (Share.cfgSystemBoxMaxPaddingY << 1);
+	    int textX = (left + Share.cfgSystemBoxMaxPaddingX) + 10;
+	    int textY = (top + Share.cfgSystemBoxMaxPaddingY) + 10;
 	    for (int slot = 0; slot < 3; slot++) {
 	        if (slot == selected) {
 	            drawFrame(graphics, textX - 3, (slot * 54) + textY - 3, (boxWidth - 20) + 6, (boxHeight / 4) + 6, true, 20);

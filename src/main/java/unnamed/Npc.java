@@ -69,7 +69,7 @@ extends MobileObject {
         this.waypoints = new Vector();
         this.pendingMessages = new Vector();
         // Pause between wander walks, with its length drawn from the configured range.
-        this.wanderTimer = new Timer(org.lorrarix.micro.util.GameUtil.random(Share.cfgOption21, Share.cfgOption22));
+        this.wanderTimer = new Timer(org.lorrarix.micro.util.GameUtil.random(Share.cfgNpcMinStandTime, Share.cfgNpcMaxStandTime));
         this.path.addElement(new int[]{x, y});
         this.stopOnHit = true;
         this.setEnabled(true);
@@ -514,12 +514,12 @@ extends MobileObject {
             } else if (this.wanderTimer.getRemaining() == 0) {
                 // The number of steps also picks the direction by its remainder, so the two are
                 // linked.
-                this.stepsRemaining = org.lorrarix.micro.util.GameUtil.random(Share.cfgOption19, Share.cfgOption20);
+                this.stepsRemaining = org.lorrarix.micro.util.GameUtil.random(Share.cfgNpcMinMoveDistance, Share.cfgNpcMaxMoveDistance);
                 // 0: up, 1: down, 2: left, 3: right
                 int choice = this.stepsRemaining % 4;
                 // Reach assumes the shortest allowed walk when stretching blockers for the chosen
                 // direction.
-                int reach = this.speed * Share.cfgOption19;
+                int reach = this.speed * Share.cfgNpcMinMoveDistance;
                 boolean insideBlocker = false;
                 // Only flipX turns horizontal choices into vertical ones. Only flipY turns
                 // vertical choices into horizontal ones.
@@ -583,7 +583,7 @@ extends MobileObject {
                             break;
                         }
                     }
-                    this.wanderTimer.setDuration(org.lorrarix.micro.util.GameUtil.random(Share.cfgOption21, Share.cfgOption22));
+                    this.wanderTimer.setDuration(org.lorrarix.micro.util.GameUtil.random(Share.cfgNpcMinStandTime, Share.cfgNpcMaxStandTime));
                     this.wanderTimer.reset();
                 }
             }

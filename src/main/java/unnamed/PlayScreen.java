@@ -49,7 +49,7 @@ public final class PlayScreen extends MobileObject
 
     invulnTimer = new Timer(10000L);
     
-    moveTimer = new Timer(Share.cfgOption01);
+    moveTimer = new Timer(Share.cfgDoubleTapTime);
     moveTimer.suspend();
     
     // Cooldown lasts two layout intervals
@@ -155,7 +155,7 @@ public final class PlayScreen extends MobileObject
   }
 
   /**
-   * True while the double-tap window (cfgOption01) that the end of a walk opens is still running.
+   * True while the double-tap window (cfgDoubleTapTime) that the end of a walk opens is still running.
    */
   public final boolean canRun() {
     return moveTimer.isRunning() && moveTimer.getRemaining() > 0;

@@ -115,7 +115,7 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
                 }
             } else if (step == 1) {
                 if (this.dialogBox == null) {
-                    this.dialogBox = new DialogBox(Share.cfgOption10, this.layout.width - 8, this.layout.height >> 2, Share.defaultFont, Share.cfgOption11);
+                    this.dialogBox = new DialogBox(Share.cfgDialogColor, this.layout.width - 8, this.layout.height >> 2, Share.defaultFont, Share.cfgDialogLineSpacing);
                     this.renderer = Share.getSpriteSet();
                     // the status box stands where 系统框X/Y坐标 put it, as in the battle
                     GameState screen = new GameState();
@@ -136,12 +136,12 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
                     }
                     this.entityData = AnimationData.load("/world.ant");
                     this.heroAnimation = AnimationData.load("/hero.ant");
-                    this.names = new String[Share.cfgOption18];
-                    this.npcAnimations = new AnimationData[Share.cfgOption18];
-                    this.npcZones = new int[Share.cfgOption18][][];
-                    this.npcTriggers = new String[Share.cfgOption18][];
+                    this.names = new String[Share.cfgNpcCount];
+                    this.npcAnimations = new AnimationData[Share.cfgNpcCount];
+                    this.npcZones = new int[Share.cfgNpcCount][][];
+                    this.npcTriggers = new String[Share.cfgNpcCount][];
                     // /npc_N.str: the name, the zones, then one trigger per line
-                    for (int i = 0; i < Share.cfgOption18; i++) {
+                    for (int i = 0; i < Share.cfgNpcCount; i++) {
                         String[] lines = TextResource.readLines("/npc_" + i + ".str");
                         this.names[i] = lines[0];
                         this.npcZones[i] = Share.parseZones(lines[1]);
@@ -228,7 +228,7 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
                 }
             }
         }
-        moveCamera(Share.cfgOption03);
+        moveCamera(Share.cfgCameraFollowSpeed);
         if (!this.dialogBox.isBusy() && this.waitKeyMask == 0) {
             processScripts();
         }
@@ -260,8 +260,8 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
                 this.player.setState(stone == null && direction == this.player.getDirection() && this.player.canRun() ? 1 : 2, false, false);
             }
             this.player.setDirection(direction);
-            int speed = state == 3 ? Share.cfgOption15 : stone != null ? Share.cfgOption16 : this.player.getState() == 1 ? Share.cfgOption14 : Share.cfgOption13;
-            if (this.player.move(this.map.layers[1], direction, speed, state == 3 ? 0 : Share.cfgOption17, state == 3 ? 0 : speed, false, false, false)) {
+            int speed = state == 3 ? Share.cfgHeroPushSpeed : stone != null ? Share.cfgHeroCarrySpeed : this.player.getState() == 1 ? Share.cfgHeroRunSpeed : Share.cfgHeroWalkSpeed;
+            if (this.player.move(this.map.layers[1], direction, speed, state == 3 ? 0 : Share.cfgHeroDetourDistance, state == 3 ? 0 : speed, false, false, false)) {
                 this.player.startCooldown();
             }
         }
@@ -289,7 +289,7 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
                 stone.setX(this.player.getX() + (direction == 8 ? 12 : direction == 4 ? -12 : 0));
                 stone.setY(this.player.getY() + (direction == 2 ? 12 : direction == 1 ? -12 : 0));
                 stone.posX = direction;
-                stone.posY = Share.cfgOption32;
+                stone.posY = Share.cfgStoneThrowSpeed;
                 stone.breaking = true;
                 stone.setAnimator(Animator.copy(this.entityData.findClip("smallstone_fly")));
                 stone.getAnimator().setListener(stone);
@@ -436,7 +436,7 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
             result = new Stone(this.entityData, ((Actor) entity).getAnimator(), this, x, y, true);
             this.blocks.addElement(result);
         } else if (name.equals("squirrel")) {
-            if (!GameUtil.chance(Share.cfgOption25, 100)) {
+            if (!GameUtil.chance(Share.cfgSquirrelChance, 100)) {
                 return null;
             }
             String[] parts = Share.parseOptions(data);

@@ -16,38 +16,38 @@ public final class Share {
     private static Image[] shareImages;
     private static TextPanel spriteSet;
     private static org.lorrarix.micro.util.SymbolTable feeSymbols;
-    public static int cfgOption01;
-    public static int cfgOption02;
-    public static int cfgOption03;
-    public static int cfgOption04;
-    public static int cfgOption05;
-    public static int cfgOption06;
-    public static int cfgOption07;
-    public static int cfgOption08;
-    public static int cfgOption09;
-    public static int cfgOption10;
-    public static int cfgOption11;
-    public static int cfgOption12;
-    public static int cfgOption13;
-    public static int cfgOption14;
-    public static int cfgOption15;
-    public static int cfgOption16;
-    public static int cfgOption17;
-    public static int cfgOption18;
-    public static int cfgOption19;
-    public static int cfgOption20;
-    public static int cfgOption21;
-    public static int cfgOption22;
-    public static int cfgOption23;
-    public static int cfgOption24;
-    public static int cfgOption25;
-    public static int cfgOption26;
-    public static int cfgOption27;
-    public static int cfgOption28;
-    public static int cfgOption29;
-    public static int cfgOption30;
-    public static int cfgOption31;
-    public static int cfgOption32;
+    public static int cfgDoubleTapTime;
+    public static int cfgWarpDelay;
+    public static int cfgCameraFollowSpeed;
+    public static int cfgLetterboxColor;
+    public static int cfgLetterboxFadeSpeed;
+    public static int cfgSystemBoxMinPaddingY;
+    public static int cfgSystemBoxMaxPaddingY;
+    public static int cfgSystemBoxMaxPaddingX;
+    public static int cfgSystemBoxColor;
+    public static int cfgDialogColor;
+    public static int cfgDialogLineSpacing;
+    public static int cfgDialogScrollSpeed;
+    public static int cfgHeroWalkSpeed;
+    public static int cfgHeroRunSpeed;
+    public static int cfgHeroPushSpeed;
+    public static int cfgHeroCarrySpeed;
+    public static int cfgHeroDetourDistance;
+    public static int cfgNpcCount;
+    public static int cfgNpcMinMoveDistance;
+    public static int cfgNpcMaxMoveDistance;
+    public static int cfgNpcMinStandTime;
+    public static int cfgNpcMaxStandTime;
+    public static int cfgBirdSpeed;
+    public static int cfgSquirrelSpeed;
+    public static int cfgSquirrelChance;
+    public static int cfgBattleCameraMaxSpeed;
+    public static int cfgHpTrailFadeSpeed;
+    public static int cfgNumberMinSpeedX;
+    public static int cfgNumberMaxSpeedX;
+    public static int cfgNumberSpeedY;
+    public static int cfgNumberAccelY;
+    public static int cfgStoneThrowSpeed;
     public static int cfgSkillQueueLength;
     public static int[][] smallStoneZones;
     public static int[][] bigStoneZones;
@@ -74,55 +74,54 @@ public final class Share {
     public static final void loadConfig() throws IOException {
         try {
             org.lorrarix.micro.util.ConfigFile config = new org.lorrarix.micro.util.ConfigFile("/config_game.str");
-            cfgOption01 = Integer.parseInt(config.get("双击按键"));
-            cfgOption02 = Integer.parseInt(config.get("扭曲延迟"));
+            cfgDoubleTapTime = Integer.parseInt(config.get("双击按键"));
+            cfgWarpDelay = Integer.parseInt(config.get("扭曲延迟"));
             // Parsing a key whose value is not kept still throws if it is absent or not a number,
             // which aborts everything after it, including record and fee loading.
             Integer.parseInt(config.get("白天时间"));
             Integer.parseInt(config.get("晚上时间"));
-            cfgOption03 = Integer.parseInt(config.get("镜头跟随速度"));
-            cfgOption04 = Integer.parseInt(config.get("屏幕黑边颜色"));
-            cfgOption05 = Integer.parseInt(config.get("屏幕黑边渐变速度"));
+            cfgCameraFollowSpeed = Integer.parseInt(config.get("镜头跟随速度"));
+            cfgLetterboxColor = Integer.parseInt(config.get("屏幕黑边颜色"));
+            cfgLetterboxFadeSpeed = Integer.parseInt(config.get("屏幕黑边渐变速度"));
             Integer.parseInt(config.get("面板背景色"));
             Integer.parseInt(config.get("面板边框色"));
             Integer.parseInt(config.get("容器背景色"));
-            cfgOption06 = Integer.parseInt(config.get("系统框最小上下边距"));
-            cfgOption07 = Integer.parseInt(config.get("系统框最大上下边距"));
+            cfgSystemBoxMinPaddingY = Integer.parseInt(config.get("系统框最小上下边距"));
+            cfgSystemBoxMaxPaddingY = Integer.parseInt(config.get("系统框最大上下边距"));
             Integer.parseInt(config.get("系统框最小左右边距"));
-            cfgOption08 = Integer.parseInt(config.get("系统框最大左右边距"));
-            cfgOption09 = Integer.parseInt(config.get("系统框背景色"));
-            cfgOption10 = Integer.parseInt(config.get("对话框背景色"));
-            cfgOption11 = Integer.parseInt(config.get("对话框文字行间距"));
-            cfgOption12 = Integer.parseInt(config.get("对话框文字滚动速度"));
-            cfgOption13 = Integer.parseInt(config.get("主角走路速度"));
-            cfgOption14 = Integer.parseInt(config.get("主角跑步速度"));
-            cfgOption15 = Integer.parseInt(config.get("主角推重物移动速度"));
-            cfgOption16 = Integer.parseInt(config.get("主角举东西移动速度"));
-            cfgOption17 = Integer.parseInt(config.get("主角自动绕路距离"));
-            cfgOption32 = Integer.parseInt(config.get("主角扔出的石头飞行速度"));
-            cfgOption18 = Integer.parseInt(config.get("NPC数量"));
-            cfgOption19 = Integer.parseInt(config.get("NPC最小移动距离"));
-            cfgOption20 = Integer.parseInt(config.get("NPC最大移动距离"));
-            cfgOption21 = Integer.parseInt(config.get("NPC最短站立时间"));
-            cfgOption22 = Integer.parseInt(config.get("NPC最长站立时间"));
-            cfgOption23 = Integer.parseInt(config.get("小鸟飞行速度"));
-            cfgOption24 = Integer.parseInt(config.get("松鼠逃跑速度"));
-            cfgOption25 = Integer.parseInt(config.get("松鼠出现概率"));
+            cfgSystemBoxMaxPaddingX = Integer.parseInt(config.get("系统框最大左右边距"));
+            cfgSystemBoxColor = Integer.parseInt(config.get("系统框背景色"));
+            cfgDialogColor = Integer.parseInt(config.get("对话框背景色"));
+            cfgDialogLineSpacing = Integer.parseInt(config.get("对话框文字行间距"));
+            cfgDialogScrollSpeed = Integer.parseInt(config.get("对话框文字滚动速度"));
+            cfgHeroWalkSpeed = Integer.parseInt(config.get("主角走路速度"));
+            cfgHeroRunSpeed = Integer.parseInt(config.get("主角跑步速度"));
+            cfgHeroPushSpeed = Integer.parseInt(config.get("主角推重物移动速度"));
+            cfgHeroCarrySpeed = Integer.parseInt(config.get("主角举东西移动速度"));
+            cfgHeroDetourDistance = Integer.parseInt(config.get("主角自动绕路距离"));
+            cfgStoneThrowSpeed = Integer.parseInt(config.get("主角扔出的石头飞行速度"));
+            cfgNpcCount = Integer.parseInt(config.get("NPC数量"));
+            cfgNpcMinMoveDistance = Integer.parseInt(config.get("NPC最小移动距离"));
+            cfgNpcMaxMoveDistance = Integer.parseInt(config.get("NPC最大移动距离"));
+            cfgNpcMinStandTime = Integer.parseInt(config.get("NPC最短站立时间"));
+            cfgNpcMaxStandTime = Integer.parseInt(config.get("NPC最长站立时间"));
+            cfgBirdSpeed = Integer.parseInt(config.get("小鸟飞行速度"));
+            cfgSquirrelSpeed = Integer.parseInt(config.get("松鼠逃跑速度"));
+            cfgSquirrelChance = Integer.parseInt(config.get("松鼠出现概率"));
             Integer.parseInt(config.get("战地摄像机最大角度"));
             Integer.parseInt(config.get("战地摄像机仰角修正系数"));
-            cfgOption26 = Integer.parseInt(config.get("战地摄像机最大移动速度"));
+            cfgBattleCameraMaxSpeed = Integer.parseInt(config.get("战地摄像机最大移动速度"));
             Integer.parseInt(config.get("敌人种类"));
-            cfgOption27 = Integer.parseInt(config.get("被攻击方生命残影消逝速度"));
+            cfgHpTrailFadeSpeed = Integer.parseInt(config.get("被攻击方生命残影消逝速度"));
             Integer.parseInt(config.get("生命值最大显示位数"));
-            cfgOption29 = Integer.parseInt(config.get("战斗数值水平最大速度"));
-            cfgOption30 = Integer.parseInt(config.get("战斗数值垂直速度"));
-            cfgOption31 = Integer.parseInt(config.get("战斗数值垂直加速度"));
+            cfgNumberMaxSpeedX = Integer.parseInt(config.get("战斗数值水平最大速度"));
+            cfgNumberSpeedY = Integer.parseInt(config.get("战斗数值垂直速度"));
+            cfgNumberAccelY = Integer.parseInt(config.get("战斗数值垂直加速度"));
             Integer.parseInt(config.get("伤害数值间距"));
             Integer.parseInt(config.get("爆击数值间距"));
             Integer.parseInt(config.get("恢复数值间距"));
             Integer.parseInt(config.get("技能图标间距"));
-            // The number sits in the option name, but cfgOption28 is never assigned here and stays
-            // zero.
+            // cfgNumberMinSpeedX is never assigned here and stays zero.
             cfgSkillQueueLength = Integer.parseInt(config.get("技能列队长度"));
             smallStoneZones = parseZones(config.get("小石头控制区域"));
             bigStoneZones = parseZones(config.get("大石头控制区域"));
@@ -574,7 +573,7 @@ public final class Share {
 
     public static final int getSpacing() {
         // Spacing is the run speed option plus three; a run speed of 5 gives 8.
-        return cfgOption14 + 3;
+        return cfgHeroRunSpeed + 3;
     }
 
     /**

@@ -177,7 +177,7 @@ implements Attachable {
                 int distanceX = Math.abs((int)this.remainingX);
                 int distanceY = Math.abs((int)this.remainingY);
                 if (distanceX > distanceY) {
-                    int stepX = Math.min((int)Share.cfgOption24, (int)distanceX);
+                    int stepX = Math.min((int)Share.cfgSquirrelSpeed, (int)distanceX);
                     // scale the minor axis step in 10-bit fixed point
                     int stepY = (distanceY << 10) * stepX / distanceX >> 10;
                     if (this.remainingX > 0) {
@@ -195,7 +195,7 @@ implements Attachable {
                         this.remainingY += stepY;
                     }
                 } else {
-                    int stepY = Math.min((int)Share.cfgOption24, (int)distanceY);
+                    int stepY = Math.min((int)Share.cfgSquirrelSpeed, (int)distanceY);
                     int stepX = (distanceX << 10) * stepY / distanceY >> 10;
                     if (this.remainingX > 0) {
                         this.setX(x + stepX);

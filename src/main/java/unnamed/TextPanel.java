@@ -235,17 +235,17 @@ public final class TextPanel {
      * is moved so that (x, y) sits on the chosen anchor, and padding is added on each side.
      */
     public final void drawBoxedText(Graphics g, String text, int x, int y, Font font, int anchor) {
-        int boxW = (Share.cfgOption08 << 1) + font.stringWidth(text);
-        int boxH = (Share.cfgOption07 << 1) + font.getHeight();
+        int boxW = (Share.cfgSystemBoxMaxPaddingX << 1) + font.stringWidth(text);
+        int boxH = (Share.cfgSystemBoxMaxPaddingY << 1) + font.getHeight();
         int boxX = x - (((anchor & 8) != 0 ? boxW : (anchor & 1) != 0 ? boxW >> 1 : 0));
         int boxY = y - (((anchor & 32) != 0 ? boxH : (anchor & 2) != 0 ? boxH >> 1 : 0));
-        fillRectColor(g, boxX, boxY, boxW, boxH, Share.cfgOption09, 0);
+        fillRectColor(g, boxX, boxY, boxW, boxH, Share.cfgSystemBoxColor, 0);
         g.setClip(boxX, boxY, boxW, boxH);
         // This yellow is overwritten at once; the text is drawn in black.
         g.setColor(16776960);
         g.setFont(font);
         g.setColor(0);
-        g.drawString(text, boxX + Share.cfgOption08, boxY + Share.cfgOption07, 20);
+        g.drawString(text, boxX + Share.cfgSystemBoxMaxPaddingX, boxY + Share.cfgSystemBoxMaxPaddingY, 20);
     }
 
     public static final void drawColoredString(Graphics g, int color, String text, int x, int y, int anchor) {

@@ -28,11 +28,11 @@ public final class Walker extends Actor {
     }
 
     public final boolean update() {
-        setX(getX() + (movingRight ? Share.cfgOption23 : -Share.cfgOption23));
+        setX(getX() + (movingRight ? Share.cfgBirdSpeed : -Share.cfgBirdSpeed));
         // Walkers with a speed of 1 or less get an upward pull that grows by 1 every four ticks
         // and is capped at half the horizontal step. Example: with a step of 8, the cap is 4,
         // reached at tick 16.
-        setY(getY() + speed - (speed > 1 ? 0 : Math.min(tick++ >> 2, Share.cfgOption23 >> 1)));
+        setY(getY() + speed - (speed > 1 ? 0 : Math.min(tick++ >> 2, Share.cfgBirdSpeed >> 1)));
         if (movingRight) {
             // The walker is removed once it is 30 pixels past the edge it is heading toward.
             if (getX() > stage.getMap().width + 30)

@@ -55,7 +55,7 @@ public class WorldActionTest {
         this.w.hold(GameDriver.FIRE, 1);
         assertTrue(this.w.hero.getHero() == stone);
         this.w.hold(GameDriver.DOWN, 4);
-        assertEquals(120 + 4 * Share.cfgOption16, stone.getY());
+        assertEquals(120 + 4 * Share.cfgHeroCarrySpeed, stone.getY());
         this.w.hold(GameDriver.FIRE, 1);
         assertNull(this.w.hero.getHero());
         assertEquals("smallstone_fly", stone.getAnimator().name);
@@ -82,8 +82,8 @@ public class WorldActionTest {
         this.w.hold(GameDriver.FIRE, 1);
         assertEquals(3, this.w.hero.getState());
         this.w.hold(GameDriver.RIGHT, 10);
-        assertEquals(200 + 10 * Share.cfgOption15, stone.getX());
-        assertEquals(200 - 18 + 10 * Share.cfgOption15, this.w.hero.getX());
+        assertEquals(200 + 10 * Share.cfgHeroPushSpeed, stone.getX());
+        assertEquals(200 - 18 + 10 * Share.cfgHeroPushSpeed, this.w.hero.getX());
         this.w.hold(GameDriver.UP, 2);
         assertNull(this.w.hero.getHero());
     }

@@ -34,7 +34,7 @@ public class WorldTest {
         assertHero(78, 150, "stand_right");
         this.w.layout.keyPressed(GameDriver.RIGHT);
         this.w.frames(3);
-        assertHero(78 + 3 * Share.cfgOption14, 150, "run_right");
+        assertHero(78 + 3 * Share.cfgHeroRunSpeed, 150, "run_right");
         this.w.layout.keyReleased(GameDriver.RIGHT);
         this.w.frames(1);
         this.w.hold(GameDriver.UP, 3);
@@ -62,7 +62,7 @@ public class WorldTest {
         this.w = new WorldDriver(false);
         this.w.hero.setPosition(160, 160);
         this.w.frames(1);
-        assertEquals(Share.cfgOption03, this.w.rpg.getCameraX());
+        assertEquals(Share.cfgCameraFollowSpeed, this.w.rpg.getCameraX());
         this.w.frames(30);
         assertEquals(160 - 88, this.w.rpg.getCameraX());
         assertEquals(160 - 104, this.w.rpg.getCameraY());
