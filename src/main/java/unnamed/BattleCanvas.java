@@ -191,7 +191,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	/**
 	 * Builds the fight from two '|'-separated enemy id lists, one list per enemy slot. pathValue
 	 * is split on '_' to pick the folder of the enemy config files. Resources are loaded later,
-	 * step by step, in handleKey.
+	 * step by step, in loadStep.
 	 */
 	public BattleCanvas(RolePlayingCanvas rpgCanvas, String enemyIdsAValue,
 			String enemyIdsBValue, String pathValue, boolean showDebug,
@@ -265,7 +265,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 
 	// @Override
 	// Loading step, not a key handler: Layout calls it for each step below getMaxValue().
-	public final boolean handleKey(int step) {
+	public final boolean loadStep(int step) {
 		// Records how far step 0 got, so the error report shows which sub-step failed.
 		int loaded = 0;
 		try {
@@ -1018,8 +1018,8 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 		this.flashing = fadeAfter;
 	}
 
-	public final void pointerReleased(int x, int y) {
-		KeyInput.release(y);
+	public final void keyReleased(int mask, int keyCode) {
+		KeyInput.release(keyCode);
 	}
 
 	/**
@@ -1028,7 +1028,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	 * @param key 按键掩码
 	 * @param code 键码
 	 */
-	public final void pointerPressed(int key, int code) {
+	public final void keyPressed(int key, int code) {
 		KeyInput.press(code);
 		if (key != 0) {
 			if (Startup.paused) {
@@ -1944,7 +1944,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 								dialogBox.setActive(true);
 							} else {
 								// With 4 or more params, the third is an npc portrait id and must
-								// be loaded in handleKey.
+								// be loaded in loadStep.
 								dialogBox.setPortrait(npcPortraits[(int) gameState
 										.eval(ss1[2])].findClip(ss1[3]));
 								dialogBox.setActive(true);
@@ -2007,7 +2007,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 							String[] keys = GameUtil.split(ss1[0],
 									"|");
 							waitKeyLabel = ss1[1];
-							// Maps key names to the same bits as pointerPressed. Unknown names add
+							// Maps key names to the same bits as keyPressed. Unknown names add
 							// nothing, and an empty mask means no wait.
 							waitKeyMask = 0;
 							for (int i3 = 0; i3 < keys.length; i3++) {

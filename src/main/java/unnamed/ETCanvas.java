@@ -24,7 +24,7 @@ public final class ETCanvas extends ProgressScene implements Attachable {
     /**
      * This is the only load step (getMaxValue is 1); failure is reported and returns false.
      */
-    public final boolean handleKey(int index) {
+    public final boolean loadStep(int index) {
         try {
             Share.loadShareImages();
             return true;
@@ -43,7 +43,7 @@ public final class ETCanvas extends ProgressScene implements Attachable {
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
     }
 
-    public final void onHide() {
+    public final void tick() {
         ((Canvas)this.engine).repaint();
         ((Canvas)this.engine).serviceRepaints();
         // The shared images are loaded once this tick runs, so the menu follows at once.

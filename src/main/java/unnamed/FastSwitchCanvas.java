@@ -82,7 +82,7 @@ public final class FastSwitchCanvas extends ProgressScene
 
 
 	/**
-	 * subtitle and info are stored crossed, and onHide passes them to BattleCanvas in the order
+	 * subtitle and info are stored crossed, and tick passes them to BattleCanvas in the order
 	 * title, subtitle, info, so the swap reaches BattleCanvas as given.
 	 */
 	public FastSwitchCanvas( RolePlayingCanvas rolePlayingCanvas, String title, String info, String subtitle, 
@@ -111,7 +111,7 @@ public final class FastSwitchCanvas extends ProgressScene
 		return 1;
 	}
 
-	public final boolean handleKey( int keyCode )
+	public final boolean loadStep( int step )
 	{
 		return true;
 	}
@@ -148,7 +148,7 @@ public final class FastSwitchCanvas extends ProgressScene
 	/**
 	 * Mode 0 leaves nextCanvas null and hands setScene a null scene.
 	 */
-	public final void onHide()
+	public final void tick()
 	{
 		ProgressScene nextCanvas = null;
 

@@ -11,7 +11,7 @@ import org.lorrarix.micro.util.GameUtil;
 
 /**
  * Menu scene with four active states: main menu, save slots, music setting and scrolling text
- * page. Resources are loaded in steps through handleKey, as counted by getMaxValue.
+ * page. Resources are loaded in steps through loadStep, as counted by getMaxValue.
  */
 public final class MenuCanvas extends ProgressScene implements Attachable {
 
@@ -106,7 +106,7 @@ public final class MenuCanvas extends ProgressScene implements Attachable {
 	 * Loading step, not a key handler: step 0 builds menu texts and wrapped pages, later steps
 	 * load the logo. Returning false reports the failed step after an error is logged.
 	 */
-	public final boolean handleKey(int step) {
+	public final boolean loadStep(int step) {
 		try {
 			if (step == 0) {
 				this.menuItems = new String[]{"新的旅程", "旧的回忆", "游戏圈圈", "精品推荐", "更多游戏", "游戏设置", "游戏帮助", "关于我们", "结束旅程"};
@@ -251,12 +251,12 @@ public final class MenuCanvas extends ProgressScene implements Attachable {
 		}
 	}
 
-	public final void pointerReleased(int action, int keyCode) {
+	public final void keyReleased(int action, int keyCode) {
 	    // Touch handlers forward a key code so touch and keys share one path through KeyInput.
 	    KeyInput.release(keyCode);
 	}
 
-	public final void pointerPressed(int action, int keyCode) {
+	public final void keyPressed(int action, int keyCode) {
 	    KeyInput.press(keyCode);
 	}
 
@@ -444,7 +444,7 @@ public final class MenuCanvas extends ProgressScene implements Attachable {
 	/**
 	 * Runs one input and paint cycle synchronously, so the frame is drawn before returning.
 	 */
-	public final void onHide() {
+	public final void tick() {
 	    KeyInput.update();
 	    handleInput();
 	    ((Canvas) this.game).repaint();
@@ -476,12 +476,12 @@ public final class MenuCanvas extends ProgressScene implements Attachable {
 	    // confirm side.
 	    boolean containsPoint = TextRenderer.containsPoint(x, y, 0, 178, 30, 30);
 	    if (containsPoint) {
-	        pointerPressed(131072, -6);
+	        keyPressed(131072, -6);
 	        return;
 	    }
 	    containsPoint = TextRenderer.containsPoint(x, y, 146, 178, 30, 30);
 	    if (containsPoint) {
-	        pointerPressed(262144, -7);
+	        keyPressed(262144, -7);
 	    }
 	}
 }

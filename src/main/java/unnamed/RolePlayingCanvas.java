@@ -103,7 +103,7 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
      * dialog box, 2 the in-game menu, 3 the images and animations of the world and its NPCs, 4
      * the map with its entities.
      */
-    public boolean handleKey(int step) {
+    public boolean loadStep(int step) {
         try {
             if (step == 0) {
                 if (this.hero == null) {
@@ -166,7 +166,7 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
             }
             return true;
         } catch (Throwable e) {
-            this.layout.reportError(e, "RolePlayingCanvas.handleKey(" + step + ")", 1);
+            this.layout.reportError(e, "RolePlayingCanvas.loadStep(" + step + ")", 1);
             return false;
         }
     }
@@ -351,7 +351,7 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
      * that a key used by a dialog does not also act in the world. While a script waits for keys,
      * only one of them gets through, and it is used up by ending the wait.
      */
-    public void pointerPressed(int mask, int keyCode) {
+    public void keyPressed(int mask, int keyCode) {
         if (this.waitKeyMask != 0) {
             if ((this.waitKeyMask & mask) != 0) {
                 this.waitKeyMask = 0;
@@ -373,7 +373,7 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
         }
     }
 
-    public void pointerReleased(int mask, int keyCode) {
+    public void keyReleased(int mask, int keyCode) {
         KeyInput.release(keyCode);
         if (toDirection(mask) == this.walkDirection) {
             this.walkDirection = 0;

@@ -14,7 +14,7 @@ public final class SelectionCanvas extends ProgressScene {
         return 1;
     }
 
-    public final boolean handleKey(int step) {
+    public final boolean loadStep(int step) {
         return true;
     }
 

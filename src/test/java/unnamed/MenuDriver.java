@@ -72,7 +72,7 @@ final class MenuDriver {
     void frames(int n) {
         for (int i = 0; i < n; i++) {
             this.rpg.update();
-            this.rpg.onHide();
+            this.rpg.tick();
             this.painted.setLength(0);
             this.rpg.paint(this.g);
         }

@@ -68,7 +68,7 @@ final class WorldDriver {
     void frames(int n) {
         for (int i = 0; i < n; i++) {
             this.rpg.update();
-            this.rpg.onHide();
+            this.rpg.tick();
             this.rpg.paint(this.g);
         }
     }

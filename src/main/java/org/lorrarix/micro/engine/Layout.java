@@ -10,11 +10,11 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * The engine's canvas and main loop. It owns the current {@link ProgressScene}: a scene that is set
- * is first loaded in steps ({@link ProgressScene#handleKey(int)} for each step below
+ * is first loaded in steps ({@link ProgressScene#loadStep(int)} for each step below
  * {@link ProgressScene#getMaxValue()}, with {@link ProgressScene#paintProgress(Graphics, int, int)}
  * painted between steps), then reset and shown, and from then on every frame gets
- * {@link ProgressScene#update()}, the {@link ProgressScene#onHide()} tick and a paint.
- * Keys reach the scene as pointerPressed/pointerReleased(mask, keyCode), with the mask bits
+ * {@link ProgressScene#update()}, the {@link ProgressScene#tick()} and a paint.
+ * Keys reach the scene as keyPressed/keyReleased(mask, keyCode), with the mask bits
  * 1 fire, 2 up, 4 down, 8 left, 16 right, 32 '0', 64 to 2048 '1' to '6', 4096 '7', 8192 '8',
  * 16384 '9', 32768 '*', 65536 '#', 131072 left soft key and 262144 right soft key.
  */
@@ -183,7 +183,7 @@ public class Layout extends Canvas implements Runnable {
 	}
 
 	/**
-	 * One frame: a loading step while the scene loads, else update, the onHide tick and a paint.
+	 * One frame: a loading step while the scene loads, else update, tick and a paint.
 	 */
 	private void tick() {
 		synchronized (this) {
@@ -200,8 +200,8 @@ public class Layout extends Canvas implements Runnable {
 		}
 		if (this.loading) {
 			if (this.step < s.getMaxValue()) {
-				if (!s.handleKey(this.step)) {
-					logError(new IllegalStateException("step " + this.step), s.getClass().getName() + ".handleKey", 1);
+				if (!s.loadStep(this.step)) {
+					logError(new IllegalStateException("step " + this.step), s.getClass().getName() + ".loadStep", 1);
 				}
 				this.step++;
 			} else {
@@ -211,7 +211,7 @@ public class Layout extends Canvas implements Runnable {
 			}
 		} else {
 			s.update();
-			s.onHide();
+			s.tick();
 		}
 		if (s == this.scene) {
 			repaint();
@@ -281,14 +281,14 @@ public class Layout extends Canvas implements Runnable {
 	public void keyPressed(int keyCode) {
 		ProgressScene s = this.scene;
 		if (s != null && !this.loading) {
-			s.pointerPressed(maskOf(keyCode), keyCode);
+			s.keyPressed(maskOf(keyCode), keyCode);
 		}
 	}
 
 	public void keyReleased(int keyCode) {
 		ProgressScene s = this.scene;
 		if (s != null && !this.loading) {
-			s.pointerReleased(maskOf(keyCode), keyCode);
+			s.keyReleased(maskOf(keyCode), keyCode);
 		}
 	}
 

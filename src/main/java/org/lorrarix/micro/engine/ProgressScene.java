@@ -3,9 +3,9 @@ package org.lorrarix.micro.engine;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base class of progress scenes. The pointer and lifecycle callbacks have
- * empty default bodies; subclasses supply the maximum progress value, key
- * handling and painting, and can draw a default progress bar with
+ * Base class of progress scenes. The key, pointer and lifecycle callbacks have
+ * empty default bodies; subclasses supply the maximum progress value, the
+ * load steps and painting, and can draw a default progress bar with
  * {@link #paintProgress(Graphics, int, int)}.
  */
 public abstract class ProgressScene {
@@ -28,7 +28,7 @@ public abstract class ProgressScene {
     public void onShow() {
     }
 
-    public void onHide() {
+    public void tick() {
     }
 
 /**
@@ -36,14 +36,14 @@ public abstract class ProgressScene {
      */
     public abstract int getMaxValue();
 
-    public abstract boolean handleKey(int keyCode);
+    public abstract boolean loadStep(int step);
 
     public abstract void paint(Graphics g);
 
-    public void pointerPressed(int x, int y) {
+    public void keyPressed(int mask, int keyCode) {
     }
 
-    public void pointerReleased(int x, int y) {
+    public void keyReleased(int mask, int keyCode) {
     }
 
     public void pointerDragged(int x, int y) {
