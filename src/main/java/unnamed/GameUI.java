@@ -143,7 +143,7 @@ public final class GameUI implements GameConstants {
          }
       } catch (Exception e) {
          // A failure is only logged. The bag and mode below are still assigned, so mode is 999,
-         // which checkMenu ignores until setScreen runs.
+         // which handleScreenKey ignores until setScreen runs.
          this.gameContext.logError(e, "GameUI()", 1);
       }
 
@@ -158,7 +158,7 @@ public final class GameUI implements GameConstants {
          }
 
          if (this.shopShown) {
-            this.drawPromptMenu(g, this.gameContext.screenWidth - 100 >> 1, this.gameContext.screenHeight - 80 >> 1);
+            this.drawShopMenu(g, this.gameContext.screenWidth - 100 >> 1, this.gameContext.screenHeight - 80 >> 1);
             return;
          }
 
@@ -185,7 +185,7 @@ public final class GameUI implements GameConstants {
       }
 
       if (this.helpShown) {
-         this.drawPromptMenuAlt(g, this.gameContext.screenWidth - 100 >> 1, this.gameContext.screenHeight - 80 >> 1);
+         this.drawPromptMenu(g, this.gameContext.screenWidth - 100 >> 1, this.gameContext.screenHeight - 80 >> 1);
          return;
       }
 
@@ -194,15 +194,15 @@ public final class GameUI implements GameConstants {
             return;
          }
 
-         this.drawCategory(g, null, anchor);
+         this.drawScreen(g, null, anchor);
       }
    }
 
-   private void checkMenu(int key) {
+   private void handleScreenKey(int key) {
       if (!this.paused) {
          switch (this.mode) {
             case 0:
-               this.handleDefaultInput(key);
+               this.handleAttributesInput(key);
                return;
             case 1:
                this.handleCultivationInput(key);
@@ -255,12 +255,12 @@ public final class GameUI implements GameConstants {
       this.menuPhase = 3;
    }
 
-   private void changeMode(int newMode) {
+   private void returnToMenu(int fromMode) {
       this.dialogShown = false;
       this.helpShown = false;
       this.panelWidth = 45;
       this.panelHeight = 240;
-      switch (newMode) {
+      switch (fromMode) {
          case 1:
             this.cultSection = 0;
             this.resetCultMode();
@@ -384,7 +384,7 @@ public final class GameUI implements GameConstants {
       }
    }
 
-   private void drawCategory(Graphics g, Frame frame, int anchor) {
+   private void drawScreen(Graphics g, Frame frame, int anchor) {
       if (this.mode == 9) {
          g.setColor(214598);
          g.fillRect(0, this.menuY - 5, 45, 200);
@@ -517,7 +517,7 @@ public final class GameUI implements GameConstants {
             // Reset on exit so that the next visit recounts its rows from zero.
             this.taskCount = 0;
             this.taskIndex = 0;
-            this.changeMode(6);
+            this.returnToMenu(6);
          }
       }
    }
@@ -992,7 +992,7 @@ public final class GameUI implements GameConstants {
                   return;
                }
 
-               this.changeMode(4);
+               this.returnToMenu(4);
                return;
             }
 
@@ -1450,7 +1450,7 @@ public final class GameUI implements GameConstants {
                }
 
                this.resetCraftScroll();
-               this.changeMode(1);
+               this.returnToMenu(1);
                return;
             }
 
@@ -1736,7 +1736,7 @@ public final class GameUI implements GameConstants {
                   return;
                }
 
-               this.changeMode(7);
+               this.returnToMenu(7);
             }
 
             return;
@@ -1854,9 +1854,9 @@ public final class GameUI implements GameConstants {
       TextRenderer.drawSideLabelsAt(g, 0, 1, 0, 0, 176, 208);
    }
 
-   private void handleDefaultInput(int key) {
+   private void handleAttributesInput(int key) {
       if (KeyInput.isPressed(131072)) {
-         this.changeMode(0);
+         this.returnToMenu(0);
       }
    }
 
@@ -2252,7 +2252,7 @@ public final class GameUI implements GameConstants {
       // Menu keys pass only once scoreReady is set, and only when the 500 ms input timer is idle
       // or within 100 ms of its end.
       if (this.scoreReady && this.menuShown && (this.inputTimer.getElapsed() == 0L || this.inputTimer.getElapsed() >= this.inputTimer.getDuration() - 100L)) {
-         this.checkMenu(keyPressed);
+         this.handleScreenKey(keyPressed);
       }
    }
 
@@ -2553,7 +2553,7 @@ public final class GameUI implements GameConstants {
       }
    }
 
-   public final void drawPromptMenu(Graphics g, int x, int y) {
+   public final void drawShopMenu(Graphics g, int x, int y) {
       this.painter.fillRectColor(g, x, y, this.panelWidth, this.panelHeight, Share.cfgSystemBoxColor, 0);
       int step = (this.panelHeight - (Share.cfgSystemBoxMinPaddingY << 1)) / 3;
       // Starts half a step above the first row, so that adding a step centres each of the two
@@ -2573,7 +2573,7 @@ public final class GameUI implements GameConstants {
       }
    }
 
-   public final void drawPromptMenuAlt(Graphics g, int x, int y) {
+   public final void drawPromptMenu(Graphics g, int x, int y) {
       this.painter.fillRectColor(g, x, y, this.panelWidth, this.panelHeight, Share.cfgSystemBoxColor, 0);
       int step = (this.panelHeight - (Share.cfgSystemBoxMinPaddingY << 1)) / 3;
       int posY = y + Share.cfgSystemBoxMinPaddingY - (step >> 1);
