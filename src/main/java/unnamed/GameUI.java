@@ -66,8 +66,8 @@ public final class GameUI implements GameConstants {
    int selectedTask;
    private int shopCount;
    private Item shopSelected;
-   String[] taskEntries;
-   int selectedItemIndex;
+   String[] skillEntries;
+   int selectedSkillId;
    public boolean waiting;
    int scrollPos = 0;
    boolean scoreShown;
@@ -276,7 +276,7 @@ public final class GameUI implements GameConstants {
          case 4:
             this.idleTimer.reset();
             this.idleTimer.stop();
-            this.setHotkeyMode(true);
+            this.leaveSlotPicking(true);
             this.gameState.runScript(Share.tipTexts[1], (Object) null);
             break;
          default:
@@ -327,9 +327,9 @@ public final class GameUI implements GameConstants {
                   return;
                }
 
-               // drawHotkey reads taskEntries on its first frame, so they must be loaded before
+               // drawHotkey reads skillEntries on its first frame, so they must be loaded before
                // switching to mode 4.
-               this.taskEntries = this.playerData.getActiveSkillLabels();
+               this.skillEntries = this.playerData.getActiveSkillLabels();
                this.setScreen(4);
                break;
             case 5:
@@ -933,13 +933,13 @@ public final class GameUI implements GameConstants {
       this.skillIndex = 0;
    }
 
-   private void enableHotkeys() {
+   private void startSlotPicking() {
       this.hotkeyMode = 1;
    }
 
-   private void setHotkeyMode(boolean enabled) {
+   private void leaveSlotPicking(boolean resetCursors) {
       this.hotkeyMode = 0;
-      if (enabled) {
+      if (resetCursors) {
          this.skillIndex = 0;
          this.hotkeySlot = 0;
          this.scrollPos = 0;
@@ -988,7 +988,7 @@ public final class GameUI implements GameConstants {
             // is still 0.
             if (this.gameState.variables.evaluate("event21000") != 0L && (this.gameState.variables.evaluate("event21100") != 0L || this.gameState.variables.evaluate("event21000") != 1L)) {
                if ((this.hotkeyMode & 1) == 1) {
-                  this.setHotkeyMode(false);
+                  this.leaveSlotPicking(false);
                   return;
                }
 
@@ -1010,14 +1010,14 @@ public final class GameUI implements GameConstants {
                }
 
                // Only skills flagged basic can be bound to a key.
-               if (this.playerData.skills[this.selectedItemIndex].basic) {
-                  this.playerData.setEquipSlot(this.hotkeySlot, (byte) this.selectedItemIndex);
+               if (this.playerData.skills[this.selectedSkillId].basic) {
+                  this.playerData.setEquipSlot(this.hotkeySlot, (byte) this.selectedSkillId);
                   this.showStatus("快捷键设置为 " + (this.hotkeySlot + 1) + " 键");
                } else {
                   this.showStatus("无法定义");
                }
 
-               this.setHotkeyMode(false);
+               this.leaveSlotPicking(false);
                return;
             }
 
@@ -1027,11 +1027,11 @@ public final class GameUI implements GameConstants {
                this.gameState.runScript(Share.tipTexts[1], (Object) null);
             }
 
-            if (this.playerData.skills[this.selectedItemIndex].basic) {
+            if (this.playerData.skills[this.selectedSkillId].basic) {
                this.scrollPos = 0;
                this.idleTimer.reset();
                this.idleTimer.stop();
-               this.enableHotkeys();
+               this.startSlotPicking();
                return;
             }
 
@@ -1045,7 +1045,7 @@ public final class GameUI implements GameConstants {
       g.setColor(0);
       g.drawString("方向键选择按键", 83, TextRenderer.lineHeight2 - 5, 17);
       g.drawRect(10, 129, 156, 50);
-      int count = this.taskEntries.length;
+      int count = this.skillEntries.length;
       int visible = count < 3 ? count : 3;
       this.skillIndex = this.skillIndex <= 0 ? 0 : (this.skillIndex >= count - 1 ? count - 1 : this.skillIndex);
       byte[] slots = this.playerData.getEquipSlots();
@@ -1056,7 +1056,7 @@ public final class GameUI implements GameConstants {
          int rowY = row * 20;
          // Each entry is "id|name". The id is matched against the bound slots and also indexes
          // skills and skillNames.
-         String[] parts = GameUtil.split(this.taskEntries[entry], "|");
+         String[] parts = GameUtil.split(this.skillEntries[entry], "|");
          int skillId = Integer.parseInt(parts[0]);
          g.setClip(0, 0, 176, 208);
          g.setColor(0);
@@ -1089,8 +1089,8 @@ public final class GameUI implements GameConstants {
       if ((this.hotkeyMode & 1) != 1) {
          // The highlighted skill is latched here only outside slot-picking mode. handleHotkeyInput
          // binds this id.
-         this.selectedItemIndex = Integer.parseInt(GameUtil.split(this.taskEntries[this.skillIndex], "|")[0]);
-         String[] description = GameUtil.wrapText(Share.skillNames[this.selectedItemIndex], 141, Share.defaultFont);
+         this.selectedSkillId = Integer.parseInt(GameUtil.split(this.skillEntries[this.skillIndex], "|")[0]);
+         String[] description = GameUtil.wrapText(Share.skillNames[this.selectedSkillId], 141, Share.defaultFont);
          this.drawOptionList(g, 15, 136, 176, this.fontHeight, description, 3);
       } else {
          // The six key slots are two rows of three: slots 0..2 on top and 3..5 below. Their labels
