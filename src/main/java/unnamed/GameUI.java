@@ -73,7 +73,7 @@ public final class GameUI implements GameConstants {
    boolean scoreShown;
    String uploadStatus;
    boolean scoreSubmitted;
-   boolean scoreReady;
+   boolean inputReady;
    int shopCategoryIndex;
    private int screenWidth;
    private int screenHeight;
@@ -2249,9 +2249,9 @@ public final class GameUI implements GameConstants {
    }
 
    public final void handleKeyIfReady(int keyPressed) {
-      // Menu keys pass only once scoreReady is set, and only when the 500 ms input timer is idle
+      // Menu keys pass only once inputReady is set, and only when the 500 ms input timer is idle
       // or within 100 ms of its end.
-      if (this.scoreReady && this.menuShown && (this.inputTimer.getElapsed() == 0L || this.inputTimer.getElapsed() >= this.inputTimer.getDuration() - 100L)) {
+      if (this.inputReady && this.menuShown && (this.inputTimer.getElapsed() == 0L || this.inputTimer.getElapsed() >= this.inputTimer.getDuration() - 100L)) {
          this.handleScreenKey(keyPressed);
       }
    }
@@ -2260,7 +2260,7 @@ public final class GameUI implements GameConstants {
       // Marks input ready once the timer has run its full duration, and leaves it idle at 0.
       if (this.inputTimer.isRunning() && this.inputTimer.getElapsed() == this.inputTimer.getDuration()) {
          this.inputTimer.reset();
-         this.scoreReady = true;
+         this.inputReady = true;
       }
    }
 
@@ -2438,13 +2438,13 @@ public final class GameUI implements GameConstants {
       return null;
    }
 
-   public final void resetScoreTimer(int v1) {
+   public final void resetInputReady(int v1) {
       // Clears readiness only while the input timer is not running, so a running wait is left
       // alone.
       if (!this.inputTimer.isRunning()) {
          this.inputTimer.reset();
          this.inputTimer.stop();
-         this.scoreReady = false;
+         this.inputReady = false;
       }
    }
 

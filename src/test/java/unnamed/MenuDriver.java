@@ -58,7 +58,7 @@ final class MenuDriver {
         this.rpg.variables.evaluate("event11201=1");
         this.rpg.variables.evaluate("event11203=1");
         // the menu takes keys once its 500 ms input timer has run
-        for (int i = 0; i < 20 && !(Boolean) GameDriver.get(this.ui, "scoreReady"); i++) {
+        for (int i = 0; i < 20 && !(Boolean) GameDriver.get(this.ui, "inputReady"); i++) {
             Thread.sleep(50);
             frames(1);
         }
