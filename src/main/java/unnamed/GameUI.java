@@ -106,7 +106,7 @@ public final class GameUI implements GameConstants {
    private int systemSelected;
    private int systemSub;
    private byte systemCount = 4;
-   private Window dialog;
+   private Window helpWindow;
    private String[] systemLabels;
    private String[] systemSubLabels;
    private String[] confirmLabels;
@@ -587,7 +587,7 @@ public final class GameUI implements GameConstants {
       this.craftScrollIndex = 0;
       // 9 includes bit 1, so up, down and confirm act on the recipe list.
       this.craftState = 9;
-      this.resetCraftScroll();
+      this.resetScrollText();
    }
 
    private void advanceCraftCursor() {
@@ -643,14 +643,14 @@ public final class GameUI implements GameConstants {
     * Clearing scrollLines forces drawScrollText to re-wrap its text on the next frame. Every
     * cursor move and screen change calls this for that reason.
     */
-   private void resetCraftScroll() {
+   private void resetScrollText() {
       this.scrollLines = null;
       this.scrollLine = 0;
       this.scrollOffset = 0;
    }
 
    /**
-    * The first call after resetCraftScroll only wraps the text and parks it below the box. Later
+    * The first call after resetScrollText only wraps the text and parks it below the box. Later
     * calls move it up 2 px per frame and loop back to the bottom after the last line.
     */
    private void drawScrollText(Graphics g, int x, int y, int width, int height, String text) {
@@ -693,7 +693,7 @@ public final class GameUI implements GameConstants {
          TextRenderer.setClipRect(g, 0, 0, 176, 208);
       } else {
          // Wrapping happens lazily here, so any caller that changes the text must call
-         // resetCraftScroll first. Otherwise the old lines keep scrolling.
+         // resetScrollText first. Otherwise the old lines keep scrolling.
          this.scrollLines = TextRenderer.wrapText(text, TextRenderer.font, width - 6);
          this.scrollOffset = height;
       }
@@ -726,23 +726,23 @@ public final class GameUI implements GameConstants {
       if (KeyInput.isPressed(4100)) {
          if ((this.craftState & 1) != 0) {
             this.moveCraftCursor(4100);
-            this.resetCraftScroll();
+            this.resetScrollText();
          }
       } else if (KeyInput.isPressed(8448)) {
          if ((this.craftState & 1) != 0) {
             this.moveCraftCursor(8448);
-            this.resetCraftScroll();
+            this.resetScrollText();
          }
       } else if (!KeyInput.isPressed(262176) && !KeyInput.isPressed(65536)) {
          if (KeyInput.isPressed(131072)) {
             if ((this.craftState & 1) != 0) {
-               this.resetCraftScroll();
+               this.resetScrollText();
                this.setScreen(9);
                return;
             }
 
             if ((this.craftState & 2) != 0) {
-               this.resetCraftScroll();
+               this.resetScrollText();
                this.clearCraft();
             }
          }
@@ -1365,7 +1365,7 @@ public final class GameUI implements GameConstants {
       this.resetCultMode();
    }
 
-   private void openCultivation(int prayerIndex) {
+   private void openCultivation(int section) {
       // The first open of section 0 sets event11000 and shows the tip. Any other section opened
       // before that only shows the tip and stays out of node mode.
       if (this.cultSection == 0 && this.gameState.variables.evaluate("event11000") == 0L) {
@@ -1445,11 +1445,11 @@ public final class GameUI implements GameConstants {
                   }
 
                   this.cultMode = 0;
-                  this.resetCraftScroll();
+                  this.resetScrollText();
                   return;
                }
 
-               this.resetCraftScroll();
+               this.resetScrollText();
                this.returnToMenu(1);
                return;
             }
@@ -1501,7 +1501,7 @@ public final class GameUI implements GameConstants {
             this.cultSection = this.cultSection++ >= 3 ? 0 : this.cultSection;
          }
 
-         this.resetCraftScroll();
+         this.resetScrollText();
       } else {
          if ((this.cultMode & 1) == 1) {
             --this.cultSlot;
@@ -1511,7 +1511,7 @@ public final class GameUI implements GameConstants {
             this.cultSection = this.cultSection-- <= 0 ? 3 : this.cultSection;
          }
 
-         this.resetCraftScroll();
+         this.resetScrollText();
       }
    }
 
@@ -1613,10 +1613,10 @@ public final class GameUI implements GameConstants {
       this.systemSub = 0;
       switch (item) {
          case 2:
-            this.dialog = Window.create(Share.helpText, -1, -1, 160, 210);
-            this.dialog.offsetX = 0;
-            this.dialog.offsetY = 13;
-            this.dialog.spacing = -1 + TextRenderer.lineHeight2;
+            this.helpWindow = Window.create(Share.helpText, -1, -1, 160, 210);
+            this.helpWindow.offsetX = 0;
+            this.helpWindow.offsetY = 13;
+            this.helpWindow.spacing = -1 + TextRenderer.lineHeight2;
             break;
          default:
             break;
@@ -1627,7 +1627,7 @@ public final class GameUI implements GameConstants {
       this.systemMode = 0;
       this.systemSub = 0;
       this.systemSelected = 0;
-      this.dialog = null;
+      this.helpWindow = null;
       this.scoreShown = false;
       this.uploadStatus = null;
       this.scoreSubmitted = false;
@@ -1684,8 +1684,8 @@ public final class GameUI implements GameConstants {
 
          // While the help window is open, it takes every key. Confirm or back closes it and clears
          // the system state.
-         if (this.dialog != null) {
-            this.dialog.update();
+         if (this.helpWindow != null) {
+            this.helpWindow.update();
             if (KeyInput.isPressed(131072) || KeyInput.isPressed(65536)) {
                this.resetSystemState();
             }
@@ -1830,9 +1830,9 @@ public final class GameUI implements GameConstants {
                }
                break;
             case 2:
-               if (this.dialog != null) {
-                  this.dialog.paint(g, 0, 0);
-                  this.dialog.paintIndicator(g, 201, 50, 178);
+               if (this.helpWindow != null) {
+                  this.helpWindow.paint(g, 0, 0);
+                  this.helpWindow.paintIndicator(g, 201, 50, 178);
                }
                break;
             default:
@@ -1962,7 +1962,7 @@ public final class GameUI implements GameConstants {
 
    public final void setScreen(int newMode) {
       try {
-         this.resetCraftScroll();
+         this.resetScrollText();
          // Scroll text is cleared before the mode changes, so the new screen wraps its own text.
          this.mode = newMode;
          switch (this.mode) {
