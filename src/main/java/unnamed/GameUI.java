@@ -270,14 +270,14 @@ public final class GameUI implements GameConstants {
                this.gameState.variables.evaluate("event11110=1");
             }
 
-            this.gameState.runScript(Share.tipTexts[0], (Object) null);
+            this.gameState.runScript(Share.tipTexts[0], null);
             this.gameState.variables.evaluate("event11110=0");
             break;
          case 4:
             this.idleTimer.reset();
             this.idleTimer.stop();
             this.leaveSlotPicking(true);
-            this.gameState.runScript(Share.tipTexts[1], (Object) null);
+            this.gameState.runScript(Share.tipTexts[1], null);
             break;
          default:
             break;
@@ -323,7 +323,7 @@ public final class GameUI implements GameConstants {
                // The skill screen stays closed, with only the tip shown, until event11100 is set
                // or fee point 8 is paid.
                if (this.gameState.variables.evaluate("event11100") == 0L && !Share.isFee(8)) {
-                  this.gameState.runScript(Share.tipTexts[1], (Object) null);
+                  this.gameState.runScript(Share.tipTexts[1], null);
                   return;
                }
 
@@ -996,7 +996,7 @@ public final class GameUI implements GameConstants {
                return;
             }
 
-            this.gameState.runScript(Share.tipTexts[1], (Object) null);
+            this.gameState.runScript(Share.tipTexts[1], null);
             return;
          }
 
@@ -1006,7 +1006,7 @@ public final class GameUI implements GameConstants {
                // The first binding made in that state sets event21100, which unlocks leaving.
                if (this.gameState.variables.evaluate("event21000") == 1L && this.gameState.variables.evaluate("event21100") == 0L) {
                   this.gameState.variables.evaluate("event21100=1");
-                  this.gameState.runScript(Share.tipTexts[1], (Object) null);
+                  this.gameState.runScript(Share.tipTexts[1], null);
                }
 
                // Only skills flagged basic can be bound to a key.
@@ -1024,7 +1024,7 @@ public final class GameUI implements GameConstants {
             // The first time the list is confirmed, event21000 is set and the tip plays.
             if (this.gameState.variables.evaluate("event21000") == 0L && this.gameState.variables.evaluate("event21100") == 0L) {
                this.gameState.variables.evaluate("event21000=1");
-               this.gameState.runScript(Share.tipTexts[1], (Object) null);
+               this.gameState.runScript(Share.tipTexts[1], null);
             }
 
             if (this.playerData.skills[this.selectedSkillId].basic) {
@@ -1370,9 +1370,9 @@ public final class GameUI implements GameConstants {
       // before that only shows the tip and stays out of node mode.
       if (this.cultSection == 0 && this.gameState.variables.evaluate("event11000") == 0L) {
          this.gameState.variables.evaluate("event11000=1");
-         this.gameState.runScript(Share.tipTexts[0], (Object) null);
+         this.gameState.runScript(Share.tipTexts[0], null);
       } else if (this.gameState.variables.evaluate("event11000") == 0L) {
-         this.gameState.runScript(Share.tipTexts[0], (Object) null);
+         this.gameState.runScript(Share.tipTexts[0], null);
          return;
       }
 
@@ -1415,7 +1415,7 @@ public final class GameUI implements GameConstants {
                         this.gameState.variables.evaluate("event11100=1");
                      }
 
-                     this.gameState.runScript(Share.tipTexts[0], (Object) null);
+                     this.gameState.runScript(Share.tipTexts[0], null);
                   }
 
                   // refreshStats must run before the heal, so that getMaxHp already includes the
@@ -1440,7 +1440,7 @@ public final class GameUI implements GameConstants {
                   // Leaving node mode is refused, with a tip shown instead, while event11000 is 1,
                   // event11100 is 0 and fee point 8 is not paid.
                   if (this.gameState.variables.evaluate("event11100") == 0L && this.gameState.variables.evaluate("event11000") == 1L && !Share.isFee(8)) {
-                     this.gameState.runScript(Share.tipTexts[0], (Object) null);
+                     this.gameState.runScript(Share.tipTexts[0], null);
                      return;
                   }
 
@@ -1703,7 +1703,7 @@ public final class GameUI implements GameConstants {
 
             // The top-level selection wraps to systemCount itself, not systemCount-1. So it runs
             // 0..3 and covers all four systemLabels, while systemSub covers only three slots.
-            this.systemSelected = this.systemSelected-- <= 0 ? (int) this.systemCount : this.systemSelected;
+            this.systemSelected = this.systemSelected-- <= 0 ? this.systemCount : this.systemSelected;
             return;
          }
 
@@ -1887,7 +1887,7 @@ public final class GameUI implements GameConstants {
       int nextExp = this.playerData.getNextLevelExp();
       int exp = this.playerData.getExp();
       this.drawStatPair(g, 0, 0, 176, 208, 78, GameConstants.rowSpacing + (TextRenderer.lineHeight2 << 1), nextExp, exp);
-      this.drawStats(g, 78, GameConstants.rowSpacing + TextRenderer.lineHeight2 * 3, 176, 208, (Item) null);
+      this.drawStats(g, 78, GameConstants.rowSpacing + TextRenderer.lineHeight2 * 3, 176, 208, null);
       g.drawString("" + this.playerData.getMoney(), 78, GameConstants.rowSpacing + TextRenderer.lineHeight2 * 5, 0);
       TextRenderer.drawSideLabelsAt(g, 0, 1, 0, 0, 176, 208);
    }
@@ -1967,13 +1967,13 @@ public final class GameUI implements GameConstants {
          this.mode = newMode;
          switch (this.mode) {
             case 1:
-               this.gameState.runScript(Share.tipTexts[0], (Object) null);
+               this.gameState.runScript(Share.tipTexts[0], null);
                break;
             case 3:
-               this.gameState.runScript(Share.tipTexts[3], (Object) null);
+               this.gameState.runScript(Share.tipTexts[3], null);
                break;
             case 4:
-               this.gameState.runScript(Share.tipTexts[1], (Object) null);
+               this.gameState.runScript(Share.tipTexts[1], null);
                break;
             case 5:
                this.initCraft(weaponNames);
@@ -2027,12 +2027,12 @@ public final class GameUI implements GameConstants {
             switch (this.confirmIndex) {
                case 0:
                   // Index 0 always runs actionOne. actionTwo runs only while promptShown is false.
-                  this.gameState.runScript(this.actionOne, (Object) null);
+                  this.gameState.runScript(this.actionOne, null);
                   this.helpShown = false;
                   break;
                case 1:
                   if (!this.promptShown) {
-                     this.gameState.runScript(this.actionTwo, (Object) null);
+                     this.gameState.runScript(this.actionTwo, null);
                   }
 
                   this.helpShown = false;
