@@ -576,7 +576,7 @@ public final class GameUI implements GameConstants {
          lines = GameUtil.wrapText(Share.sideTasks[this.selectedTask][1], 141, Share.defaultFont);
       }
 
-      this.drawOptionList(g, 23, 119, 176, this.fontHeight, lines, 3);
+      this.drawScrollingLines(g, 23, 119, 176, this.fontHeight, lines, 3);
    }
 
    private void initCraft(Object[] items) {
@@ -590,7 +590,7 @@ public final class GameUI implements GameConstants {
       this.resetScrollText();
    }
 
-   private void advanceCraftCursor() {
+   private void scrollToCraftCursor() {
       if (this.craftIndex < this.craftScrollIndex || this.craftIndex == this.craftScrollIndex && this.craftSubIndex != 0) {
          this.craftScrollIndex = this.craftIndex;
          this.craftSubIndex = 0;
@@ -628,11 +628,11 @@ public final class GameUI implements GameConstants {
             // Adding craftCount before the modulo wraps 0 to the last recipe instead of going
             // negative. craftCount must be non-zero.
             this.craftIndex = (this.craftIndex - 1 + this.craftCount) % this.craftCount;
-            this.advanceCraftCursor();
+            this.scrollToCraftCursor();
             return;
          case 8448:
             this.craftIndex = (this.craftIndex + 1) % this.craftCount;
-            this.advanceCraftCursor();
+            this.scrollToCraftCursor();
             break;
          default:
             break;
@@ -1091,7 +1091,7 @@ public final class GameUI implements GameConstants {
          // binds this id.
          this.selectedSkillId = Integer.parseInt(GameUtil.split(this.skillEntries[this.skillIndex], "|")[0]);
          String[] description = GameUtil.wrapText(Share.skillNames[this.selectedSkillId], 141, Share.defaultFont);
-         this.drawOptionList(g, 15, 136, 176, this.fontHeight, description, 3);
+         this.drawScrollingLines(g, 15, 136, 176, this.fontHeight, description, 3);
       } else {
          // The six key slots are two rows of three: slots 0..2 on top and 3..5 below. Their labels
          // are slot+1.
@@ -1123,7 +1123,7 @@ public final class GameUI implements GameConstants {
       TextRenderer.drawSideLabelsAt(g, 0, 1, 0, 0, 176, 208);
    }
 
-   private void drawOptionList(Graphics g, int x, int y, int width, int lineHeight, String[] lines, int visible) {
+   private void drawScrollingLines(Graphics g, int x, int y, int width, int lineHeight, String[] lines, int visible) {
       // Lists of fewer than three lines never auto-scroll. Longer ones scroll only after idleTimer
       // has stopped, and only until elapsed passes 6/5 of its duration.
       if (lines.length < 3) {
