@@ -112,7 +112,7 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 		// effect must parse as an integer, or parseInt throws. Without a current attack, it counts
 		// as 0.
 		return Math.min(this.baseAccuracy + Integer.parseInt(
-				this.currentAttack != null ? this.currentAttack.effect : "0") + this.stats.getTotalSpeed(),
+				this.currentAttack != null ? this.currentAttack.effect : "0") + this.stats.getTotalCrit(),
 				1000);
 	}
 
@@ -127,7 +127,7 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 	}
 
 	public final int getMaxPower() {
-		return this.baseMaxPower + this.stats.getTotalWeight();
+		return this.baseMaxPower + this.stats.getTotalMaxPower();
 	}
 
 	public void setStamina(int gameStamina) {
@@ -139,7 +139,7 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 	}
 
 	public final int getMaxStamina() {
-		return this.baseMaxStamina + this.stats.getTotalPrice();
+		return this.baseMaxStamina + this.stats.getTotalMaxStamina();
 	}
 
 	public void setGauge(int gameGauge) {
@@ -159,7 +159,7 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 	}
 
 	public final int getSpeed() {
-		return this.baseSpeed + this.stats.getTotalCount();
+		return this.baseSpeed + this.stats.getTotalSpeed();
 	}
 
 	public final boolean isBehindTarget() {

@@ -10,23 +10,23 @@ public final class EntryTotals {
 
 	public final Vector entries;
 
-	private int totalWeight;
+	private int totalMaxPower;
 
-	private int totalPrice;
-
-	private int totalCount;
-
-	private int totalLevel;
-
-	private int totalPower;
-
-	private int totalDurability;
-
-	private int totalRange;
+	private int totalMaxStamina;
 
 	private int totalSpeed;
 
-	private int totalBonus;
+	private int totalAttack;
+
+	private int totalDefense;
+
+	private int totalCounter;
+
+	private int totalGauge;
+
+	private int totalCrit;
+
+	private int totalAccuracy;
 
 	private boolean active;
 
@@ -45,29 +45,29 @@ public final class EntryTotals {
 	        Item existing = (Item) this.entries.elementAt(i);
 	        // At most one entry per id, so only the first match is removed.
 	        if (existing.id.equals(item.id)) {
-	            this.totalWeight -= existing.getDefenseBonus();
-	            this.totalPrice -= existing.getHpBonus();
-	            this.totalCount -= existing.getMpBonus();
-	            this.totalLevel -= existing.getAttackBonus();
-	            this.totalPower -= existing.getSpeedBonus();
-	            this.totalDurability -= existing.getCritBonus();
-	            this.totalRange -= existing.getDodgeBonus();
-	            this.totalSpeed -= existing.getLuckBonus();
-	            this.totalBonus -= existing.getLifeBonus();
+	            this.totalMaxPower -= existing.getDefenseBonus();
+	            this.totalMaxStamina -= existing.getHpBonus();
+	            this.totalSpeed -= existing.getMpBonus();
+	            this.totalAttack -= existing.getAttackBonus();
+	            this.totalDefense -= existing.getSpeedBonus();
+	            this.totalCounter -= existing.getCritBonus();
+	            this.totalGauge -= existing.getDodgeBonus();
+	            this.totalCrit -= existing.getLuckBonus();
+	            this.totalAccuracy -= existing.getLifeBonus();
 	            this.entries.removeElementAt(i);
 	            break;
 	        }
 	        i++;
 	    }
-	    this.totalWeight += item.getDefenseBonus();
-	    this.totalPrice += item.getHpBonus();
-	    this.totalCount += item.getMpBonus();
-	    this.totalLevel += item.getAttackBonus();
-	    this.totalPower += item.getSpeedBonus();
-	    this.totalDurability += item.getCritBonus();
-	    this.totalRange += item.getDodgeBonus();
-	    this.totalSpeed += item.getLuckBonus();
-	    this.totalBonus += item.getLifeBonus();
+	    this.totalMaxPower += item.getDefenseBonus();
+	    this.totalMaxStamina += item.getHpBonus();
+	    this.totalSpeed += item.getMpBonus();
+	    this.totalAttack += item.getAttackBonus();
+	    this.totalDefense += item.getSpeedBonus();
+	    this.totalCounter += item.getCritBonus();
+	    this.totalGauge += item.getDodgeBonus();
+	    this.totalCrit += item.getLuckBonus();
+	    this.totalAccuracy += item.getLifeBonus();
 	    this.entries.addElement(item);
 	}
 
@@ -80,15 +80,15 @@ public final class EntryTotals {
 	    while (i < this.entries.size()) {
 	        Item entry = (Item) this.entries.elementAt(i);
 	        if (entry.getTime() <= 0) {
-	            this.totalWeight -= entry.getDefenseBonus();
-	            this.totalPrice -= entry.getHpBonus();
-	            this.totalCount -= entry.getMpBonus();
-	            this.totalLevel -= entry.getAttackBonus();
-	            this.totalPower -= entry.getSpeedBonus();
-	            this.totalDurability -= entry.getCritBonus();
-	            this.totalRange -= entry.getDodgeBonus();
-	            this.totalSpeed -= entry.getLuckBonus();
-	            this.totalBonus -= entry.getLifeBonus();
+	            this.totalMaxPower -= entry.getDefenseBonus();
+	            this.totalMaxStamina -= entry.getHpBonus();
+	            this.totalSpeed -= entry.getMpBonus();
+	            this.totalAttack -= entry.getAttackBonus();
+	            this.totalDefense -= entry.getSpeedBonus();
+	            this.totalCounter -= entry.getCritBonus();
+	            this.totalGauge -= entry.getDodgeBonus();
+	            this.totalCrit -= entry.getLuckBonus();
+	            this.totalAccuracy -= entry.getLifeBonus();
 	            this.entries.removeElementAt(i);
 	        } else {
 	            i++;
@@ -100,44 +100,44 @@ public final class EntryTotals {
 	 * Resets sums and list together so the totals stay consistent with the list.
 	 */
 	public final void clear() {
-	    this.totalWeight = 0;
-	    this.totalPrice = 0;
-	    this.totalCount = 0;
-	    this.totalLevel = 0;
-	    this.totalPower = 0;
-	    this.totalDurability = 0;
-	    this.totalRange = 0;
+	    this.totalMaxPower = 0;
+	    this.totalMaxStamina = 0;
 	    this.totalSpeed = 0;
-	    this.totalBonus = 0;
+	    this.totalAttack = 0;
+	    this.totalDefense = 0;
+	    this.totalCounter = 0;
+	    this.totalGauge = 0;
+	    this.totalCrit = 0;
+	    this.totalAccuracy = 0;
 	    this.entries.removeAllElements();
 	}
 
-	public final int getTotalWeight() {
-	    return this.totalWeight;
+	public final int getTotalMaxPower() {
+	    return this.totalMaxPower;
 	}
 
-	public final int getTotalPrice() {
-	    return this.totalPrice;
-	}
-
-	public final int getTotalCount() {
-	    return this.totalCount;
-	}
-
-	public final int getTotalLevel() {
-	    return this.totalLevel;
-	}
-
-	public final int getTotalPower() {
-	    return this.totalPower;
-	}
-
-	public final int getTotalRange() {
-	    return this.totalRange;
+	public final int getTotalMaxStamina() {
+	    return this.totalMaxStamina;
 	}
 
 	public final int getTotalSpeed() {
 	    return this.totalSpeed;
+	}
+
+	public final int getTotalLevel() {
+	    return this.totalAttack;
+	}
+
+	public final int getTotalPower() {
+	    return this.totalDefense;
+	}
+
+	public final int getTotalGauge() {
+	    return this.totalGauge;
+	}
+
+	public final int getTotalCrit() {
+	    return this.totalCrit;
 	}
 
 	/**
