@@ -18,11 +18,11 @@ import org.lorrarix.micro.game.FrameRenderer;
  */
 public final class BattleMenu implements FrameRenderer, GameConstants {
 
-    private int alen;       // 屏幕宽度
-    private int cv;      // 屏幕高度
-    private Inventory randBag;     // 背包
-    private HeroData randPlayer;  // 玩家
-    private BattleCanvas gameBAR;     // 战斗画布
+    private int screenWidth;       // 屏幕宽度
+    private int screenHeight;      // 屏幕高度
+    private Inventory bag;     // 背包
+    private HeroData player;  // 玩家
+    private BattleCanvas canvas;     // 战斗画布
     public Timer timer;       // 消息计时器
     private Image nimeiImage; // 背景动画图片
     private int menuX = 206;          // 主菜单X
@@ -32,11 +32,11 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
     private boolean itemMenuOpen;       // 是否打开物品菜单
     private boolean shopOpen;       // 是否打开商店
     private String relatedMsg;      // 消息文字（如"购买成功"）
-    private boolean attrPerc;        // 是否显示临时消息
+    private boolean messageShown;        // 是否显示临时消息
     private String[] descLines;       // 描述文字行数组
     private int offsetY;   // 文字滚动偏移
     private int currentLine;    // 当前显示的行索引
-    private boolean attrCur;  // 是否打开技能菜单
+    private boolean skillsOpen;  // 是否打开技能菜单
     private ActionData[] actions;  // 技能列表
     private Item[] bagItems;  // 物品列表
     private int totalItems;      // 总项数
@@ -82,12 +82,12 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
             }
         }
 
-        this.alen = Layout.getInstance().screenWidth;
-        this.cv = Layout.getInstance().screenHeight;
+        this.screenWidth = Layout.getInstance().screenWidth;
+        this.screenHeight = Layout.getInstance().screenHeight;
         Share.getSpriteSet();
-        this.randBag = player.getBag();
-        this.randPlayer = player;
-        this.gameBAR = battle;
+        this.bag = player.getBag();
+        this.player = player;
+        this.canvas = battle;
         // The message timer is created with 1000 ms; clearMessage sets it back to the same value.
         this.timer = new Timer(1000L);
         this.nimeiImage = Image.createImage("/nimei.png");
@@ -141,11 +141,11 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
     public final void paintRageTitle(Graphics g, int progress) {
         // The progress is kept in scrollX because drawFrame offsets its image region by it.
         this.scrollX = progress;  // 保存进度，供 drawFrame 使用
-        TextRenderer.setClipRect(g, 0, 0, this.alen, this.cv);
+        TextRenderer.setClipRect(g, 0, 0, this.screenWidth, this.screenHeight);
         g.setColor(2890254);
-        // With the usual operator precedence this is (alen - 120) >> 1, which centres the 120 px
+        // With the usual operator precedence this is (screenWidth - 120) >> 1, which centres the 120 px
         // bar horizontally.
-        g.fillRect(this.alen - 120 >> 1, 24, 120, TextRenderer.lineHeight2 + 6);
+        g.fillRect(this.screenWidth - 120 >> 1, 24, 120, TextRenderer.lineHeight2 + 6);
         g.setColor(-1);
         g.drawString("暴怒", 88, 27, 17);
     }
@@ -252,7 +252,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
         // 玩家的快捷键槽位
         TextRenderer.setClipRect(g, 0, 0, 176, 208);
         if (side == 0 || side == 4) {
-            byte[] slots = randPlayer.getEquipSlots();
+            byte[] slots = player.getEquipSlots();
             int slotX = 22;
 
             // One 16 px box per equip slot, spaced 22 px apart, labelled 1..n. A slot value of 0
@@ -357,15 +357,15 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
      */
     public final void paintTitleBanner(Graphics g, String skillName, int progress) {
         this.scrollX = progress;
-        int centerX = this.alen / 2;
-        int centerY = this.cv / 2;
+        int centerX = this.screenWidth / 2;
+        int centerY = this.screenHeight / 2;
         // 设置裁剪区域
-        TextRenderer.setClipRect(g, 0, 0, this.alen, this.cv);
+        TextRenderer.setClipRect(g, 0, 0, this.screenWidth, this.screenHeight);
 
         // 绘制背景条
         g.setColor(2890254);
         // The banner is centred horizontally and drawn 80 px above the vertical screen centre.
-        g.fillRect(this.alen - 120 >> 1, centerY - 80, 120, TextRenderer.lineHeight2 + 6);
+        g.fillRect(this.screenWidth - 120 >> 1, centerY - 80, 120, TextRenderer.lineHeight2 + 6);
         g.setColor(-1);
         g.drawString(new StringBuffer().append("").append(skillName).toString(), centerX, centerY - 77, 17);
     }
@@ -376,7 +376,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
         this.itemMenuOpen = true;  // 打开菜单
         // Removal happens on the bucket returned by the bag. Any other user of that vector sees
         // the change.
-        Vector bucket = this.randBag.getBucket(2);
+        Vector bucket = this.bag.getBucket(2);
 
         Item item;
         // 移除没有效果的物品
@@ -438,8 +438,8 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
                 // selectedRow indexes the listed items, so the list is checked before the read.
                 if (selectedRow < this.bagItems.length) {
                     Item selected = this.bagItems[selectedRow];
-                    if (selectedRow > this.randBag.getBucket(2).size() - 1) {
-                        selectedRow = this.randBag.getBucket(2).size() - 1;
+                    if (selectedRow > this.bag.getBucket(2).size() - 1) {
+                        selectedRow = this.bag.getBucket(2).size() - 1;
                         if (selectedRow < 0) {
                             selectedRow = 0;
                         }
@@ -465,7 +465,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
         g.setFont(TextRenderer.font);
 
         // 绘制标题（"物品  金钱:XXX"）
-        drawNoticeBox(g, new StringBuffer().append("物品  金钱:").append(this.randPlayer.getMoney()).toString(), x, y, 176, 208);
+        drawNoticeBox(g, new StringBuffer().append("物品  金钱:").append(this.player.getMoney()).toString(), x, y, 176, 208);
         TextRenderer.setClipRect(g, 0, 0, 176, 208);
         TextRenderer.drawSideLabelsAt(g, 0, 1, 0, 0, 176, 208);
 
@@ -515,7 +515,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
     }
 
     public final void paintMessage(Graphics g, boolean autoClear) {
-        if (this.attrPerc) {
+        if (this.messageShown) {
             if (this.relatedMsg != null) {
                 g.setColor(2890254);
                 g.fillRect(15, 54, 146, TextRenderer.lineHeight2 + 10);
@@ -541,7 +541,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
     private Item getItemAt(int count, int index) {
          // Indexes below count are read from bucket 2. Indexes from count upward are read from
          // bucket 3, shifted down by count.
-         return index < count ? (Item) this.randBag.getBucket(2).elementAt(index) : (Item) this.randBag.getBucket(3).elementAt(index - count);
+         return index < count ? (Item) this.bag.getBucket(2).elementAt(index) : (Item) this.bag.getBucket(3).elementAt(index - count);
     }
     //end==============================================（此处只有恢复物品）物品菜单模块=============================================
 
@@ -592,16 +592,16 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
             // same amount with << 1. A column that is not numeric throws NumberFormatException.
             int price = 2 * Integer.parseInt(shopItems[selectedRow][4]);  // 买入（2倍）
 
-            if (this.randPlayer.getMoney() >= price) {
-                this.randPlayer.setMoney(this.randPlayer.getMoney() - price);
-                this.randBag.add(new Item(itemName));
+            if (this.player.getMoney() >= price) {
+                this.player.setMoney(this.player.getMoney() - price);
+                this.bag.add(new Item(itemName));
                 this.showMessage("购买成功！！");
                 this.clearTextScroll();
             } else {
                 this.showMessage("金钱不足！！");
                 // Unless noRpg is set, a failed purchase flags retryPending, then leaves the shop
                 // and returns to the main menu.
-                if (!this.gameBAR.noRpg) {
+                if (!this.canvas.noRpg) {
                     this.retryPending = true;
                     this.resetMenuState();
                     this.closeShop();
@@ -618,7 +618,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
         g.setFont(TextRenderer.font);
 
         // 1. 绘制标题（"商店  金钱:XXX"）
-        drawNoticeBox(g, new StringBuffer().append("商店  金钱:").append(randPlayer.getMoney()).toString(), x, y, 176, 208);
+        drawNoticeBox(g, new StringBuffer().append("商店  金钱:").append(player.getMoney()).toString(), x, y, 176, 208);
         TextRenderer.setClipRect(g, 0, 0, 176, 208);
         TextRenderer.drawSideLabelsAt(g, 0, 1, 0, 0, 176, 208);
 
@@ -754,21 +754,21 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
      //技能菜单
      //打开技能菜单
     public final void openSkills() {
-        this.attrCur = true;
+        this.skillsOpen = true;
         // The skill array is kept because bindDigitKey and paintSkillList index it by selectedRow.
-        this.actions = randPlayer.getActiveSkills();
+        this.actions = player.getActiveSkills();
         this.clearTextScroll();
         this.resetList(this.actions);
     }
 
     //关闭技能菜单
     public final void closeSkills() {
-        this.attrCur = false;
+        this.skillsOpen = false;
     }
 
     //判断技能菜单是否打开
     public final boolean isSkillsOpen() {
-        return this.attrCur;
+        return this.skillsOpen;
     }
 
 
@@ -826,14 +826,14 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
     // ===============================消息横幅===============================end
     public final void showMessage(String msg) {
         this.relatedMsg = msg;
-        this.attrPerc = true;
+        this.messageShown = true;
         this.timer.reset();
         this.timer.start();
     }
 
     private void clearMessage() {
         this.relatedMsg = null;
-        this.attrPerc = false;
+        this.messageShown = false;
         this.timer.stop();
         this.timer.setTime(1000L);
         this.timer.reset();
@@ -1024,7 +1024,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
         if (this.actions[this.selectedRow].basic) {
             // The slot stores the skill's index from activeSlotIndexes, not its position in the
             // list.
-            this.randPlayer.setEquipSlot(slot, randPlayer.activeSlotIndexes[this.selectedRow]);
+            this.player.setEquipSlot(slot, player.activeSlotIndexes[this.selectedRow]);
             this.clearMessage();
             this.showMessage(label.toString());
             this.keyAssigned = true;  // 键位分配成功
@@ -1033,7 +1033,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
         this.exitBindMode();  // 退出绑定模式
     }
 
-    public final void handleKeys(int var1, int var2) {
+    public final void handleKeys(int keyCode, int gameAction) {
         // Digit keys are checked first, so in one frame a digit press takes precedence over the
         // arrow, confirm and back keys.
         if (KeyInput.isPressed(2)) {
@@ -1094,7 +1094,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
                 }
 
                 // The skill list stays open when tryMarkEvent809 returns false.
-                if (!this.gameBAR.tryMarkEvent809()) {
+                if (!this.canvas.tryMarkEvent809()) {
                     return;
                 }
 
@@ -1157,7 +1157,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
         TextRenderer.setClipRect(g, 0, 0, 176, 208);
 
         // 2. 获取玩家装备的技能槽位
-        byte[] slots = randPlayer.getEquipSlots();
+        byte[] slots = player.getEquipSlots();
         int lh = TextRenderer.lineHeight2;  // 行高
 
         if (slots != null && slots.length > 0) {
@@ -1188,7 +1188,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
                     for (int s = 0; s < slots.length; ++s) {
                         // An equip slot counts as this skill's binding when it holds the same
                         // index. The first match wins, and the label is 1-based.
-                        if (slots[s] == randPlayer.activeSlotIndexes[idx]) {
+                        if (slots[s] == player.activeSlotIndexes[idx]) {
                             boundSlot = s + 1;
                             break;
                         }
@@ -1210,7 +1210,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
             }
 
             // 8. 绘制技能描述
-            String description = Share.skillNames[randPlayer.activeSlotIndexes[this.selectedRow]];
+            String description = Share.skillNames[player.activeSlotIndexes[this.selectedRow]];
             int descX = x + 10;
             int descY = y + lh * (this.visibleCount + 1);
             int descWidth = 160 - lh;
