@@ -18,7 +18,7 @@ import org.lorrarix.micro.util.GameUtil;
 
 public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitListener {
 
-	 private AnimationData gameContext;
+	 private AnimationData animData;
 	 protected String nameKey;
 	 private Animator animation;
 	  private Vector floatTexts, pendingAttacks;
@@ -51,10 +51,10 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 	  protected int counterOffset;
 	  private boolean stateResolved = true;
 
-	public BattleUnit(AnimationData gameState, int rushSpeed, int attackRange, int sideMargin, BattleCanvas display) {
-		super(gameState.findClip("stand"), 0, 0);
-		this.battle = display;
-		this.gameContext = gameState;
+	public BattleUnit(AnimationData animData, int rushSpeed, int attackRange, int sideMargin, BattleCanvas battle) {
+		super(animData.findClip("stand"), 0, 0);
+		this.battle = battle;
+		this.animData = animData;
 		moveSpeed = rushSpeed;
 	    attackSpacing = attackRange;
 	    sideOffset = sideMargin;
@@ -63,16 +63,16 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 	    attackHistory = new Vector();
 	    flashRect = new int[8];
 	    expressionEvaluator = new ExpressionEvaluator();
-	    gameState.findClip("shadow");
+	    animData.findClip("shadow");
 	    this.idle();
 	}
 
 	public final boolean checkFlag(int gameKey) {
-		return this.gameContext.hasKey(gameKey);
+		return this.animData.hasKey(gameKey);
 	}
 
 	public final void playAnimation(String gameKey) {
-		this.setAnimator(Animator.copy(this.gameContext.findClip(gameKey)));
+		this.setAnimator(Animator.copy(this.animData.findClip(gameKey)));
 	}
 
 	public final void setPosition(int gameX, int gameY) {
@@ -185,10 +185,10 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 					gameX, gameY, gameW, gameH, null);
 	}
 
-	public final void renderFloatTexts(Graphics g, int minPower, int maxPower, BattleMenu baseY) {
+	public final void renderFloatTexts(Graphics g, int screenX, int screenY, BattleMenu menu) {
 		for (int sort_i = 0; sort_i < this.floatTexts.size(); sort_i++) {
 			FloatingText ft = (FloatingText)this.floatTexts.elementAt(sort_i);
-			ft.draw(g, minPower - getDrawX() + ft.offsetX, maxPower, baseY);
+			ft.draw(g, screenX - getDrawX() + ft.offsetX, screenY, menu);
 		}
 	}
 
@@ -348,7 +348,7 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 		}
 	}
 
-	public final void performAttack(int inputGaugeRate) {
+	public final void performAttack(int gaugeGain) {
 		BattleUnit attackTarget;
 		if (!(attackTarget = getOpponent()).isActive() ||
 				attackTarget.isDucking() || attackTarget.isFlagged())
@@ -356,7 +356,7 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 		if (isGuarding()) {
 			this.battle.startPulse();
 			if (!this.battle.isInputLocked())
-				setGauge(getGauge() + inputGaugeRate);
+				setGauge(getGauge() + gaugeGain);
 		}
 		// The damage multiplier is percent-based. For example, icon "20", attack 50 and defense 30
 		// give 120*20/100 = 24 before the random spread. A negative difference is possible, and
@@ -852,7 +852,7 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 					} else if (js_key.equals("playMagic")) {
 						this.opponent.setAnimation(this.battle.lookupEntity(js_args[0]));
 					} else if (js_key.equals("playMovies")) {
-						this.opponent.setAnimationAlt(this.gameContext.findClip(js_args[0]));
+						this.opponent.setAnimationAlt(this.animData.findClip(js_args[0]));
 					}
 				} else if (js_data[js_i].startsWith("user")) {
 					if (js_key.equals("addHP")) {
