@@ -66,14 +66,14 @@ public final class FloatingText {
     }
 
     /** Draws the floating text or number onto the given graphics context. */
-    public final void draw(Graphics g, int scrollX, int scrollY, BattleMenu atlas) {
-        // Kind 3 is drawn as outlined text; every other kind is drawn as an atlas number frame.
+    public final void draw(Graphics g, int scrollX, int scrollY, BattleMenu menu) {
+        // Kind 3 is drawn as outlined text; every other kind is drawn as a number.
         if (this.kind == 3) {
             g.setColor(16777215);
             g.setClip(0, 0, this.screen.width, this.screen.height);
             Layout.drawOutlinedString(g, 0, this.text, this.baseX + scrollX + this.posX, this.baseY + scrollY + this.posY, 17);
             return;
         }
-        atlas.drawNumberValue(g, this.baseX + scrollX + this.posX, this.baseY + scrollY + this.posY, this.frame, this.kind);
+        menu.drawNumberValue(g, this.baseX + scrollX + this.posX, this.baseY + scrollY + this.posY, this.frame, this.kind);
     }
 }
