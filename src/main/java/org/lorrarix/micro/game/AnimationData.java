@@ -109,12 +109,12 @@ public final class AnimationData {
                         : null; // no layer provided
 
                 // read animation play-list
-                final Sprite [] play5List = new Sprite[input.readShort()];
+                final Sprite [] sprites = new Sprite[input.readShort()];
 
-                for (int j = 0; j < play5List.length; ++j) {
+                for (int j = 0; j < sprites.length; ++j) {
 
                     // read sprite pose data
-                    play5List[j] = new Sprite(
+                    sprites[j] = new Sprite(
                             input.readShort(), input.readInt(),
                             input.readInt(), input.readLong(),
                             input.readBoolean()
@@ -130,9 +130,9 @@ public final class AnimationData {
                     // Box offsets are stored relative to the sprite, so its x and y are added to
                     // give positions in clip space.
                     for (int k = 0; k < hitBoxes; ++k) {
-                        (play5List[j]).addHitBox(new HitBox(
-                                input.readInt() + play5List[j].x,
-                                input.readInt() + play5List[j].y,
+                        sprites[j].addHitBox(new HitBox(
+                                input.readInt() + sprites[j].x,
+                                input.readInt() + sprites[j].y,
                                 input.readInt(), input.readInt(),
                                 input.readBoolean() ? input.readUTF() : null));
                     }
@@ -142,16 +142,16 @@ public final class AnimationData {
                     // Unlike hitboxes, a hurtbox always has a name string, so there is no presence
                     // flag to read.
                     for (int k = 0; k < hurtBoxes; ++k) {
-                        (play5List[j]).addHurtBox(new HitBox(
-                                input.readInt() + play5List[j].x,
-                                input.readInt() + play5List[j].y,
+                        sprites[j].addHurtBox(new HitBox(
+                                input.readInt() + sprites[j].x,
+                                input.readInt() + sprites[j].y,
                                 input.readInt(), input.readInt(),
                                 input.readUTF()));
                     }
                 }
 
                 // create animation clip
-                clips[i] = new Animator(play5List, name, layer,
+                clips[i] = new Animator(sprites, name, layer,
                         -1,
                         (short) 0, poses, null);
             }
