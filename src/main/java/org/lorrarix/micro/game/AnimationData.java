@@ -26,18 +26,19 @@ public final class AnimationData {
     public final Animator [] clips;
 
     /**
-     * Key data; the first value of each row is the key's value.
+     * Image regions of the poses; each row holds an image index, a source x and y, a width and a
+     * height.
      *
-     * @invariants keys != null
+     * @invariants regions != null
      */
-    private final int [] [] keys;
+    private final int [] [] regions;
 
     /** Create animation data structure */
     private AnimationData(final Frame [] poses,
-            final Animator [] clips, final int [] [] keys) {
+            final Animator [] clips, final int [] [] regions) {
         this.poses = poses;
         this.clips = clips;
-        this.keys = keys;
+        this.regions = regions;
     }
 
     public static final AnimationData load(final String resource)
@@ -73,10 +74,10 @@ public final class AnimationData {
                 input.readShort();
             }
 
-            // read keys data
-            final int [] [] keys = new int [input.readShort()] [5];
-            for (int i = 0; i < keys.length; ++i) {
-                keys [i] = new int [] {input.readShort(), input.readInt(),
+            // read regions data
+            final int [] [] regions = new int [input.readShort()] [5];
+            for (int i = 0; i < regions.length; ++i) {
+                regions [i] = new int [] {input.readShort(), input.readInt(),
                         input.readInt(), input.readInt(), input.readInt()};
             }
 
@@ -84,15 +85,15 @@ public final class AnimationData {
             final Frame [] poses = new Frame [input.readShort()];
             for (int i = 0; i < poses.length; ++i) {
 
-                // read shapes data
-                final int [] [] shapes = new int [input.readShort()] [4];
-                for (int j = 0; j < shapes.length; ++j) {
-                    shapes [j] = new int [] {input.readShort(),
+                // read placements data
+                final int [] [] placements = new int [input.readShort()] [4];
+                for (int j = 0; j < placements.length; ++j) {
+                    placements [j] = new int [] {input.readShort(),
                             input.readInt(), input.readInt(),
                             input.readByte()};
                 }
 
-                poses [i] = new Frame(keys, shapes);
+                poses [i] = new Frame(regions, placements);
             }
 
             // read clips data
@@ -156,7 +157,7 @@ public final class AnimationData {
                         (short) 0, poses, null);
             }
 
-            return new AnimationData(poses, clips, keys);
+            return new AnimationData(poses, clips, regions);
         } finally {
             // Closing also closes the unzip and source streams; a failure while closing is ignored
             // so that a read error or the result is not replaced.
@@ -179,9 +180,9 @@ public final class AnimationData {
         return null;
     }
 
-    public final boolean hasKey(final int keyValue) {
-        for (int i = 0; i < keys.length; ++i) {
-            if (keys[i][0] == keyValue) {
+    public final boolean hasKey(final int imageIndex) {
+        for (int i = 0; i < regions.length; ++i) {
+            if (regions[i][0] == imageIndex) {
                 return true;
             }
         }
@@ -189,7 +190,7 @@ public final class AnimationData {
     }
 
     /**
-     * Equality compares poses and clips only; key tables are not compared. hashCode is not
+     * Equality compares poses and clips only; region tables are not compared. hashCode is not
      * overridden.
      */
     public final boolean equals(final Object other) {
@@ -197,7 +198,7 @@ public final class AnimationData {
     }
 
     /**
-     * Clips are copied one by one while poses and keys stay shared with the source, so they must
+     * Clips are copied one by one while poses and regions stay shared with the source, so they must
      * not be changed through either instance.
      */
     public static final AnimationData copy(final AnimationData data) {
@@ -206,7 +207,7 @@ public final class AnimationData {
             copy[i] = Animator.copy(data.clips[i]);
         }
 
-        return new AnimationData(data.poses, copy, data.keys);
+        return new AnimationData(data.poses, copy, data.regions);
     }
 
     private static boolean contentEquals(
