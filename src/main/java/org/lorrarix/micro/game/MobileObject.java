@@ -299,30 +299,30 @@ public class MobileObject extends Actor
 				case 4:
 				case 8:
 					// Probe 1 decreases Y and probe 2 increases it. A tie goes to probe 2.
-					int slideDown = probeDistance(moved, map, mSprite, direction, 1, maxSlide, tiles, entities, mX, mY), slideUp = probeDistance(moved, map, mSprite, direction, 2, maxSlide, tiles, entities, mX, mY);
-					if (slideDown > 0)
+					int slideUp = probeDistance(moved, map, mSprite, direction, 1, maxSlide, tiles, entities, mX, mY), slideDown = probeDistance(moved, map, mSprite, direction, 2, maxSlide, tiles, entities, mX, mY);
+					if (slideUp > 0)
 					{
-						if (slideUp > 0)
+						if (slideDown > 0)
 						{
-							if (slideDown < slideUp)
+							if (slideUp < slideDown)
 							{
-								tY -= Math.min(slideSpeed, slideDown);
+								tY -= Math.min(slideSpeed, slideUp);
 							}
 							else
 							{
-								tY += Math.min(slideSpeed, slideUp);
+								tY += Math.min(slideSpeed, slideDown);
 							}
 						}
 						else
 						{
-							tY -= Math.min(slideSpeed, slideDown);
+							tY -= Math.min(slideSpeed, slideUp);
 						}
 					}
 					else
 					{
-						if (slideUp > 0)
+						if (slideDown > 0)
 						{
-							tY += Math.min(slideSpeed, slideUp);
+							tY += Math.min(slideSpeed, slideDown);
 						}
 					}
 					break;
