@@ -16,18 +16,18 @@ public class MobileObject extends Actor
 	 * Synchronized so that two threads cannot share this object's collisions and obstacles scratch
 	 * arrays during one move.
 	 */
-	public synchronized boolean move(Stage map, int direction, int distance, int maxSlide, int slideSpeed, boolean tiles, boolean entities, boolean returnsCollisions)
+	public synchronized boolean move(Stage map, int direction, int distance, int maxSlide, int slideSpeed, boolean skipTiles, boolean skipEntities, boolean skipCallbacks)
 	{
-		return moveEntity(this, map, direction, distance, maxSlide, slideSpeed, tiles, entities, returnsCollisions);
+		return moveEntity(this, map, direction, distance, maxSlide, slideSpeed, skipTiles, skipEntities, skipCallbacks);
 	}
 
 	/**
 	 * Moves one step along an axis and returns true only if the position changed. Passing true for
-	 * tiles or entities skips that kind of collision test, and returnsCollisions true means no
+	 * skipTiles or skipEntities skips that kind of collision test, and skipCallbacks true means no
 	 * listener callbacks. Directions are 1 up, 2 down, 4 left, 8 right, and any other value
 	 * returns false without moving.
 	 */
-	private static boolean moveEntity(MobileObject moved, Stage map, int direction, int distance, int maxSlide, int slideSpeed, boolean tiles, boolean entities, boolean returnsCollisions)
+	private static boolean moveEntity(MobileObject moved, Stage map, int direction, int distance, int maxSlide, int slideSpeed, boolean skipTiles, boolean skipEntities, boolean skipCallbacks)
 	{
 		if (distance <= 0)
 		{
@@ -38,7 +38,7 @@ public class MobileObject extends Actor
 		// guarantees the listener is non-null in every runScript call below.
 		if ((listener = moved.getListener()) == null)
 		{
-			returnsCollisions = true;
+			skipCallbacks = true;
 		}
 		if (maxSlide < 0)
 		{
@@ -73,7 +73,7 @@ public class MobileObject extends Actor
 			}
 			// When both kinds of tests are skipped and nothing is reported, no box test is needed,
 			// so the target is applied directly.
-			if (map == null || mSprite == null || mSprite.hitBoxCount() == 0 || (tiles && entities && returnsCollisions))
+			if (map == null || mSprite == null || mSprite.hitBoxCount() == 0 || (skipTiles && skipEntities && skipCallbacks))
 			{
 				// no boxes or no map or no possible collisions so just move
 				// the object as desired.
@@ -83,7 +83,7 @@ public class MobileObject extends Actor
 			}
 			int lastCollisionCount = 0;
 			Entity entity;
-			if (!tiles || !entities)
+			if (!skipTiles || !skipEntities)
 			{
 				// has collision detection:
 				int extendX = Math.min(tX, mX), extendY = Math.min(tY, mY), extendWidth = Math.abs(tX - mX), extendHeight = Math.abs(tY - mY);
@@ -94,7 +94,7 @@ public class MobileObject extends Actor
 					HitBox boundingRectangle = mSprite.getHitBox(i);
 					int b_x = extendX + boundingRectangle.x, b_y = extendY + boundingRectangle.y, b_w = boundingRectangle.width + extendWidth, b_h = boundingRectangle.height + extendHeight;
 					// test tiles:
-					if (!tiles)
+					if (!skipTiles)
 					{
 						for (int j = 0, l1 = map.hitBoxCount(); j < l1; j++)
 						{
@@ -148,7 +148,7 @@ public class MobileObject extends Actor
 									else if (fixMoveX != tX) validFix = false;
 									break;
 								}
-								if (validFix && !returnsCollisions)
+								if (validFix && !skipCallbacks)
 								{
 									// The owner is set on the map's shared box only for this call
 									// and is cleared again in the clean-up loop.
@@ -169,7 +169,7 @@ public class MobileObject extends Actor
 							}
 						}
 					}
-					if (!entities)
+					if (!skipEntities)
 					{
 						for (int j = 0, l1 = map.entityCount(); j < l1; j++)
 						{
@@ -233,7 +233,7 @@ public class MobileObject extends Actor
 											}
 											// A pushable actor still limits the move, but it is
 											// not recorded for the hit callbacks.
-											if (validFix && !returnsCollisions && !eActor.canBePushedBy(moved))
+											if (validFix && !skipCallbacks && !eActor.canBePushedBy(moved))
 											{
 												entityBox.owner = entity;
 												moved.collisions[lastCollisionCount++] = entityBox;
@@ -258,7 +258,7 @@ public class MobileObject extends Actor
 			boolean moveChanged;
 			// A slide is tried only when the direct move made no progress, sliding is allowed, and
 			// some collision testing is on.
-			if ((moveChanged = !(mX == tX && mY == tY)) == false && maxSlide > 0 && (!tiles || !entities))
+			if ((moveChanged = !(mX == tX && mY == tY)) == false && maxSlide > 0 && (!skipTiles || !skipEntities))
 			{
 				// the original move fails but we have a slide first and
 				// second vector:
@@ -269,7 +269,7 @@ public class MobileObject extends Actor
 					// A probe distance of 0 means no opening was found. The smaller distance wins,
 					// and a tie goes to the right. Each call moves at most slideSpeed, so
 					// slideSpeed 0 never slides.
-					int slideLeft = probeDistance(moved, map, mSprite, direction, 4, maxSlide, tiles, entities, mX, mY), slideRight = probeDistance(moved, map, mSprite, direction, 8, maxSlide, tiles, entities, mX, mY);
+					int slideLeft = probeDistance(moved, map, mSprite, direction, 4, maxSlide, skipTiles, skipEntities, mX, mY), slideRight = probeDistance(moved, map, mSprite, direction, 8, maxSlide, skipTiles, skipEntities, mX, mY);
 					if (slideLeft > 0)
 					{
 						if (slideRight > 0)
@@ -299,7 +299,7 @@ public class MobileObject extends Actor
 				case 4:
 				case 8:
 					// Probe 1 decreases Y and probe 2 increases it. A tie goes to probe 2.
-					int slideUp = probeDistance(moved, map, mSprite, direction, 1, maxSlide, tiles, entities, mX, mY), slideDown = probeDistance(moved, map, mSprite, direction, 2, maxSlide, tiles, entities, mX, mY);
+					int slideUp = probeDistance(moved, map, mSprite, direction, 1, maxSlide, skipTiles, skipEntities, mX, mY), slideDown = probeDistance(moved, map, mSprite, direction, 2, maxSlide, skipTiles, skipEntities, mX, mY);
 					if (slideUp > 0)
 					{
 						if (slideDown > 0)
@@ -330,9 +330,9 @@ public class MobileObject extends Actor
 			}
 			moved.setX(tX);
 			moved.setY(tY);
-			if (!returnsCollisions)
+			if (!skipCallbacks)
 			{
-				if (!tiles || !entities)
+				if (!skipTiles || !skipEntities)
 				{
 					int extendX, extendY, extendWidth, extendHeight;
 					// When only the slide moved the object, the direct-move collisions were never
@@ -369,7 +369,7 @@ public class MobileObject extends Actor
 						{
 							HitBox boundingRectangle = mSprite.getHitBox(i);
 							int b_x = extendX + boundingRectangle.x, b_y = extendY + boundingRectangle.y, b_w = boundingRectangle.width + extendWidth, b_h = boundingRectangle.height + extendHeight;
-							if (!tiles)
+							if (!skipTiles)
 							{
 								for (int j = 0, l1 = map.hitBoxCount(); j < l1; j++)
 								{
@@ -381,7 +381,7 @@ public class MobileObject extends Actor
 									}
 								}
 							}
-							if (!entities)
+							if (!skipEntities)
 							{
 								for (int j = 0, l1 = map.entityCount(); j < l1; j++)
 								{
@@ -420,7 +420,7 @@ public class MobileObject extends Actor
 						}
 					}
 				}
-				// Hurt boxes are always tested when reporting is on, whatever tiles and entities
+				// Hurt boxes are always tested when reporting is on, whatever skipTiles and skipEntities
 				// say. They are tested against the sweep to the final position, and actors are
 				// filtered with ignores() rather than isBlockedBy().
 				int extendX = Math.min(tX, mX), extendY = Math.min(tY, mY), extendWidth = Math.abs(tX - mX), extendHeight = Math.abs(tY - mY);
@@ -494,7 +494,7 @@ public class MobileObject extends Actor
 	 * in the direction. It returns 0 when the slide path itself is blocked or no opening exists
 	 * within distance.
 	 */
-	private static int probeDistance(MobileObject moved, Stage map, Sprite sprite, int direction, int probe, int distance, boolean tiles, boolean entities, int mX, int mY)
+	private static int probeDistance(MobileObject moved, Stage map, Sprite sprite, int direction, int probe, int distance, boolean skipTiles, boolean skipEntities, int mX, int mY)
 	{
 		// For a stop caused by a non-solid actor, obstructionDistance holds the free slide
 		// distance before it. -1 means none has been found.
@@ -551,7 +551,7 @@ public class MobileObject extends Actor
 			HitBox boundingRectangle = sprite.getHitBox(i);
 			int b_x = x1 + boundingRectangle.x, b_y = y1 + boundingRectangle.y, b_w = boundingRectangle.width + collisionWidth1, b_h = boundingRectangle.height + collisionHeight1;
 			// test tiles:
-			if (!tiles)
+			if (!skipTiles)
 			{
 				// The count starts at 0 on each call, so entries left by an earlier probe in the
 				// same move are ignored.
@@ -574,7 +574,7 @@ public class MobileObject extends Actor
 					}
 				}
 			}
-			if (!entities)
+			if (!skipEntities)
 			{
 				Entity entity;
 				for (int j = 0, l1 = map.entityCount(); j < l1; j++)
