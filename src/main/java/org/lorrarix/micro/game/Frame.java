@@ -113,15 +113,15 @@ public final class Frame {
 	      int clipRight = clipX + clipW;
 	      int clipBottom = clipY + clipH;
 	   
-			int playoutElementLen;
-			int iterator;
+			int placementCount;
+			int i;
 			int[] placement;
 			int[] region;
 			int regionWidth, regionHeight, transform, realWidth, realHeight, realX, realY, realRight, realBottom, introLeft, introTop, introRight, introBottom, drawX, drawY, partX, partY, partWidth, partHeight;
 	
-			playoutElementLen = frame.placements.length;
-			for (iterator=0; iterator<playoutElementLen; iterator++) {
-				placement = frame.placements[iterator];
+			placementCount = frame.placements.length;
+			for (i=0; i<placementCount; i++) {
+				placement = frame.placements[i];
 				region = frame.regions[placement[0]];
 				regionWidth = region[3];
 				regionHeight = region[4];
