@@ -112,8 +112,8 @@ public class Actor extends Entity {
 	      if (current != null) {
 	         int hitBoxCount = current.hitBoxCount();
 	         HitBox b;
-	         for (int count=0; count<hitBoxCount; count++) {
-	            b = current.getHitBox(count);
+	         for (int i=0; i<hitBoxCount; i++) {
+	            b = current.getHitBox(i);
 	            if (GameUtil.overlaps(x + b.x, b.width, clipX, clipW) &&
 	                GameUtil.overlaps(y + b.y, b.height, clipY, clipH)) {
 	               return true;
@@ -238,8 +238,8 @@ public class Actor extends Entity {
 	         if (actor1AttackBoxes) {
 	            if (!actor2.ignores(actor1)) {
 		            int hurtBoxCount = s2.hurtBoxCount();
-		            for (int count=0; count<hurtBoxCount; count++) {
-		               h = s2.getHurtBox(count);
+		            for (int i=0; i<hurtBoxCount; i++) {
+		               h = s2.getHurtBox(i);
 		               if (actor1.overlapsHitBoxes(x, y, actor2.getX() + h.x, actor2.getY() + h.y, h.width, h.height)) {
 		                  if (l != null && h.userData != null) {
 		                     l.runScript(h.userData, actor2); 
@@ -252,8 +252,8 @@ public class Actor extends Entity {
 	         } else {
 	            if (!actor2.isBlockedBy(actor1)) {
 		            int hitBoxCount = s2.hitBoxCount();
-		            for (int count=0; count<hitBoxCount; count++) {
-		               h = s2.getHitBox(count);
+		            for (int i=0; i<hitBoxCount; i++) {
+		               h = s2.getHitBox(i);
 		               if (actor1.overlapsHitBoxes(x,y, actor2.getX() + h.x, actor2.getY() + h.y, h.width, h.height)) {
 		                  if (l != null && !actor2.canBePushedBy(actor1) && h.userData != null) {
 		                     l.runScript(h.userData, actor2);
