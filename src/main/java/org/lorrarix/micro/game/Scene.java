@@ -56,12 +56,12 @@ public final class Scene
 				short tileWidth = dis.readShort(), tileHeight = dis.readShort();
 				// Without a resolver the raw string is kept as data. The same rule applies to
 				// every string read below.
-				Object data_ = (resolver == null) ? dis.readUTF() : resolver.resolve(dis.readUTF());
+				Object sceneData = (resolver == null) ? dis.readUTF() : resolver.resolve(dis.readUTF());
 				// Masking keeps the count in 0..255 instead of a negative byte.
 				Stage[] layers = new Stage[dis.readByte() & 0xFF];
 				short tilesWide = dis.readShort(), tilesHigh = dis.readShort();
 				String name;
-				short[][] tiles_;
+				short[][] tiles;
 				Stage stage;
 				for (int j = 0, l1 = layers.length; j < l1; j++)
 				{
@@ -70,16 +70,16 @@ public final class Scene
 					{
 						// Tile values are read row by row, y outer and x inner. The read order
 						// must match the file layout.
-						tiles_ = new short[tilesHigh][tilesWide];
+						tiles = new short[tilesHigh][tilesWide];
 					}
 					else
 					{
-						tiles_ = null;
+						tiles = null;
 					}
-					if (tiles_ != null)
+					if (tiles != null)
 					{
 						// Only layer 0 is passed true.
-						stage = new Stage(tiles_, tilesWide, tilesHigh, tileWidth, tileHeight, name, tileArrangement, j == 0);
+						stage = new Stage(tiles, tilesWide, tilesHigh, tileWidth, tileHeight, name, tileArrangement, j == 0);
 						for (int y = 0; y < tilesHigh; y++)
 						{
 							for (int x = 0; x < tilesWide; x++)
@@ -128,7 +128,7 @@ public final class Scene
 					}
 					layers[j] = stage;
 				}
-				return new Scene(data_, tilesWide, tilesHigh, tileWidth, tileHeight, tileArrangement, layers);
+				return new Scene(sceneData, tilesWide, tilesHigh, tileWidth, tileHeight, tileArrangement, layers);
 			}
 			else
 			{
