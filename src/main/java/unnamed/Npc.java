@@ -49,21 +49,21 @@ extends MobileObject {
     public boolean stopOnHit;
     public boolean enabled;
     /**
-     * Reused as a pair of movement permissions. With neither set the NPC never moves, and with
-     * only one set wandering is limited to one axis.
+     * A pair of movement permissions. With neither set the NPC never moves, and with only one set
+     * wandering is limited to that axis.
      */
-    public boolean flipY;
-    public boolean flipX;
+    public boolean walksHorizontally;
+    public boolean walksVertically;
     public int stepsRemaining;
     public int idleTimer;
     public int interactCount;
     public final Vector pendingMessages;
 
-    public Npc(int x, int y, int index, boolean flipY, boolean flipX) {
+    public Npc(int x, int y, int index, boolean walksHorizontally, boolean walksVertically) {
         super(null, x, y);
         this.index = index;
-        this.flipY = flipY;
-        this.flipX = flipX;
+        this.walksHorizontally = walksHorizontally;
+        this.walksVertically = walksVertically;
         this.path = new Vector();
         this.blockers = new Vector();
         this.waypoints = new Vector();
@@ -409,7 +409,7 @@ extends MobileObject {
 
     @Override
     public final boolean update() {
-        if ((this.flipX || this.flipY) && this.speed > 0 && this.enabled) {
+        if ((this.walksVertically || this.walksHorizontally) && this.speed > 0 && this.enabled) {
             if (this.waypoints.size() > 0) {
                 int startX = this.getX();
                 int startY = this.getY();
@@ -521,10 +521,10 @@ extends MobileObject {
                 // direction.
                 int reach = this.speed * Share.cfgNpcMinMoveDistance;
                 boolean insideBlocker = false;
-                // Only flipX turns horizontal choices into vertical ones. Only flipY turns
-                // vertical choices into horizontal ones.
-                if (this.flipX != this.flipY) {
-                    if (this.flipX) {
+                // Only walksVertically turns horizontal choices into vertical ones. Only
+                // walksHorizontally turns vertical choices into horizontal ones.
+                if (this.walksVertically != this.walksHorizontally) {
+                    if (this.walksVertically) {
                         switch (choice) {
                             case 2: {
                                 choice = 0;

@@ -399,9 +399,10 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
     /**
      * Called by the map loader for every placed entity; the result is put on the map instead,
      * null drops it. A marker's userData names what it stands for, with its parameters:
-     * hero, npc(index,speed,flipY,flipX,areaX,areaY,areaWidth,areaHeight) (the area relative to
-     * the marker), monster(...), smallstone, bigstone, squirrel(guard box|right path|left path)
-     * (offsets from the marker), bird(speed) and obstacle(width,height). Other entities stay.
+     * hero, npc(index,speed,horizontal,vertical,areaX,areaY,areaWidth,areaHeight) (the area
+     * relative to the marker), monster(...), smallstone, bigstone, squirrel(guard box|right
+     * path|left path) (offsets from the marker), bird(speed) and obstacle(width,height). Other
+     * entities stay.
      */
     public Entity processEvent(Entity entity) {
         String data = (String) entity.userData;
