@@ -25,7 +25,7 @@ extends MobileObject {
      * Per-index list of {dx, dy, w, h, direction} rectangles. The player must stand in one while
      * facing its direction to interact.
      */
-    private int[][][] collisionRects;
+    private int[][][] talkZones;
     private String[][] triggers;
     /**
      * Free positions recorded by walkTo. It always holds at least one entry, so a random pick from
@@ -81,7 +81,7 @@ extends MobileObject {
         this.level = level;
     }
 
-    public final void setLoaders(org.lorrarix.micro.game.AnimationData[] animations) {
+    public final void setAnimations(org.lorrarix.micro.game.AnimationData[] animations) {
         this.animations = animations;
     }
 
@@ -89,8 +89,8 @@ extends MobileObject {
         super.setImageOverride(images);
     }
 
-    public final void setCollisionRects(int[][][] rects) {
-        this.collisionRects = rects;
+    public final void setTalkZones(int[][][] zones) {
+        this.talkZones = zones;
     }
 
     public final void setTriggers(String[][] triggers) {
@@ -276,10 +276,10 @@ extends MobileObject {
             int playerDirection = player.getDirection();
             int x = this.getX();
             int y = this.getY();
-            if (this.collisionRects[this.index] != null) {
+            if (this.talkZones[this.index] != null) {
                 int rectIndex = 0;
-                while (rectIndex < this.collisionRects[this.index].length) {
-                    int[] rect = this.collisionRects[this.index][rectIndex];
+                while (rectIndex < this.talkZones[this.index].length) {
+                    int[] rect = this.talkZones[this.index][rectIndex];
                     if (rect[4] == playerDirection && player.isInside(x + rect[0], y + rect[1], rect[2], rect[3])) {
                         return true;
                     }

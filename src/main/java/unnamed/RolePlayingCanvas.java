@@ -421,9 +421,9 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
             int[] p = toInts(Share.parseParams(data));
             Npc npc = new Npc(x, y, p[0], p[2] != 0, p[3] != 0);
             npc.setLevel(this);
-            npc.setLoaders(this.npcAnimations);
+            npc.setAnimations(this.npcAnimations);
             npc.setImages(this.images);
-            npc.setCollisionRects(this.npcZones);
+            npc.setTalkZones(this.npcZones);
             npc.setTriggers(this.npcTriggers);
             npc.speed = p[1];
             npc.addBlocker(x + p[4], y + p[5], p[6], p[7]);
