@@ -167,7 +167,7 @@ extends MobileObject {
         int count = blocks.size();
         int blockIndex = 0;
         while (blockIndex < count) {
-            if (((Stone)blocks.elementAt((int)blockIndex)).checkCollisionWith(this, false, null)) {
+            if (((Stone)blocks.elementAt(blockIndex)).checkCollisionWith(this, false, null)) {
                 blocked = true;
                 break;
             }
@@ -420,14 +420,14 @@ extends MobileObject {
                     this.pendingX = waypoint[0] - startX;
                     this.pendingY = waypoint[1] - startY;
                 } else {
-                    int distanceX = Math.abs((int)this.pendingX);
-                    int distanceY = Math.abs((int)this.pendingY);
+                    int distanceX = Math.abs(this.pendingX);
+                    int distanceY = Math.abs(this.pendingY);
                     int squareX = distanceX * distanceX;
                     int squareY = distanceY * distanceY;
                     int squareSpeed = this.speed * this.speed;
                     // split the speed between both axes in proportion to the remaining distance
-                    int stepX = Math.min((int)org.lorrarix.micro.util.GameUtil.sqrt(squareX * squareSpeed / (squareX + squareY)), (int)distanceX);
-                    int stepY = Math.min((int)org.lorrarix.micro.util.GameUtil.sqrt(squareY * squareSpeed / (squareX + squareY)), (int)distanceY);
+                    int stepX = Math.min(org.lorrarix.micro.util.GameUtil.sqrt(squareX * squareSpeed / (squareX + squareY)), distanceX);
+                    int stepY = Math.min(org.lorrarix.micro.util.GameUtil.sqrt(squareY * squareSpeed / (squareX + squareY)), distanceY);
                     this.setMoveMode(this.running ? 2 : 1);
                     if (distanceX >= distanceY) {
                         // Integer rounding can zero both steps when little distance is left.
