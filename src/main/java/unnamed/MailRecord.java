@@ -22,14 +22,14 @@ public final class MailRecord {
         this.title = title;
         this.content = content;
         this.sender = sender;
-        setTime2(time);
+        setTime(time);
     }
 
     /**
      * This keeps the raw time and the display text in step. The text uses the default time zone,
      * for example "3/7 09:05". The day and month are not zero-padded.
      */
-    public final void setTime2(long time) {
+    public final void setTime(long time) {
         this.time = time;
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(time));
