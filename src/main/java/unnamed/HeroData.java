@@ -54,7 +54,7 @@ public final class HeroData {
     // battle), defence
     private static final int[][] PULSE_BONUS = {{10, 10, 15, 15, 20, 30}, {2, 3, 4, 5}, {0, 0, 0, 0, 0, 0}, {2, 3, 4, 5}};
     // hotkeys 1..6 hold a skill id, -1 = empty
-    private final byte[] slots = {0, -1, -1, -1, -1, -1};
+    private final byte[] hotkeys = {0, -1, -1, -1, -1, -1};
 
     public HeroData() {
         // The skills /skill.str describes, by line: name, battle clip, stamina cost, charge
@@ -297,11 +297,11 @@ public final class HeroData {
     }
 
     public byte[] getEquipSlots() {
-        return slots;
+        return hotkeys;
     }
 
     public void setEquipSlot(int slot, byte skill) {
-        slots[slot] = skill;
+        hotkeys[slot] = skill;
     }
 
     public ActionData[] getActiveSkills() {
@@ -340,7 +340,7 @@ public final class HeroData {
     /**
      * Opens (1) or closes (0) side task task.
      */
-    public void setPulseBonus(int task, int open) {
+    public void setSideTask(int task, int open) {
         sideTasks = sideTasks & ~(1L << task) | (long) open << task;
     }
 
@@ -368,8 +368,8 @@ public final class HeroData {
         for (int i = 0; i < skills.length; i++) {
             values[9] |= skills[i].basic ? 1 << i : 0;
         }
-        for (int i = 0; i < slots.length; i++) {
-            values[10 + i] = slots[i];
+        for (int i = 0; i < hotkeys.length; i++) {
+            values[10 + i] = hotkeys[i];
         }
         values[16] = activeSlotIndexes.length;
         for (int i = 0; i < activeSlotIndexes.length; i++) {
@@ -396,8 +396,8 @@ public final class HeroData {
         for (int i = 0; i < skills.length; i++) {
             skills[i].basic = (values[start + 9] >> i & 1) == 1;
         }
-        for (int i = 0; i < slots.length; i++) {
-            slots[i] = (byte) values[start + 10 + i];
+        for (int i = 0; i < hotkeys.length; i++) {
+            hotkeys[i] = (byte) values[start + 10 + i];
         }
         activeSlotIndexes = new byte[values[start + 16]];
         for (int i = 0; i < activeSlotIndexes.length; i++) {

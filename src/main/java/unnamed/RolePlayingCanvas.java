@@ -585,7 +585,7 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
                 this.variables.evaluate("event" + p[0] + "=0");
             } else if (name.equals("openTask")) {
                 // a side task of /task.str that 任务 lists from now on
-                this.hero.setPulseBonus(Integer.parseInt(p[0]), 1);
+                this.hero.setSideTask(Integer.parseInt(p[0]), 1);
             } else if (name.equals("waitForKey")) {
                 String[] keys = GameUtil.split(p[0], "|");
                 this.waitKeyLabel = p[1];
