@@ -73,7 +73,7 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
     private int[][][] npcZones;
     private String[][] npcTriggers;
     // the stones on the map
-    private final Vector blocks = new Vector();
+    private final Vector stones = new Vector();
     private int cameraX;
     private int cameraY;
     // direction of the arrow key held down, 0 when none
@@ -219,9 +219,9 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
                 this.map.layers[i].update();
             }
             // a broken stone has left the map; now and then it leaves ore in the bag
-            for (int i = this.blocks.size() - 1; i >= 0; i--) {
-                if (!((Stone) this.blocks.elementAt(i)).alive) {
-                    this.blocks.removeElementAt(i);
+            for (int i = this.stones.size() - 1; i >= 0; i--) {
+                if (!((Stone) this.stones.elementAt(i)).alive) {
+                    this.stones.removeElementAt(i);
                     if (GameUtil.chance(1, 2)) {
                         this.hero.getBag().add(Item.randomRareItem());
                     }
@@ -435,7 +435,7 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
             result = monster;
         } else if (name.equals("smallstone") || name.equals("bigstone")) {
             result = new Stone(this.entityData, ((Actor) entity).getAnimator(), this, x, y, true);
-            this.blocks.addElement(result);
+            this.stones.addElement(result);
         } else if (name.equals("squirrel")) {
             if (!GameUtil.chance(Share.cfgSquirrelChance, 100)) {
                 return null;
@@ -474,7 +474,7 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
     }
 
     public Vector getBlocks() {
-        return this.blocks;
+        return this.stones;
     }
 
     public int getCameraX() {
@@ -740,8 +740,8 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
      * Takes the stone off the map, leaving no ore (the trade's 是).
      */
     public void removeBlock(int index) {
-        ((Stone) this.blocks.elementAt(index)).alive = false;
-        this.blocks.removeElementAt(index);
+        ((Stone) this.stones.elementAt(index)).alive = false;
+        this.stones.removeElementAt(index);
     }
 
     /**
