@@ -86,7 +86,7 @@ public final class Item {
      * default: category, slot and power are 0, the names and description are null, and the timer
      * is null, so the timer methods would throw.
      */
-    public Item(String id, int bonus) {
+    public Item(String id, int count) {
         this.id = id;
         for (int i = 0; i < Share.itemRows.length; i++) {
             // locate item row in data table
@@ -151,8 +151,8 @@ public final class Item {
             }
         }
 
-        // This always runs, so a row that is not found still gets its extra bonus set.
-        setExtraBonus(bonus);
+        // This always runs, so a row that is not found still gets its count set.
+        setExtraBonus(count);
     }
 
     /** Returns the category of this item (usable, gear, etc.). */
