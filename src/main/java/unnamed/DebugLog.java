@@ -4,16 +4,16 @@ package unnamed;
  * Prints debug output to standard out.
  */
 public final class DebugLog {
-    private static final int KEY_SKIP_MESSAGE = 76;
+    private static final int LOGGED_TYPE = 76;
 
-    public static final void logMessage(int k, String s) {
-        // Logs only for k above 75; the first test is already covered by the second.
-        if (KEY_SKIP_MESSAGE == k || k > 75) {
-            System.out.println(new StringBuffer().append("==Type=76=|=").append(s).toString());
+    public static final void logMessage(int type, String message) {
+        // Logs only for type above 75; the first test is already covered by the second.
+        if (LOGGED_TYPE == type || type > 75) {
+            System.out.println(new StringBuffer().append("==Type=76=|=").append(message).toString());
         }
     }
 
-    public static final void logObject(int k, Object obj) {
+    public static final void logObject(int type, Object obj) {
         System.out.println(obj);
     }
 
