@@ -10,18 +10,18 @@ import org.lorrarix.micro.util.GameUtil;
 public final class Inventory 
 {
 	private Vector[] buckets;
-	private Vector             kind1;
-	private Vector             kind2;
-	private Vector             kind3;
-	private Vector             kind4;
+	private Vector             weapons;
+	private Vector             armours;
+	private Vector             shoes;
+	private Vector             helmets;
 
 	public Inventory()
 	{
 		this.buckets = new Vector[] { new Vector(), new Vector(), new Vector(), new Vector(), new Vector() };
-		this.kind1 = new Vector();
-		this.kind2 = new Vector();
-		this.kind3 = new Vector();
-		this.kind4 = new Vector();
+		this.weapons = new Vector();
+		this.armours = new Vector();
+		this.shoes = new Vector();
+		this.helmets = new Vector();
 	}
 
 	public final void add( Item item )
@@ -58,22 +58,22 @@ public final class Inventory
 			{
 			case 1:
 
-				this.kind1.addElement( item );
+				this.weapons.addElement( item );
 				break;
 
 			case 2:
 
-				this.kind2.addElement( item );
+				this.armours.addElement( item );
 				break;
 
 			case 3:
 
-				this.kind3.addElement( item );
+				this.shoes.addElement( item );
 				break;
 
 			case 4:
 
-				this.kind4.addElement( item );
+				this.helmets.addElement( item );
 				break;
 
 			default:
@@ -102,19 +102,19 @@ public final class Inventory
 		switch ( item.getBodyPart() )
 		{
 		case 1:
-			this.kind1.removeElement( item );
+			this.weapons.removeElement( item );
 			break;
 
 		case 2:
-			this.kind2.removeElement( item );
+			this.armours.removeElement( item );
 			break;
 
 		case 3:
-			this.kind3.removeElement( item );
+			this.shoes.removeElement( item );
 			break;
 
 		case 4:
-			this.kind4.removeElement( item );
+			this.helmets.removeElement( item );
 			break;
 
 		default:
@@ -256,29 +256,29 @@ public final class Inventory
 			this.buckets[ i ].removeAllElements();
 		}
 
-		this.kind1.removeAllElements();
-		this.kind2.removeAllElements();
-		this.kind3.removeAllElements();
-		this.kind4.removeAllElements();
+		this.weapons.removeAllElements();
+		this.armours.removeAllElements();
+		this.shoes.removeAllElements();
+		this.helmets.removeAllElements();
 	}
 
 	public final Vector getKind2()
 	{
-		return this.kind2;
+		return this.armours;
 	}
 
 	public final Vector getKind4()
 	{
-		return this.kind4;
+		return this.helmets;
 	}
 
 	public final Vector getKind3()
 	{
-		return this.kind3;
+		return this.shoes;
 	}
 
 	public final Vector getKind1()
 	{
-		return this.kind1;
+		return this.weapons;
 	}
 }
