@@ -57,7 +57,7 @@ extends MobileObject {
     public int stepsRemaining;
     public int idleTimer;
     public int interactCount;
-    public final Vector pendingMessages;
+    public final Vector matchedScripts;
 
     public Npc(int x, int y, int index, boolean walksHorizontally, boolean walksVertically) {
         super(null, x, y);
@@ -67,7 +67,7 @@ extends MobileObject {
         this.path = new Vector();
         this.blockers = new Vector();
         this.waypoints = new Vector();
-        this.pendingMessages = new Vector();
+        this.matchedScripts = new Vector();
         // Pause between wander walks, with its length drawn from the configured range.
         this.wanderTimer = new Timer(org.lorrarix.micro.util.GameUtil.random(Share.cfgNpcMinStandTime, Share.cfgNpcMaxStandTime));
         this.path.addElement(new int[]{x, y});
@@ -243,14 +243,14 @@ extends MobileObject {
                 // each trigger has the form "conditions#script"
                 String[] parts = org.lorrarix.micro.util.GameUtil.split(this.triggers[this.index][triggerIndex], "#");
                 if (this.level.checkConditions(org.lorrarix.micro.util.GameUtil.split(parts[0], ","))) {
-                    this.pendingMessages.addElement(parts[1].trim());
+                    this.matchedScripts.addElement(parts[1].trim());
                 }
                 ++triggerIndex;
             }
-            if (this.pendingMessages.size() > 0) {
-                int choice = org.lorrarix.micro.util.GameUtil.random(0, this.pendingMessages.size() - 1);
-                this.level.runScript((String)this.pendingMessages.elementAt(choice), null);
-                this.pendingMessages.removeAllElements();
+            if (this.matchedScripts.size() > 0) {
+                int choice = org.lorrarix.micro.util.GameUtil.random(0, this.matchedScripts.size() - 1);
+                this.level.runScript((String)this.matchedScripts.elementAt(choice), null);
+                this.matchedScripts.removeAllElements();
                 return true;
             }
         }
