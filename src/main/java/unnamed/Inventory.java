@@ -164,9 +164,9 @@ public final class Inventory
 		{
 			Vector bucket = this.buckets[ index ];
 
-			for ( int i0 = 0; i0 < bucket.size(); i0 += 1 )
+			for ( int i = 0; i < bucket.size(); i += 1 )
 			{
-				item = ( Item )bucket.elementAt( i0 );
+				item = ( Item )bucket.elementAt( i );
 
 				if ( item.id.equals( name ) )
 				{
