@@ -290,15 +290,15 @@ public final class Item {
         return timer.getTime();
     }
 
-    public final void applyUse(HitListener hl) {
+    public final void applyUse(HitListener listener) {
         // Using the item restarts its timer after the listener has applied the effect. The
         // secondary use below does not touch the timer.
-        hl.runScript(useEffectName, this);
+        listener.runScript(useEffectName, this);
         timer.restart();
     }
 
-    public final void applySecondaryUse(HitListener hl) {
-        hl.runScript(secondaryEffectName, this);
+    public final void applySecondaryUse(HitListener listener) {
+        listener.runScript(secondaryEffectName, this);
     }
 
     public final void updateTimer() {
