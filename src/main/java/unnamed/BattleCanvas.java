@@ -246,7 +246,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 			// Gives the box its real size: full width minus 8 and a quarter of the height.
 			dialogBox.resize(width - 8, height >> 2);
 			// Only sets phase; case 0 has no side effects in setPhase.
-			setPhase(0);
+			setPhase(PHASE_BATTLE);
 			menuY = height / 5;
 		} catch (Throwable e) {
 			game.reportError(e, "FightCanvas(rpg,"
@@ -637,8 +637,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	 */
 	public final void drawTextBlock(Graphics g, String title, String[] content, int fgColor,
 			boolean fitToWidth, int x, int y, int width, int height) {
-		// With fitToWidth, the text is inset by 5 pixels. A title takes 25 pixels, and anchor 17
-		// is HCENTER|TOP.
+		// With fitToWidth, the text is inset by 5 pixels. A title takes 25 pixels.
 		int x1 = x;
 		int y1 = y;
 		if (fitToWidth) {
@@ -649,7 +648,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 		if (title != null) {
 			g.setColor(fgColor);
 
-			Layout.drawOutlinedString(g, 0x00ffffff, title, x + width / 2, y1, 17);
+			Layout.drawOutlinedString(g, 0x00ffffff, title, x + width / 2, y1, Graphics.HCENTER | Graphics.TOP);
 			y1 += 25;
 		}
 		if (content != null) {
@@ -707,7 +706,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 					actionTimer.stop();
 					actionFlag = false;
 					if (flashing) {
-						setPhase(1);
+						setPhase(PHASE_RESULT);
 					}
 				} else if (actionTimer.isStopped()) {
 					actionTimer.reset();
@@ -732,7 +731,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 			drawActors(offscreenGraphics, 0, yOffset, 0 - startX, centerYValue + yOffset - 0);
 
 			// 绘制屏幕滤镜
-			if (phase == 0 && flashTimer.getRemaining() <= 0L) {
+			if (phase == PHASE_BATTLE && flashTimer.getRemaining() <= 0L) {
 				renderer.drawLetterbox(offscreenGraphics, 0, 0, width, height);
 			}
 
@@ -968,7 +967,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				battleMenu.paintFee(graphics);
 			}
 
-			dialogBox.paint(graphics, centerX, height - 4, 33,
+			dialogBox.paint(graphics, centerX, height - 4, Graphics.HCENTER | Graphics.BOTTOM,
 					iconImages);
 
 			if (Startup.paused) {
@@ -1095,7 +1094,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 					battleMenu.handleKeys(keyCode, game
 							.getGameAction(keyCode));
 				} else {
-					if (phase == 0) {
+					if (phase == PHASE_BATTLE) {
 						// The key bits match those built by waitForKey: 32 is '0', 64 to 2048 are
 						// '1' to '6' (quick slots 0 to 5), 4096 is '7', 8192 is '8', 16384 is '9'.
 						switch (keyCode) {
@@ -1527,7 +1526,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	 * @return boolean
 	 */
 	public final boolean isIdle() {
-		if (phase == 0 && !battleMenu.isFeeShown() && !battleMenu.isShopOpen()
+		if (phase == PHASE_BATTLE && !battleMenu.isFeeShown() && !battleMenu.isShopOpen()
 				&& !battleMenu.isSkillsOpen() && !Startup.paused && !battleMenu.isMenuFlagSet()
 				&& !battleMenu.isItemMenuOpen() && !dialogBox.isBusy()
 				&& flashTimer.getRemaining() == 0L && scriptQueue.size() == 0) {
@@ -1561,7 +1560,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 					setInputLocked(false);
 					enemies[0] = null;
 					enemies[1] = null;
-					setPhase(1);
+					setPhase(PHASE_RESULT);
 				} else {
 					clearBattleState();
 				}
@@ -1578,7 +1577,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 
 	// @Override
 	public final void onHeroDefeated() {
-		setPhase(2);
+		setPhase(PHASE_FADEOUT);
 	}
 
 	/**
