@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1409,8 +1408,8 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				}
 			}
 			updateScroll();
-			((Canvas) game).repaint();
-			((Canvas) game).serviceRepaints();
+			game.repaint();
+			game.serviceRepaints();
 		} catch (Throwable e) {
 			game.reportError(e, "FightCanvas.update()", 1);
 		}
