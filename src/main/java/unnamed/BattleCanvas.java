@@ -300,8 +300,6 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				// Enemies are picked before any battle image is loaded, because the later steps
 				// ask them which images they use.
 				setupEnemies();
-				int enemyImageCount = 0;
-				int enemyImageIndex = 0;
 
 				loaded++;
 				battleMenu = new BattleMenu(
@@ -328,10 +326,8 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 					}
 				}
 			} else if (step <= backgroundImages.length) {
-				int index = 0;
 			} else if (step <= backgroundImages.length + effectImages.length) {
 				loaded++;
-				int index = 0;
 			} else if (step <= backgroundImages.length + effectImages.length
 					+ battleImages.length) {
 				loaded++;
@@ -666,7 +662,6 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	 */
 	public final void paint(Graphics graphics) {
 		try {
-			int centerYValue = centerY;
 			int yOffset = 0;
 			int startX = getScroll();
 			offscreenGraphics.setColor(0x000000);
@@ -677,7 +672,6 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 			// input is locked, the field is plain black instead.
 			if (!isInputLocked()) {
 				// draw background in normal game.
-				int backgroundIndex = 0;
 				offscreenGraphics.setClip(0, yOffset - yOffset / 2, width,
 						height + yOffset / 2);
 				offscreenGraphics.setColor(0xe4d1b8);
@@ -727,7 +721,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				}
 			}
 			// 绘制角色
-			drawActors(offscreenGraphics, 0, yOffset, 0 - startX, centerYValue + yOffset - 0);
+			drawActors(offscreenGraphics, 0, yOffset, -startX, centerY + yOffset);
 
 			// 绘制屏幕滤镜
 			if (phase == PHASE_BATTLE && flashTimer.getRemaining() <= 0L) {
@@ -1225,7 +1219,6 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 			if (itemId != 0) {
 				Inventory bag = player.getBag();
 				String[] ss = GameUtil.split(hud.getItemInfo(itemId).animation, ",");
-				Object o = null;
 				if (ss.length == 4) {
 					if (bag.findByName(ss[0]) != null && bag.findByName(ss[0]).getExtraBonus() > 0) {
 						hud.useItem(itemId);
@@ -1301,7 +1294,6 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 		Inventory bag = player.getBag();
 		if (useText != null && !useText.equals("null")) {
 			String[] ss = GameUtil.split(useText, ",");
-			Object o = null;
 			for (int i1 = 0; i1 < ss.length; i1++) {
 				if (bag.findByName(ss[i1]) != null) {
 					Item item;
@@ -1381,16 +1373,13 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 					// After the hero acts, charge drains by 10 per update and input stays locked
 					// until it reaches 0. After an enemy acts, input unlocks at once.
 					if (focus == hud) {
-						int v = 10;
-
-						hud.drainGauge(v);
+						hud.drainGauge(10);
 						if (hud.getGauge() == 0) {
 							setInputLocked(false);
 						}
 					} else {
 						setInputLocked(false);
-						int v = hud.getChargeStep();
-						hud.drainGauge(v);
+						hud.drainGauge(hud.getChargeStep());
 					}
 				}
 			} else if (!Startup.paused && waitKeyMask == 0 && !battleMenu.isShopOpen()
