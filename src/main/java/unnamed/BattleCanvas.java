@@ -1069,28 +1069,28 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	 * Handles at most one stored key per update. The dialog comes first, then any open list, then
 	 * fight commands.
 	 */
-	public final void processKey(int keyCode) {
+	public final void processKey(int keyMask) {
 		if (keyPending) {
 			keyPending = false;
 			if (dialogBox.isBusy()) {
-				if (game.getGameAction(keyCode) == 1) {
+				if (game.getGameAction(keyMask) == 1) {
 					dialogBox.advance();
 				}
 			} else if (!battleMenu.isFeeShown()) {
 				if (battleMenu.isShopOpen()) {
-					battleMenu.handleShopInput(game.getGameAction(keyCode),
+					battleMenu.handleShopInput(game.getGameAction(keyMask),
 							hud);
 				} else if (battleMenu.isItemMenuOpen()) {
-					battleMenu.handleItemInput(game.getGameAction(keyCode),
+					battleMenu.handleItemInput(game.getGameAction(keyMask),
 							hud);
 				} else if (battleMenu.isSkillsOpen()) {
-					battleMenu.handleKeys(keyCode, game
-							.getGameAction(keyCode));
+					battleMenu.handleKeys(keyMask, game
+							.getGameAction(keyMask));
 				} else {
 					if (phase == PHASE_BATTLE) {
 						// The key bits match those built by waitForKey: 32 is '0', 64 to 2048 are
 						// '1' to '6' (quick slots 0 to 5), 4096 is '7', 8192 is '8', 16384 is '9'.
-						switch (keyCode) {
+						switch (keyMask) {
 						case 32:
 							if (isInBattle() && hud.getStamina() == hud.getMaxStamina()) {
 								battleMenu.resetMenuState();
@@ -1148,7 +1148,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 							if (isInBattle()) {
 								int action;
 								switch (action = game
-										.getGameAction(keyCode)) {
+										.getGameAction(keyMask)) {
 								case 1:
 								case 131072:
 									if (isInBattle() && hud.getStamina() == hud.getMaxStamina()
@@ -1813,23 +1813,23 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	private void drawActors(Graphics graphics, int x, int y, int offsetX, int viewY) {
 		for (int i5 = 0; i5 < actors.length; i5++) {
 			if (actors[i5] != null) {
-				int k1 = actors[i5].getDrawX();
-				int l1 = actors[i5].getDrawY();
-				int i6 = centerX + k1 + offsetX;
-				actors[i5].paint(graphics, i6, l1, 0, 0, width, height);
-				actors[i5].renderFloatTexts(graphics, i6, l1, battleMenu);
+				int drawX = actors[i5].getDrawX();
+				int drawY = actors[i5].getDrawY();
+				int screenX = centerX + drawX + offsetX;
+				actors[i5].paint(graphics, screenX, drawY, 0, 0, width, height);
+				actors[i5].renderFloatTexts(graphics, screenX, drawY, battleMenu);
 			}
 		}
 		// Markers are drawn in a second pass so no sprite covers them.
 		for (int i5 = 0; i5 < actors.length; i5++) {
 			if (actors[i5] != null) {
-				int k1 = actors[i5].getDrawX();
-				int l1 = actors[i5].getDrawY();
-				int i6 = centerX + k1 + offsetX;
+				int drawX = actors[i5].getDrawX();
+				int drawY = actors[i5].getDrawY();
+				int screenX = centerX + drawX + offsetX;
 				// 目标标记
 				if (phase == PHASE_BATTLE && isInBattle()
 						&& (actors[i5] == hud.getOpponent()) && hud.isActive()) {
-					battleMenu.paintBackgroundAnim(graphics, i6, l1 - 30);
+					battleMenu.paintBackgroundAnim(graphics, screenX, drawY - 30);
 				}
 			}
 		}
@@ -1885,7 +1885,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 			}
 			String[] cmds = Share.splitSemicolon(scriptString);
 			for (int i1 = 0; i1 < cmds.length; i1++) {
-				int i2 = 0;
+				int runAnyway = 0;
 				cmds[i1] = cmds[i1].trim();
 				String scriptName = Share.extractName(cmds[i1]);
 
@@ -1895,7 +1895,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 						scriptListOpen = true;
 						// Lets openScriptList itself run. Its handler below clears scriptListOpen,
 						// so the commands after it are queued rather than dropped.
-						i2 = 1;
+						runAnyway = 1;
 					} else if (scriptName.equals("closeScriptList")) {
 						inScriptBlock = false;
 						scriptListOpen = false;
@@ -1903,7 +1903,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 						continue;
 					}
 				}
-				if (!inScriptBlock || i2 != 0) {
+				if (!inScriptBlock || runAnyway != 0) {
 					String[] ss1 = Share.parseParams(cmds[i1]);
 
 					DebugLog.logMessage(100, cmds[i1]);
