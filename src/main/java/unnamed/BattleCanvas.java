@@ -159,7 +159,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 
 	private boolean actionFlag;
 
-	private boolean flashing;
+	private boolean resultAfterFlash;
 
 	private boolean flashToggle;
 
@@ -624,18 +624,18 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	 * @param title 标题
 	 * @param content 内容
 	 * @param fgColor 前景色
-	 * @param fitToWidth 是否留出内边距
+	 * @param padded 是否留出内边距
 	 * @param x 坐标x
 	 * @param y 坐标y
 	 * @param width 宽度
 	 * @param height 高度
 	 */
 	public final void drawTextBlock(Graphics g, String title, String[] content, int fgColor,
-			boolean fitToWidth, int x, int y, int width, int height) {
-		// With fitToWidth, the text is inset by 5 pixels. A title takes 25 pixels.
+			boolean padded, int x, int y, int width, int height) {
+		// With padded, the text is inset by 5 pixels. A title takes 25 pixels.
 		int x1 = x;
 		int y1 = y;
-		if (fitToWidth) {
+		if (padded) {
 			x1 += 5;
 			y1 += 5;
 		}
@@ -698,7 +698,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				} else if (actionTimer.getRemaining() == 0L) {
 					actionTimer.stop();
 					actionFlag = false;
-					if (flashing) {
+					if (resultAfterFlash) {
 						setPhase(PHASE_RESULT);
 					}
 				} else if (actionTimer.isStopped()) {
@@ -980,10 +980,10 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	/**
 	 * 触发震动
 	 * 
-	 * @param direction 是否水平震动
+	 * @param horizontal 是否水平震动
 	 */
-	public final void startShake(boolean direction) {
-		this.shakeHorizontal = direction;
+	public final void startShake(boolean horizontal) {
+		this.shakeHorizontal = horizontal;
 		shakeTimer.reset();
 		shakeTimer.start();
 		shakeX = 0;
@@ -994,20 +994,20 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	/**
 	 * 触发闪屏
 	 * 
-	 * @param fadeAfter 闪屏结束后是否进入结算
-	 * @param delay 持续时间
+	 * @param resultAfter 闪屏结束后是否进入结算
+	 * @param duration 持续时间
 	 */
-	public final void startFlash(boolean fadeAfter, long delay) {
-		if (delay > 0L) {
+	public final void startFlash(boolean resultAfter, long duration) {
+		if (duration > 0L) {
 			if (isInputLocked()) {
-				delay *= 3L;
+				duration *= 3L;
 			}
-			actionTimer.setDuration(delay);
+			actionTimer.setDuration(duration);
 		}
 		actionTimer.reset();
 		actionTimer.start();
 		actionFlag = true;
-		this.flashing = fadeAfter;
+		this.resultAfterFlash = resultAfter;
 	}
 
 	public final void keyReleased(int mask, int keyCode) {
