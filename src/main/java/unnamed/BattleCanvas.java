@@ -95,7 +95,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 
 	private String[] nameParts;
 
-	private String enemyDefs;
+	private String portraitIds;
 
 	private String battleScript;
 
@@ -105,7 +105,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 
 	private boolean firstFrame;
 
-	private Timer introTimer, scriptWaitTimer, flashTimer, pulseTimer;
+	private Timer introTimer, scriptWaitTimer, bannerTimer, pulseTimer;
 
 	private DialogBox dialogBox;
 
@@ -155,9 +155,9 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 
 	private boolean inputLocked;
 
-	private Timer actionTimer;
+	private Timer redFlashTimer;
 
-	private boolean actionFlag;
+	private boolean redFlashing;
 
 	private boolean resultAfterFlash;
 
@@ -194,22 +194,22 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	 */
 	public BattleCanvas(RolePlayingCanvas rpgCanvas, String enemyIdsAValue,
 			String enemyIdsBValue, String pathValue, boolean showDebug,
-			String enemyDefsValue, String battleScriptValue, int escapeRateValue,
+			String portraitIdsValue, String battleScriptValue, int escapeRateValue,
 			int stageValue, HeroData hero, int difficultyValue) {
 		try {
 			System.out.println(enemyIdsAValue + "/" + enemyIdsBValue + "/"
-					+ pathValue + "/" + enemyDefsValue + "");
+					+ pathValue + "/" + portraitIdsValue + "");
 			rpg = rpgCanvas;
 			enemyIdsA = enemyIdsAValue;
 			enemyIdsB = enemyIdsBValue;
 			nameParts = GameUtil.split(pathValue, "_");
-			enemyDefs = enemyDefsValue;
+			portraitIds = portraitIdsValue;
 			battleScript = battleScriptValue;
 			stage = stageValue;
 			escapeRate = escapeRateValue;
 			player = hero;
 			difficulty = difficultyValue;
-			actionTimer = new Timer(200L);
+			redFlashTimer = new Timer(200L);
 			shakeTimer = new Timer(300L);
 			startLevel = hero.getLevel();
 			game = Layout.getInstance();
@@ -228,7 +228,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 			npcPortraits = new AnimationData[Share.cfgNpcCount];
 			introTimer = new Timer(3000);
 			scriptWaitTimer = new Timer(0);
-			flashTimer = new Timer(1500);
+			bannerTimer = new Timer(1500);
 			pulseTimer = new Timer(900);
 			messageTimer = new Timer(1000);
 			// width and height are still 0 at this point, so the box is resized again below once
@@ -308,8 +308,8 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				// Portrait ids are '|'-separated. -1 loads the simon portrait and any other id
 				// fills npcPortraits, so ids must be below Share.cfgNpcCount. Blank entries are
 				// skipped.
-				if (enemyDefs != null) {
-					String[] ss = GameUtil.split(enemyDefs, "|");
+				if (portraitIds != null) {
+					String[] ss = GameUtil.split(portraitIds, "|");
 					for (int i5 = 0; i5 < ss.length; i5++) {
 						ss[i5] = ss[i5].trim();
 						if (ss[i5].length() > 0) {
@@ -406,7 +406,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				placeEnemies();
 				// Expires the banner timer so the first frame shows no banner and the filter can
 				// draw.
-				flashTimer.expire();
+				bannerTimer.expire();
 				setScroll(hud.getDrawX());
 				// Entering battle here runs the outcome check in setInBattle once before any
 				// script.
@@ -685,8 +685,8 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				offscreenGraphics.fillRect(0, yOffset, width, height);
 			}
 			// 闪红屏
-			if (actionFlag) {
-				if (actionTimer.getRemaining() > 0L) {
+			if (redFlashing) {
+				if (redFlashTimer.getRemaining() > 0L) {
 					if (flashToggle) {
 						offscreenGraphics.setClip(0, 0, width, height);
 						offscreenGraphics.setColor(0xff0000);
@@ -695,15 +695,15 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 					} else {
 						flashToggle = true;
 					}
-				} else if (actionTimer.getRemaining() == 0L) {
-					actionTimer.stop();
-					actionFlag = false;
+				} else if (redFlashTimer.getRemaining() == 0L) {
+					redFlashTimer.stop();
+					redFlashing = false;
 					if (resultAfterFlash) {
 						setPhase(PHASE_RESULT);
 					}
-				} else if (actionTimer.isStopped()) {
-					actionTimer.reset();
-					actionTimer.start();
+				} else if (redFlashTimer.isStopped()) {
+					redFlashTimer.reset();
+					redFlashTimer.start();
 				}
 			} else if (shaking) {
 				if (shakeTimer.getRemaining() > 0L) {
@@ -724,7 +724,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 			drawActors(offscreenGraphics, 0, yOffset, -startX, centerY + yOffset);
 
 			// 绘制屏幕滤镜
-			if (phase == PHASE_BATTLE && flashTimer.getRemaining() <= 0L) {
+			if (phase == PHASE_BATTLE && bannerTimer.getRemaining() <= 0L) {
 				renderer.drawLetterbox(offscreenGraphics, 0, 0, width, height);
 			}
 
@@ -817,12 +817,12 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 									hud.getMaxStamina(), 0,
 									yOffset, 0, 0, true);
 						}
-						if (flashTimer.getRemaining() > 0L) {
+						if (bannerTimer.getRemaining() > 0L) {
 							// The banner slides in: the first 100 ms at x = width, the next 100 ms
 							// at the center, then at 0.
-							if (flashTimer.getRemaining() >= flashTimer.getDuration() - 100L) {
+							if (bannerTimer.getRemaining() >= bannerTimer.getDuration() - 100L) {
 								battleMenu.paintRageTitle(offscreenGraphics, width);
-							} else if (flashTimer.getRemaining() >= flashTimer.getDuration() - 200L) {
+							} else if (bannerTimer.getRemaining() >= bannerTimer.getDuration() - 200L) {
 								battleMenu.paintRageTitle(offscreenGraphics,
 										centerX);
 							} else {
@@ -1002,11 +1002,11 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 			if (isInputLocked()) {
 				duration *= 3L;
 			}
-			actionTimer.setDuration(duration);
+			redFlashTimer.setDuration(duration);
 		}
-		actionTimer.reset();
-		actionTimer.start();
-		actionFlag = true;
+		redFlashTimer.reset();
+		redFlashTimer.start();
+		redFlashing = true;
 		this.resultAfterFlash = resultAfter;
 	}
 
@@ -1363,10 +1363,10 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 					&& !battleMenu.isItemMenuOpen() && !dialogBox.isBusy()) {
 				processScripts();
 				// sort actors if no effects active
-				if (flashTimer.getRemaining() == 0L && scriptQueue.size() == 0) {
+				if (bannerTimer.getRemaining() == 0L && scriptQueue.size() == 0) {
 					sortActors();
 				}
-				if (isInputLocked() && flashTimer.getRemaining() == 0L
+				if (isInputLocked() && bannerTimer.getRemaining() == 0L
 						&& !dialogBox.isBusy()) {
 
 					BattleUnit focus = currentActor;
@@ -1504,8 +1504,8 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	}
 
 	public final void restartFlash() {
-		flashTimer.reset();
-		flashTimer.start();
+		bannerTimer.reset();
+		bannerTimer.start();
 	}
 
 	/**
@@ -1517,7 +1517,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 		if (phase == PHASE_BATTLE && !battleMenu.isFeeShown() && !battleMenu.isShopOpen()
 				&& !battleMenu.isSkillsOpen() && !Startup.paused && !battleMenu.isMenuFlagSet()
 				&& !battleMenu.isItemMenuOpen() && !dialogBox.isBusy()
-				&& flashTimer.getRemaining() == 0L && scriptQueue.size() == 0) {
+				&& bannerTimer.getRemaining() == 0L && scriptQueue.size() == 0) {
 			return true;
 		}
 		return false;
