@@ -1764,7 +1764,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	}
 
 	/**
-	 * Updates every actor, then insertion-sorts them by isBehind, with nulls moved to the end. The
+	 * Updates every actor, then insertion-sorts them by hasPriorityOver, nulls last. The
 	 * draw order follows this array.
 	 */
 	private void sortActors() {
