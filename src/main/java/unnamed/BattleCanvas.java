@@ -309,13 +309,13 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				// fills npcPortraits, so ids must be below Share.cfgNpcCount. Blank entries are
 				// skipped.
 				if (portraitIds != null) {
-					String[] ss = GameUtil.split(portraitIds, "|");
-					for (int i5 = 0; i5 < ss.length; i5++) {
-						ss[i5] = ss[i5].trim();
-						if (ss[i5].length() > 0) {
+					String[] ids = GameUtil.split(portraitIds, "|");
+					for (int i5 = 0; i5 < ids.length; i5++) {
+						ids[i5] = ids[i5].trim();
+						if (ids[i5].length() > 0) {
 							int npcId;
 							if ((npcId = Integer
-									.parseInt(ss[i5])) == -1) {
+									.parseInt(ids[i5])) == -1) {
 								simonPortrait = AnimationData
 										.load("/portrait_simon.ant");
 							} else {
@@ -436,10 +436,10 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	private boolean isEnemyImageUsed(int index) {
 		int[] enemyIDs = { -1, -1, -1, -1, -1, -1 };
 		int count = 0;
-		String[] ss = GameUtil.split(enemyIdsA, "|");
-		for (int i3 = 0; i3 < ss.length; i3++) {
+		String[] ids = GameUtil.split(enemyIdsA, "|");
+		for (int i3 = 0; i3 < ids.length; i3++) {
 			int enemyId;
-			if ((enemyId = Integer.parseInt(ss[i3].trim())) >= 0) {
+			if ((enemyId = Integer.parseInt(ids[i3].trim())) >= 0) {
 				int i5 = 0;
 				while (i5 < count && enemyIDs[i5] != enemyId) {
 					i5++;
@@ -449,11 +449,11 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				}
 			}
 		}
-		ss = GameUtil.split(enemyIdsB, "|");
+		ids = GameUtil.split(enemyIdsB, "|");
 
-		for (int i3 = 0; i3 < ss.length; i3++) {
+		for (int i3 = 0; i3 < ids.length; i3++) {
 			int enemyId;
-			if ((enemyId = Integer.parseInt(ss[i3].trim())) >= 0) {
+			if ((enemyId = Integer.parseInt(ids[i3].trim())) >= 0) {
 				int i5 = 0;
 				while (i5 < count && enemyIDs[i5] != enemyId) {
 					i5++;
@@ -528,14 +528,14 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 		int enemy2Id;
 		// If both lists hold only -1, this loop never ends.
 		do {
-			String[] ss = GameUtil.split(enemyIdsA, "|");
+			String[] ids = GameUtil.split(enemyIdsA, "|");
 			enemy1Id = Integer
-					.parseInt(ss[GameUtil
-							.random(0, ss.length - 1)].trim());
-			ss = GameUtil.split(enemyIdsB, "|");
+					.parseInt(ids[GameUtil
+							.random(0, ids.length - 1)].trim());
+			ids = GameUtil.split(enemyIdsB, "|");
 			enemy2Id = Integer
-					.parseInt(ss[GameUtil
-							.random(0, ss.length - 1)].trim());
+					.parseInt(ids[GameUtil
+							.random(0, ids.length - 1)].trim());
 		} while (enemy1Id == -1 && enemy2Id == -1);
 		DebugLog.logMessage(100, "enemy1Id=" + enemy1Id + "  enemy2Id=" + enemy2Id);
 		if (enemy1Id >= 0) {
@@ -1218,21 +1218,21 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 		if ((itemId = (slots = player.getEquipSlots())[slot]) >= 0) {
 			if (itemId != 0) {
 				Inventory bag = player.getBag();
-				String[] ss = GameUtil.split(hud.getItemInfo(itemId).animation, ",");
-				if (ss.length == 4) {
-					if (bag.findByName(ss[0]) != null && bag.findByName(ss[0]).getExtraBonus() > 0) {
+				String[] names = GameUtil.split(hud.getItemInfo(itemId).animation, ",");
+				if (names.length == 4) {
+					if (bag.findByName(names[0]) != null && bag.findByName(names[0]).getExtraBonus() > 0) {
 						hud.useItem(itemId);
 						return;
 					}
-					if (bag.findByName(ss[1]) != null && bag.findByName(ss[1]).getExtraBonus() > 0) {
+					if (bag.findByName(names[1]) != null && bag.findByName(names[1]).getExtraBonus() > 0) {
 						hud.useItem(itemId);
 						return;
 					}
-					if (bag.findByName(ss[2]) != null && bag.findByName(ss[2]).getExtraBonus() > 0) {
+					if (bag.findByName(names[2]) != null && bag.findByName(names[2]).getExtraBonus() > 0) {
 						hud.useItem(itemId);
 						return;
 					}
-					if (bag.findByName(ss[3]) == null) {
+					if (bag.findByName(names[3]) == null) {
 						hud.useItem(itemId);
 						return;
 					}
@@ -1293,11 +1293,11 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 		// at 0, unless fee 5 is set. It returns true even when nothing was found.
 		Inventory bag = player.getBag();
 		if (useText != null && !useText.equals("null")) {
-			String[] ss = GameUtil.split(useText, ",");
-			for (int i1 = 0; i1 < ss.length; i1++) {
-				if (bag.findByName(ss[i1]) != null) {
+			String[] names = GameUtil.split(useText, ",");
+			for (int i1 = 0; i1 < names.length; i1++) {
+				if (bag.findByName(names[i1]) != null) {
 					Item item;
-					int level = (item = bag.findByName(ss[i1])).getExtraBonus();
+					int level = (item = bag.findByName(names[i1])).getExtraBonus();
 					if (!Share.isFee(5)) {
 						level--;
 					}
