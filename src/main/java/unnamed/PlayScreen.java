@@ -370,20 +370,20 @@ public final class PlayScreen extends MobileObject
     return false;
   }
 
-  public final boolean move(Stage stage, int right_key, int up_key,
-    int left_key, int down_key, boolean action_key,
-    boolean game_over, boolean camera_changed) {
+  public final boolean move(Stage stage, int direction, int distance,
+    int maxSlide, int slideSpeed, boolean tiles,
+    boolean entities, boolean returnsCollisions) {
     // State 3 moves the hero first and notifies the parent, so hero must not have been released by
     // then.
     if (state == 3) {
-      hero.move(stage, right_key, up_key, left_key,
-        down_key, action_key, game_over, true);
+      hero.move(stage, direction, distance, maxSlide,
+        slideSpeed, tiles, entities, true);
       parent.notifySquirrels(hero);
     }
     
-    return super.move(stage, right_key, up_key,
-      left_key, down_key, action_key, game_over,
-      camera_changed);
+    return super.move(stage, direction, distance,
+      maxSlide, slideSpeed, tiles, entities,
+      returnsCollisions);
   }
 
   public final void paint(Graphics dest, int cameraX,
