@@ -16,7 +16,7 @@ import org.lorrarix.micro.util.GameUtil;
  */
 public final class DialogBox 
 {
-	private int x;
+	private int fillColor;
 	private int w;
 	private int w2;
 	private int cw;
@@ -25,8 +25,8 @@ public final class DialogBox
 	private int padY;
 	private int h;
 	private int h2;
-	private boolean                 update;
-	private boolean                 forward;
+	private boolean                 revealing;
+	private boolean                 active;
 	private String[]                lines;
 	private String                  text;
 	private Font                    font;
@@ -40,14 +40,14 @@ public final class DialogBox
 
 	private int            widthSteps;
 	private int            heightSteps;
-	private boolean                 flip;
+	private boolean                 mirrored;
 	private Animator                avatar;
 
 	private TextPanel renderer;
 
-	public DialogBox( int x, int w, int h, Font font, int lineSpacing ) throws IOException
+	public DialogBox( int fillColor, int w, int h, Font font, int lineSpacing ) throws IOException
 	{
-		this.x = x;
+		this.fillColor = fillColor;
 		this.font = font;
 		this.lineSpacing = lineSpacing;
 		this.renderer = Share.getSpriteSet();
@@ -85,7 +85,7 @@ public final class DialogBox
 			return;
 		}
 
-		if ( this.update )
+		if ( this.revealing )
 		{
 			this.cw = 0;
 			this.ch = 0;
@@ -106,16 +106,16 @@ public final class DialogBox
 
 	public final void setMirrored( boolean mirrored )
 	{
-		this.flip = mirrored;
+		this.mirrored = mirrored;
 	}
 
 
 	/**
 	 * The opening resets only on a false-to-true change; revealing stays off while no lines fit.
 	 */
-	public final void setRevealing( boolean update )
+	public final void setRevealing( boolean revealing )
 	{
-		if ( update && !this.update )
+		if ( revealing && !this.revealing )
 		{
 			this.cw = 0;
 			this.ch = 0;
@@ -127,17 +127,17 @@ public final class DialogBox
 			this.scroll = 0;
 		}
 
-		this.update = ( update && this.displayedLines > 0 );
+		this.revealing = ( revealing && this.displayedLines > 0 );
 	}
 
-	public final void setActive( boolean forward )
+	public final void setActive( boolean active )
 	{
-		this.forward = forward;
+		this.active = active;
 	}
 
 	public final boolean isBusy()
 	{
-		return this.update || this.forward;
+		return this.revealing || this.active;
 	}
 
 	/**
@@ -151,7 +151,7 @@ public final class DialogBox
 		this.textHeight = height - ( this.padY << 1 );
 		this.setText( this.text );
 
-		if ( this.update )
+		if ( this.revealing )
 		{
 			this.setRevealing( false );
 			this.setRevealing( true );
@@ -216,13 +216,13 @@ public final class DialogBox
 		x -= ( flags & Graphics.RIGHT ) != 0 ? this.w : ( ( flags & Graphics.HCENTER ) != 0 ? this.w >> 1 : 0 );
 		y -= ( flags & Graphics.BOTTOM )  != 0 ? this.h : ( ( flags & Graphics.VCENTER ) != 0 ? this.h >> 1 : 0 );
 
-		if ( this.forward && this.avatar != null && images != null )
+		if ( this.active && this.avatar != null && images != null )
 		{
 			int avX;
 			Frame avatarFrame = this.avatar.getCurrent().currentFrame();
 			avX = x;
 
-			if ( this.flip )
+			if ( this.mirrored )
 			{
 				avX = x + this.w - avatarFrame.width;
 			}
@@ -230,7 +230,7 @@ public final class DialogBox
 			avatarFrame.paint( g, images, avX, y, avX + avatarFrame.left, y + avatarFrame.top, avatarFrame.width, avatarFrame.height, null, null );
 		}
 
-		if ( this.update )
+		if ( this.revealing )
 		{
 			// Opening animation: each step grows the box by 60% of what remains
 			if ( this.widthSteps > 0 )
@@ -268,13 +268,13 @@ public final class DialogBox
 
 			int  dx = x;
 
-			if ( this.flip )
+			if ( this.mirrored )
 			{
 				// When mirrored the box opens from the right edge.
 				dx = x + ( this.w - this.cw );
 			}
 
-			this.renderer.fillRectColor( g, dx, y, this.cw, this.ch, this.x, 0 );
+			this.renderer.fillRectColor( g, dx, y, this.cw, this.ch, this.fillColor, 0 );
 
 			if ( this.lines != null && this.lines.length > 0 )
 			{
