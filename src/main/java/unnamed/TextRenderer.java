@@ -16,15 +16,15 @@ public final class TextRenderer implements GameConstants {
     /* <------------------------ CONSTANTS ------------------------> */
 
     public static final void drawDirectionArrow(Graphics g, int toX, int toY,
-                                                boolean turnsRight) {
+                                                boolean pointsDown) {
         g.setColor(0x00ff00);
         for (int dy = 0; dy < 5; dy++) {
-            // ~dy equals -dy-1, so a left turn mirrors the rows above toY. The rows shrink from 9
+            // ~dy equals -dy-1, so an up arrow mirrors the rows above toY. The rows shrink from 9
             // pixels down to 1.
             g.drawLine(toX + dy,
-                    toY + (turnsRight ? dy : ~dy),
+                    toY + (pointsDown ? dy : ~dy),
                     toX + 8 - dy,
-                    toY + (turnsRight ? dy : ~dy));
+                    toY + (pointsDown ? dy : ~dy));
         }
     }
 
