@@ -21,8 +21,7 @@ public final class TextPanel {
     private static final int TYPE_LETTERBOX_DN = 2;
     private static final int TYPE_FADE_OUT_BW = 3;
     /**
-     * Highlight color used for alternate segments between separator markers; drawAlternating
-     * writes the same value as a literal.
+     * Highlight color used for alternate segments between separator markers.
      */
     private static final int ALT_HIGHLIGHT_COLOR = 14155724;
     private int posX;
@@ -365,7 +364,7 @@ public final class TextPanel {
             g.setColor(savedColor);
             for (int i = 0; i < parts.length; i++) {
                 if (i % 2 == 0) {
-                    g.setColor(colorAlt ? 14155724 : savedColor);
+                    g.setColor(colorAlt ? ALT_HIGHLIGHT_COLOR : savedColor);
                     Layout.drawOutlinedString(g, startColor, parts[i], x + drawX, y, 20);
                     if (startColor == colorB) {
                         startColor = colorA;
@@ -373,7 +372,7 @@ public final class TextPanel {
                         startColor = colorB;
                     }
                 } else {
-                    g.setColor(colorAlt ? savedColor : 14155724);
+                    g.setColor(colorAlt ? savedColor : ALT_HIGHLIGHT_COLOR);
                     Layout.drawOutlinedString(g, startColor, parts[i], x + drawX, y, 20);
                     if (startColor == colorA) {
                         startColor = colorB;
@@ -400,7 +399,7 @@ public final class TextPanel {
             }
             return true;
         } else if (colorAlt) {
-            g.setColor(14155724);
+            g.setColor(ALT_HIGHLIGHT_COLOR);
             Layout.drawOutlinedString(g, 468970, parts[0], x + drawX, y, 20);
             return true;
         } else {
