@@ -281,10 +281,10 @@ public final class TextPanel {
                     }
                 }
             } else {
-                String[] commaParts = GameUtil.split(lines[0], Share.mapMarkerText);
+                String[] markerParts = GameUtil.split(lines[0], Share.mapMarkerText);
                 // An even part count means line 0 had an odd number of separators, so the
                 // alternating color is reset before this line is drawn.
-                if (commaParts.length % 2 == 0) {
+                if (markerParts.length % 2 == 0) {
                     colorAlt = false;
                     colorAltDone = false;
                 }
@@ -310,11 +310,11 @@ public final class TextPanel {
         String pending = "";
         int drawnLines = 0;
         int first = Math.max(sLine, 0);
-        for (int i3 = first; i3 < Math.min(first + maxLines, lines.length); i3++) {
+        for (int i = first; i < Math.min(first + maxLines, lines.length); i++) {
             int offset = 0;
             // pending is always empty, so a tag is never carried over to the next line, but the
             // current color is.
-            String rest = new StringBuffer().append(pending).append(lines[i3]).toString();
+            String rest = new StringBuffer().append(pending).append(lines[i]).toString();
             while (true) {
                 if (rest.indexOf("<") == -1) {
                     break;
