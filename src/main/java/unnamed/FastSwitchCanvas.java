@@ -20,16 +20,16 @@ public final class FastSwitchCanvas extends ProgressScene
 
 
 	private RolePlayingCanvas rolePlayingCanvas;
-	private String                  title;
-	private String                  subtitle;
-	private String                  info;
-	private boolean                 tab;
-	private String                  ability;
-	private String                  monster;
-	private int                primaryValue;
-	private int                extraValue;
+	private String                  enemyIdsA;
+	private String                  enemyIdsB;
+	private String                  path;
+	private boolean                 showDebug;
+	private String                  enemyDefs;
+	private String                  battleScript;
+	private int                escapeRate;
+	private int                difficulty;
 	private HeroData        heroData;
-	private int                secondaryValue;
+	private int                stage;
 
 
 	private MailRecord mailbox;
@@ -81,26 +81,22 @@ public final class FastSwitchCanvas extends ProgressScene
 	}
 
 
-	/**
-	 * subtitle and info are stored crossed, and tick passes them to BattleCanvas in the order
-	 * title, subtitle, info, so the swap reaches BattleCanvas as given.
-	 */
-	public FastSwitchCanvas( RolePlayingCanvas rolePlayingCanvas, String title, String info, String subtitle, 
-			boolean tab, String abi, String monster, int primaryValue, 
-			int secondaryValue, HeroData heroData, int extraValue )
+	public FastSwitchCanvas( RolePlayingCanvas rolePlayingCanvas, String enemyIdsA, String enemyIdsB, String path, 
+			boolean showDebug, String enemyDefs, String battleScript, int escapeRate, 
+			int stage, HeroData heroData, int difficulty )
 	{
 		this( 5 );
 		this.rolePlayingCanvas = rolePlayingCanvas;
-		this.title = title;
-		this.subtitle = info;
-		this.info = subtitle;
-		this.tab = tab;
-		this.ability = abi;
-		this.monster = monster;
-		this.primaryValue = primaryValue;
-		this.extraValue = extraValue;
+		this.enemyIdsA = enemyIdsA;
+		this.enemyIdsB = enemyIdsB;
+		this.path = path;
+		this.showDebug = showDebug;
+		this.enemyDefs = enemyDefs;
+		this.battleScript = battleScript;
+		this.escapeRate = escapeRate;
+		this.difficulty = difficulty;
 		this.heroData = heroData;
-		this.secondaryValue = secondaryValue;
+		this.stage = stage;
 	}
 
 	/**
@@ -172,7 +168,7 @@ public final class FastSwitchCanvas extends ProgressScene
 			break;
 
 		case 5:
-			nextCanvas = new BattleCanvas( this.rolePlayingCanvas, this.title, this.subtitle, this.info, this.tab, this.ability, this.monster, this.primaryValue, this.secondaryValue, this.heroData, this.extraValue );
+			nextCanvas = new BattleCanvas( this.rolePlayingCanvas, this.enemyIdsA, this.enemyIdsB, this.path, this.showDebug, this.enemyDefs, this.battleScript, this.escapeRate, this.stage, this.heroData, this.difficulty );
 			break;
 		}
 
