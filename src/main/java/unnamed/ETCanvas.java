@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import org.lorrarix.micro.engine.Layout;
@@ -44,8 +43,8 @@ public final class ETCanvas extends ProgressScene implements Attachable {
     }
 
     public final void tick() {
-        ((Canvas)this.engine).repaint();
-        ((Canvas)this.engine).serviceRepaints();
+        this.engine.repaint();
+        this.engine.serviceRepaints();
         // The shared images are loaded once this tick runs, so the menu follows at once.
         this.attach(null);
     }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import org.lorrarix.micro.engine.Layout;
@@ -447,8 +446,8 @@ public final class MenuCanvas extends ProgressScene implements Attachable {
 	public final void tick() {
 	    KeyInput.update();
 	    handleInput();
-	    ((Canvas) this.game).repaint();
-		((Canvas) this.game).serviceRepaints();
+	    this.game.repaint();
+		this.game.serviceRepaints();
 	}
 
 	public final void attach(Animator animator) {

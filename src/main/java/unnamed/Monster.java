@@ -86,7 +86,7 @@ extends MobileObject {
      * Square-box test, strict on both axes. A distance of exactly range does not count as near.
      */
     private boolean isNearTarget(int x, int y, int range) {
-        if (Math.abs((int)(x - this.targetX)) < range && Math.abs((int)(y - this.targetY)) < range) {
+        if (Math.abs(x - this.targetX) < range && Math.abs(y - this.targetY) < range) {
             return true;
         }
         return false;
@@ -233,7 +233,7 @@ extends MobileObject {
                 // 9-pixel steps can't overshoot forever.
                 homeX = this.originX + 5;
                 int homeY = this.originY + 5;
-                if (Math.abs((int)(homeX - this.getX())) < 8 && Math.abs((int)(homeY - this.getY())) < 8) {
+                if (Math.abs(homeX - this.getX()) < 8 && Math.abs(homeY - this.getY()) < 8) {
                     this.setState(5);
                     break;
                 }
@@ -265,8 +265,8 @@ extends MobileObject {
      * isNearTarget.
      */
     public final boolean isWithinRange(int x, int y, int range) {
-        int distanceX = Math.abs((int)(this.getX() - x));
-        int distanceY = Math.abs((int)(this.getY() - y));
+        int distanceX = Math.abs(this.getX() - x);
+        int distanceY = Math.abs(this.getY() - y);
         if ((distanceX *= distanceX) + (distanceY *= distanceY) < range * range) {
             return true;
         }
