@@ -11,7 +11,7 @@ import org.lorrarix.micro.game.MobileObject;
 public final class Stone extends MobileObject implements Attachable {
 
     // construction data
-    private AnimationData game;
+    private AnimationData animationData;
     private RolePlayingCanvas stage;
     private int facing;
 
@@ -32,9 +32,9 @@ public final class Stone extends MobileObject implements Attachable {
     }
     /* <------------------------ OBSTACLES ------------------------> */
 
-    public Stone(AnimationData game, Animator animator, RolePlayingCanvas stage, int posX, int posY, boolean facingRight) {
+    public Stone(AnimationData animationData, Animator animator, RolePlayingCanvas stage, int posX, int posY, boolean facingRight) {
         super(animator, posX, posY);
-        this.game = game;
+        this.animationData = animationData;
         this.stage = stage;
         // 0 means facing right and 1 means facing left.
         this.facing = facingRight ? 0 : 1;
@@ -83,7 +83,7 @@ public final class Stone extends MobileObject implements Attachable {
             breaking = false;
             landed = true;
             stage.notifySquirrels(this);
-            setAnimator(Animator.copy(game.findClip("smallstone_break")));
+            setAnimator(Animator.copy(animationData.findClip("smallstone_break")));
             getAnimator().attach(this);
         } else {
             getAnimator().attach((Attachable) null);
