@@ -25,14 +25,14 @@ public final class Obstacle extends Entity
 
 
 	/**
-	 * Tests overlap with a w by h box at (x, y0), the obstacle shifted by (offset, y); a disabled
+	 * Tests overlap with a w by h box at (boxX, boxY), the obstacle shifted by (dx, dy); a disabled
 	 * obstacle never collides.
 	 */
-	public final boolean collides( int offset, int y, int x, int y0, int w, int h )
+	public final boolean collides( int dx, int dy, int boxX, int boxY, int w, int h )
 	{
 		if ( this.enabled )
 		{
-			if ( GameUtil.overlaps( offset + this.getX(), this.width, x, w ) && GameUtil.overlaps( y + this.getY(), this.height, y0, h ) )
+			if ( GameUtil.overlaps( dx + this.getX(), this.width, boxX, w ) && GameUtil.overlaps( dy + this.getY(), this.height, boxY, h ) )
 			{
 				return true;
 			}
