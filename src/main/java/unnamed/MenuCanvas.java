@@ -469,8 +469,6 @@ public final class MenuCanvas extends ProgressScene implements Attachable {
 	}
 
 	public final void pointerDragged(int x, int y) {
-	    int dx = 0;
-	    int dy = 0;
 	    // Fixed 30 by 30 touch areas at y 178; the left one sends the back key, the right one the
 	    // confirm side.
 	    boolean containsPoint = TextRenderer.containsPoint(x, y, 0, 178, 30, 30);
