@@ -371,19 +371,19 @@ public final class PlayScreen extends MobileObject
   }
 
   public final boolean move(Stage stage, int direction, int distance,
-    int maxSlide, int slideSpeed, boolean tiles,
-    boolean entities, boolean returnsCollisions) {
+    int maxSlide, int slideSpeed, boolean skipTiles,
+    boolean skipEntities, boolean skipCallbacks) {
     // State 3 moves the hero first and notifies the parent, so hero must not have been released by
     // then.
     if (state == 3) {
       hero.move(stage, direction, distance, maxSlide,
-        slideSpeed, tiles, entities, true);
+        slideSpeed, skipTiles, skipEntities, true);
       parent.notifySquirrels(hero);
     }
     
     return super.move(stage, direction, distance,
-      maxSlide, slideSpeed, tiles, entities,
-      returnsCollisions);
+      maxSlide, slideSpeed, skipTiles, skipEntities,
+      skipCallbacks);
   }
 
   public final void paint(Graphics dest, int cameraX,
