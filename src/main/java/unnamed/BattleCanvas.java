@@ -1220,15 +1220,15 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				Inventory bag = player.getBag();
 				String[] names = GameUtil.split(hud.getItemInfo(itemId).animation, ",");
 				if (names.length == 4) {
-					if (bag.findByName(names[0]) != null && bag.findByName(names[0]).getExtraBonus() > 0) {
+					if (bag.findByName(names[0]) != null && bag.findByName(names[0]).getCount() > 0) {
 						hud.useItem(itemId);
 						return;
 					}
-					if (bag.findByName(names[1]) != null && bag.findByName(names[1]).getExtraBonus() > 0) {
+					if (bag.findByName(names[1]) != null && bag.findByName(names[1]).getCount() > 0) {
 						hud.useItem(itemId);
 						return;
 					}
-					if (bag.findByName(names[2]) != null && bag.findByName(names[2]).getExtraBonus() > 0) {
+					if (bag.findByName(names[2]) != null && bag.findByName(names[2]).getCount() > 0) {
 						hud.useItem(itemId);
 						return;
 					}
@@ -1297,21 +1297,21 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 			for (int i1 = 0; i1 < names.length; i1++) {
 				if (bag.findByName(names[i1]) != null) {
 					Item item;
-					int level = (item = bag.findByName(names[i1])).getExtraBonus();
+					int level = (item = bag.findByName(names[i1])).getCount();
 					if (!Share.isFee(5)) {
 						level--;
 					}
 					if (level < 0) {
-						item.setExtraBonus(0);
+						item.setCount(0);
 					} else {
-						item.setExtraBonus(level);
+						item.setCount(level);
 					}
-					System.out.println("灵力值" + item.getExtraBonus());
+					System.out.println("灵力值" + item.getCount());
 					System.out.println("名字" + item.id);
 
 					item.applyUse(hud);
-					playerHp = item.getHpBonus();
-					playerMp = item.getMpBonus();
+					playerHp = item.getMaxStaminaBonus();
+					playerMp = item.getSpeedBonus();
 
 					return true;
 

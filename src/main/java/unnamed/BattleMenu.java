@@ -490,7 +490,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
                     
                 }
 
-                String text = (new StringBuffer()).append(item.id).append("      X").append(item.getExtraBonus()).toString();
+                String text = (new StringBuffer()).append(item.id).append("      X").append(item.getCount()).toString();
                 g.setColor(0);
                 g.drawString(text, x + 10, yPos, 0);
 

@@ -885,31 +885,31 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 				} else if (js_data[js_i].startsWith("item") && o instanceof Item) {
 					Item item_oj;
 					if (js_key.equals("remove")) {
-						// Stacked extra bonuses are consumed one at a time before the item itself
+						// A stack is used up one at a time before the item itself
 						// is taken from the inventory.
-						if ((item_oj = (Item)o).getExtraBonus() > 1) {
-							item_oj.setExtraBonus(item_oj.getExtraBonus() - 1);
+						if ((item_oj = (Item)o).getCount() > 1) {
+							item_oj.setCount(item_oj.getCount() - 1);
 						} else {
 							this.itemManager.remove(item_oj, 1);
 						}
 					} else if (js_key.equals("setHpAdj")) {
-						((Item)o).setDefenseBonus((int)this.expressionEvaluator.evaluate(js_args[0]));
+						((Item)o).setMaxPowerBonus((int)this.expressionEvaluator.evaluate(js_args[0]));
 					} else if (js_key.equals("setJiLiAdj")) {
-						((Item)o).setHpBonus((int)this.expressionEvaluator.evaluate(js_args[0]));
+						((Item)o).setMaxStaminaBonus((int)this.expressionEvaluator.evaluate(js_args[0]));
 					} else if (js_key.equals("setJiLiSpeedAdj")) {
-						((Item)o).setMpBonus((int)this.expressionEvaluator.evaluate(js_args[0]));
+						((Item)o).setSpeedBonus((int)this.expressionEvaluator.evaluate(js_args[0]));
 					} else if (js_key.equals("setAtkAdj")) {
 						((Item)o).setAttackBonus((int)this.expressionEvaluator.evaluate(js_args[0]));
 					} else if (js_key.equals("setDefAdj")) {
-						((Item)o).setSpeedBonus((int)this.expressionEvaluator.evaluate(js_args[0]));
+						((Item)o).setDefenseBonus((int)this.expressionEvaluator.evaluate(js_args[0]));
 					} else if (js_key.equals("setFanJiAdj")) {
-						((Item)o).setCritBonus((int)this.expressionEvaluator.evaluate(js_args[0]));
+						((Item)o).setCounterBonus((int)this.expressionEvaluator.evaluate(js_args[0]));
 					} else if (js_key.equals("setZhanYiAdj")) {
-						((Item)o).setDodgeBonus((int)this.expressionEvaluator.evaluate(js_args[0]));
+						((Item)o).setGaugeBonus((int)this.expressionEvaluator.evaluate(js_args[0]));
 					} else if (js_key.equals("setHuiXinAdj")) {
-						((Item)o).setLuckBonus((int)this.expressionEvaluator.evaluate(js_args[0]));
+						((Item)o).setCritBonus((int)this.expressionEvaluator.evaluate(js_args[0]));
 					} else if (js_key.equals("setMingZhongAdj")) {
-						((Item)o).setLifeBonus((int)this.expressionEvaluator.evaluate(js_args[0]));
+						((Item)o).setAccuracyBonus((int)this.expressionEvaluator.evaluate(js_args[0]));
 					} else if (!js_key.equals("setValorRateAdj") && !js_key.equals("setCounterattackRateAdj")
 							&& !js_key.equals("setImpertinenceRateAdj") && !js_key.equals("setWeakenArmorRateAdj")
 							&& !js_key.equals("setTelesportRateAdj") && !js_key.equals("setHitAgainRateAdj")) {

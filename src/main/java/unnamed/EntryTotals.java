@@ -45,29 +45,29 @@ public final class EntryTotals {
 	        Item existing = (Item) this.entries.elementAt(i);
 	        // At most one entry per id, so only the first match is removed.
 	        if (existing.id.equals(item.id)) {
-	            this.totalMaxPower -= existing.getDefenseBonus();
-	            this.totalMaxStamina -= existing.getHpBonus();
-	            this.totalSpeed -= existing.getMpBonus();
+	            this.totalMaxPower -= existing.getMaxPowerBonus();
+	            this.totalMaxStamina -= existing.getMaxStaminaBonus();
+	            this.totalSpeed -= existing.getSpeedBonus();
 	            this.totalAttack -= existing.getAttackBonus();
-	            this.totalDefense -= existing.getSpeedBonus();
-	            this.totalCounter -= existing.getCritBonus();
-	            this.totalGauge -= existing.getDodgeBonus();
-	            this.totalCrit -= existing.getLuckBonus();
-	            this.totalAccuracy -= existing.getLifeBonus();
+	            this.totalDefense -= existing.getDefenseBonus();
+	            this.totalCounter -= existing.getCounterBonus();
+	            this.totalGauge -= existing.getGaugeBonus();
+	            this.totalCrit -= existing.getCritBonus();
+	            this.totalAccuracy -= existing.getAccuracyBonus();
 	            this.entries.removeElementAt(i);
 	            break;
 	        }
 	        i++;
 	    }
-	    this.totalMaxPower += item.getDefenseBonus();
-	    this.totalMaxStamina += item.getHpBonus();
-	    this.totalSpeed += item.getMpBonus();
+	    this.totalMaxPower += item.getMaxPowerBonus();
+	    this.totalMaxStamina += item.getMaxStaminaBonus();
+	    this.totalSpeed += item.getSpeedBonus();
 	    this.totalAttack += item.getAttackBonus();
-	    this.totalDefense += item.getSpeedBonus();
-	    this.totalCounter += item.getCritBonus();
-	    this.totalGauge += item.getDodgeBonus();
-	    this.totalCrit += item.getLuckBonus();
-	    this.totalAccuracy += item.getLifeBonus();
+	    this.totalDefense += item.getDefenseBonus();
+	    this.totalCounter += item.getCounterBonus();
+	    this.totalGauge += item.getGaugeBonus();
+	    this.totalCrit += item.getCritBonus();
+	    this.totalAccuracy += item.getAccuracyBonus();
 	    this.entries.addElement(item);
 	}
 
@@ -80,15 +80,15 @@ public final class EntryTotals {
 	    while (i < this.entries.size()) {
 	        Item entry = (Item) this.entries.elementAt(i);
 	        if (entry.getTime() <= 0) {
-	            this.totalMaxPower -= entry.getDefenseBonus();
-	            this.totalMaxStamina -= entry.getHpBonus();
-	            this.totalSpeed -= entry.getMpBonus();
+	            this.totalMaxPower -= entry.getMaxPowerBonus();
+	            this.totalMaxStamina -= entry.getMaxStaminaBonus();
+	            this.totalSpeed -= entry.getSpeedBonus();
 	            this.totalAttack -= entry.getAttackBonus();
-	            this.totalDefense -= entry.getSpeedBonus();
-	            this.totalCounter -= entry.getCritBonus();
-	            this.totalGauge -= entry.getDodgeBonus();
-	            this.totalCrit -= entry.getLuckBonus();
-	            this.totalAccuracy -= entry.getLifeBonus();
+	            this.totalDefense -= entry.getDefenseBonus();
+	            this.totalCounter -= entry.getCounterBonus();
+	            this.totalGauge -= entry.getGaugeBonus();
+	            this.totalCrit -= entry.getCritBonus();
+	            this.totalAccuracy -= entry.getAccuracyBonus();
 	            this.entries.removeElementAt(i);
 	        } else {
 	            i++;

@@ -823,9 +823,9 @@ public final class GameUI implements GameConstants {
          if ((item = this.inventory.findByName(this.craftNames[i])) == null) {
             this.craftHave[i] = "0";
          } else {
-            // The stack count is read through getExtraBonus. A material not found in the bag
+            // The stack count is read through getCount. A material not found in the bag
             // counts as 0.
-            this.craftHave[i] = "" + item.getExtraBonus();
+            this.craftHave[i] = "" + item.getCount();
          }
 
          // A single short material marks its row with a colour and blocks crafting. Rows that are
@@ -1344,7 +1344,7 @@ public final class GameUI implements GameConstants {
 
          Item item = (Item) bucket.elementAt(first);
          g.drawString(item.id, 16, y, 20);
-         g.drawString("" + item.getExtraBonus(), 81, y, 20);
+         g.drawString("" + item.getCount(), 81, y, 20);
          g.drawString("" + (this.mode == 110 ? item.getPower() : item.getHalfPower()), 126, y, 20);
       }
 

@@ -172,7 +172,7 @@ public final class HeroData {
     }
 
     /**
-     * Sums one bonus of the worn gear (0 attack, 1 defence, 2 hit points, 3 luck), with
+     * Sums one bonus of the worn gear (0 attack, 1 defence, 2 hit points, 3 crit), with
      * replacement, when given, standing in for the piece worn on its body part.
      */
     private int gearTotal(Item replacement, int stat) {
@@ -180,7 +180,7 @@ public final class HeroData {
         for (int part = 1; part < gear.length; part++) {
             Item item = replacement != null && replacement.getBodyPart() == part ? replacement : gear[part];
             if (item != null) {
-                total += stat == 0 ? item.getAttackBonus() : stat == 1 ? item.getSpeedBonus() : stat == 2 ? item.getDefenseBonus() : item.getLuckBonus();
+                total += stat == 0 ? item.getAttackBonus() : stat == 1 ? item.getDefenseBonus() : stat == 2 ? item.getMaxPowerBonus() : item.getCritBonus();
             }
         }
         return total;
@@ -210,7 +210,7 @@ public final class HeroData {
     }
 
     /**
-     * Percent added to enemy drop rates by the luck of the worn gear.
+     * Percent added to enemy drop rates by the crit bonus of the worn gear.
      */
     public int getExtraDropBonus() {
         return gearTotal(null, 3);
@@ -420,7 +420,7 @@ public final class HeroData {
         for (int category = 0; category < 5; category++) {
             for (int i = 0; i < bag.getBucket(category).size(); i++) {
                 Item item = (Item) bag.getBucket(category).elementAt(i);
-                text.append(item.id).append(',').append(item.getExtraBonus()).append('|');
+                text.append(item.id).append(',').append(item.getCount()).append('|');
             }
         }
         return text.toString();
@@ -443,7 +443,7 @@ public final class HeroData {
                 bag.add(item);
             } else {
                 // a piece of gear enters its body-part list once per piece, as when it was found
-                for (int n = item.getExtraBonus(); n > 0; n--) {
+                for (int n = item.getCount(); n > 0; n--) {
                     bag.add(new Item(entry[0]));
                 }
             }

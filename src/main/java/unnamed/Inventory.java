@@ -39,7 +39,7 @@ public final class Inventory
 			// the body-part list.
 			if ( listItem.id.equals( item.id ) )
 			{
-				listItem.setExtraBonus( listItem.getExtraBonus() + item.getExtraBonus() );
+				listItem.setCount( listItem.getCount() + item.getCount() );
 				this.addToCategory( item, category );
 				return;
 			}
@@ -138,15 +138,15 @@ public final class Inventory
 
 				// Keeps the entry while amount is below the stock. In category 4 the entry stays
 				// at zero; in other categories it is dropped.
-				if ( listItem.getExtraBonus() > amount )
+				if ( listItem.getCount() > amount )
 				{
-					listItem.setExtraBonus( listItem.getExtraBonus() - amount );
+					listItem.setCount( listItem.getCount() - amount );
 					return;
 				}
 
 				if ( listItem.getCategory() == 4 )
 				{
-					listItem.setExtraBonus( 0 );
+					listItem.setCount( 0 );
 					return;
 				}
 
@@ -195,7 +195,7 @@ public final class Inventory
 
 			if ( listItem.id.equals( item.id ) )
 			{
-				return listItem.getExtraBonus();
+				return listItem.getCount();
 			}
 		}
 

@@ -54,22 +54,22 @@ public final class Item {
 
     public final String id;
 
-    private int defenseBonus;
-    private int hpBonus;
-    private int mpBonus;
-    private int attackBonus;
+    private int maxPowerBonus;
+    private int maxStaminaBonus;
     private int speedBonus;
+    private int attackBonus;
+    private int defenseBonus;
+    private int counterBonus;
+    private int gaugeBonus;
     private int critBonus;
-    private int dodgeBonus;
-    private int luckBonus;
-    private int lifeBonus;
+    private int accuracyBonus;
     private int magicBonus;
 
     private int category;
     private int effectType;
     private int bodyPart;
     private int power;
-    private int extraBonus;
+    private int count;
 
     private String useEffectName;
     private String secondaryEffectName;
@@ -152,7 +152,7 @@ public final class Item {
         }
 
         // This always runs, so a row that is not found still gets its count set.
-        setExtraBonus(count);
+        setCount(count);
     }
 
     /** Returns the category of this item (usable, gear, etc.). */
@@ -190,36 +190,36 @@ public final class Item {
     /**
      * None of these bonus setters check their values. Callers own the ranges.
      */
-    public final void setExtraBonus(int extraBonus) {
-        this.extraBonus = extraBonus;
+    public final void setCount(int count) {
+        this.count = count;
     }
 
-    public final int getExtraBonus() {
-        return extraBonus;
+    public final int getCount() {
+        return count;
     }
 
-    public final void setDefenseBonus(int defenseBonus) {
-        this.defenseBonus = defenseBonus;
+    public final void setMaxPowerBonus(int maxPowerBonus) {
+        this.maxPowerBonus = maxPowerBonus;
     }
 
-    public final int getDefenseBonus() {
-        return defenseBonus;
+    public final int getMaxPowerBonus() {
+        return maxPowerBonus;
     }
 
-    public final void setHpBonus(int hpBonus) {
-        this.hpBonus = hpBonus;
+    public final void setMaxStaminaBonus(int maxStaminaBonus) {
+        this.maxStaminaBonus = maxStaminaBonus;
     }
 
-    public final int getHpBonus() {
-        return hpBonus;
+    public final int getMaxStaminaBonus() {
+        return maxStaminaBonus;
     }
 
-    public final void setMpBonus(int mpBonus) {
-        this.mpBonus = mpBonus;
+    public final void setSpeedBonus(int speedBonus) {
+        this.speedBonus = speedBonus;
     }
 
-    public final int getMpBonus() {
-        return mpBonus;
+    public final int getSpeedBonus() {
+        return speedBonus;
     }
 
     public final void setAttackBonus(int attackBonus) {
@@ -232,12 +232,28 @@ public final class Item {
         return attackBonus;
     }
 
-    public final void setSpeedBonus(int speedBonus) {
-        this.speedBonus = speedBonus;
+    public final void setDefenseBonus(int defenseBonus) {
+        this.defenseBonus = defenseBonus;
     }
 
-    public final int getSpeedBonus() {
-        return speedBonus;
+    public final int getDefenseBonus() {
+        return defenseBonus;
+    }
+
+    public final void setCounterBonus(int counterBonus) {
+        this.counterBonus = counterBonus;
+    }
+
+    public final int getCounterBonus() {
+        return counterBonus;
+    }
+
+    public final void setGaugeBonus(int gaugeBonus) {
+        this.gaugeBonus = gaugeBonus;
+    }
+
+    public final int getGaugeBonus() {
+        return gaugeBonus;
     }
 
     public final void setCritBonus(int critBonus) {
@@ -248,28 +264,12 @@ public final class Item {
         return critBonus;
     }
 
-    public final void setDodgeBonus(int dodgeBonus) {
-        this.dodgeBonus = dodgeBonus;
+    public final void setAccuracyBonus(int accuracyBonus) {
+        this.accuracyBonus = accuracyBonus;
     }
 
-    public final int getDodgeBonus() {
-        return dodgeBonus;
-    }
-
-    public final void setLuckBonus(int luckBonus) {
-        this.luckBonus = luckBonus;
-    }
-
-    public final int getLuckBonus() {
-        return luckBonus;
-    }
-
-    public final void setLifeBonus(int lifeBonus) {
-        this.lifeBonus = lifeBonus;
-    }
-
-    public final int getLifeBonus() {
-        return lifeBonus;
+    public final int getAccuracyBonus() {
+        return accuracyBonus;
     }
 
     public final void setMagicBonus(int magicBonus) {

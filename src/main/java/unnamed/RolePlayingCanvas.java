@@ -630,19 +630,19 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
             Item item = (Item) host;
             if (name.equals("remove")) {
                 // one of a stack is used up before the item leaves the bag
-                if (item.getExtraBonus() > 1) {
-                    item.setExtraBonus(item.getExtraBonus() - 1);
+                if (item.getCount() > 1) {
+                    item.setCount(item.getCount() - 1);
                 } else {
                     this.hero.getBag().remove(item, 1);
                 }
             } else if (name.equals("setAtkAdj")) {
                 item.setAttackBonus((int) this.variables.evaluate(p[0]));
             } else if (name.equals("setDefAdj")) {
-                item.setSpeedBonus((int) this.variables.evaluate(p[0]));
-            } else if (name.equals("setHpAdj")) {
                 item.setDefenseBonus((int) this.variables.evaluate(p[0]));
+            } else if (name.equals("setHpAdj")) {
+                item.setMaxPowerBonus((int) this.variables.evaluate(p[0]));
             } else if (name.equals("setJiLiSpeedAdj")) {
-                item.setMpBonus((int) this.variables.evaluate(p[0]));
+                item.setSpeedBonus((int) this.variables.evaluate(p[0]));
             }
         } else if (cmd.startsWith("squirrel")) {
             // sent by a squirrel's guard box when the hero or a stone comes near

@@ -67,7 +67,7 @@ public class BattleMenuTest {
         GameDriver.key(FIRE);
         assertEquals("购买成功！！", message(bc));
         assertEquals(10, hero.getMoney());
-        assertEquals(1, hero.getBag().findByName("金疮药").getExtraBonus());
+        assertEquals(1, hero.getBag().findByName("金疮药").getCount());
         GameDriver.key(FIRE);
         assertEquals("金钱不足！！", message(bc));
         assertEquals(10, hero.getMoney());

@@ -47,7 +47,7 @@ public class GameUIBagTest {
         this.game.key(-6);
         this.game.key(-6);
         assertEquals(90, this.game.hero.getCurrentHp());
-        assertEquals(2, this.bag.findByName("金疮药").getExtraBonus());
+        assertEquals(2, this.bag.findByName("金疮药").getCount());
     }
 
     @Test
@@ -84,8 +84,8 @@ public class GameUIBagTest {
             this.game.key(key);
         }
         assertNull(this.bag.findByName("青铜"));
-        assertEquals(10, this.bag.findByName("铜").getExtraBonus());
-        assertEquals(1, this.bag.findByName("斩风").getExtraBonus());
+        assertEquals(10, this.bag.findByName("铜").getCount());
+        assertEquals(1, this.bag.findByName("斩风").getCount());
         assertNull(this.bag.findByName("长剑"));
     }
 }

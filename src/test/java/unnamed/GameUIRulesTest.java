@@ -30,7 +30,7 @@ public class GameUIRulesTest {
     private static Item gear(String name, int attack, int defence) {
         Item item = new Item(name);
         item.setAttackBonus(attack);
-        item.setSpeedBonus(defence);
+        item.setDefenseBonus(defence);
         return item;
     }
 

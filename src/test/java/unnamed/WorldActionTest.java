@@ -94,7 +94,7 @@ public class WorldActionTest {
         int count = 0;
         for (int i = 0; i < 5; i++) {
             for (int j = 0; j < bag.getBucket(i).size(); j++) {
-                count += ((Item) bag.getBucket(i).elementAt(j)).getExtraBonus();
+                count += ((Item) bag.getBucket(i).elementAt(j)).getCount();
             }
         }
         return count;

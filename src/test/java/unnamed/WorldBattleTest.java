@@ -65,8 +65,8 @@ public class WorldBattleTest {
         assertEquals(95 + exp - 100, hero.getExp());
         assertEquals(money + gold, hero.getMoney());
         // the bandit's sword and the wolf's copper
-        assertEquals(1, hero.getBag().findByName("铁剑").getExtraBonus());
-        assertEquals(3, hero.getBag().findByName("铜").getExtraBonus());
+        assertEquals(1, hero.getBag().findByName("铁剑").getCount());
+        assertEquals(3, hero.getBag().findByName("铜").getCount());
         assertTrue(GameDriver.waitFor(RolePlayingCanvas.class) == this.w.rpg);
         this.w.layout.suspend();
         Thread.sleep(3 * this.w.layout.getInterval());
