@@ -38,8 +38,8 @@ public final class BattleHero extends BattleUnit {
 		this.attackSkills = hero.skills;
 		// The same sums the attribute page shows: own attack or defence plus the worn gear's.
 		this.baseMaxPower = hero.getMaxHp();
-		this.baseAttack = hero.getAtk() + hero.getEquipHuixin();
-		this.baseDefense = hero.getDef() + hero.getTotalSpeed();
+		this.baseAttack = hero.getAtk() + hero.getGearAttack();
+		this.baseDefense = hero.getDef() + hero.getGearDefense();
 		this.baseMaxStamina = MAX_STAMINA;
 		this.baseSpeed = STAMINA_GAIN;
 		this.maxBattleGauge = MAX_CHARGE;

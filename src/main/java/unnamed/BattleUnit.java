@@ -101,11 +101,11 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 	}
 
 	public int getAttack() {
-		return this.baseAttack + this.stats.getTotalLevel();
+		return this.baseAttack + this.stats.getTotalAttack();
 	}
 
 	public final int getDefense() {
-		return Math.max(this.baseDefense + this.stats.getTotalPower(), 0);
+		return Math.max(this.baseDefense + this.stats.getTotalDefense(), 0);
 	}
 
 	public final int getAccuracy() {

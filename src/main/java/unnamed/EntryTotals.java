@@ -124,11 +124,11 @@ public final class EntryTotals {
 	    return this.totalSpeed;
 	}
 
-	public final int getTotalLevel() {
+	public final int getTotalAttack() {
 	    return this.totalAttack;
 	}
 
-	public final int getTotalPower() {
+	public final int getTotalDefense() {
 	    return this.totalDefense;
 	}
 

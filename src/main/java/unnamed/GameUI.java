@@ -1895,10 +1895,10 @@ public final class GameUI implements GameConstants {
    private void drawStats(Graphics g, int x, int y, int width, int height, Item item) {
       // With no item, current totals are shown. With an item, totals are shown as if it replaced
       // the worn piece.
-      int newAtk = item != null ? this.playerData.totalWithReplacement(item) : 0;
-      int atk = this.playerData.getAtk() + this.playerData.getStorage().getTotalLevel() + (item == null ? this.playerData.getEquipHuixin() : newAtk);
-      int newDef = item != null ? this.playerData.totalWithReplacementSpeed(item) : 0;
-      int def = this.playerData.getDef() + this.playerData.getStorage().getTotalPower() + (item == null ? this.playerData.getTotalSpeed() : newDef);
+      int newAtk = item != null ? this.playerData.getGearAttackWith(item) : 0;
+      int atk = this.playerData.getAtk() + this.playerData.getStorage().getTotalAttack() + (item == null ? this.playerData.getGearAttack() : newAtk);
+      int newDef = item != null ? this.playerData.getGearDefenseWith(item) : 0;
+      int def = this.playerData.getDef() + this.playerData.getStorage().getTotalDefense() + (item == null ? this.playerData.getGearDefense() : newDef);
       g.setColor(16777215);
       g.drawString("" + atk, x, y, 0);
       g.drawString("" + def, x, y + TextRenderer.lineHeight2, 0);

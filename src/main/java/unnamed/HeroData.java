@@ -186,19 +186,19 @@ public final class HeroData {
         return total;
     }
 
-    public int getEquipHuixin() {
+    public int getGearAttack() {
         return gearTotal(null, 0);
     }
 
-    public int getTotalSpeed() {
+    public int getGearDefense() {
         return gearTotal(null, 1);
     }
 
-    public int totalWithReplacement(Item item) {
+    public int getGearAttackWith(Item item) {
         return gearTotal(item, 0);
     }
 
-    public int totalWithReplacementSpeed(Item item) {
+    public int getGearDefenseWith(Item item) {
         return gearTotal(item, 1);
     }
 

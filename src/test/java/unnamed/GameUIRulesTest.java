@@ -40,12 +40,12 @@ public class GameUIRulesTest {
         hero.setWeapon(new Item("铁剑"), this.game.rpg);
         hero.setArmor(new Item("布衣"), this.game.rpg);
         hero.setHelmet(new Item("铜盔"), this.game.rpg);
-        assertEquals(8, hero.getEquipHuixin());
-        assertEquals(4, hero.getTotalSpeed());
+        assertEquals(8, hero.getGearAttack());
+        assertEquals(4, hero.getGearDefense());
         assertEquals(100 + 20, hero.getMaxHp());
-        assertEquals(10, hero.totalWithReplacement(gear("长剑", 10, 0)));
-        assertEquals(5, hero.totalWithReplacementSpeed(gear("铜甲", 0, 5)));
-        assertEquals(4 + 2, hero.totalWithReplacementSpeed(gear("铜靴", 0, 2)));
+        assertEquals(10, hero.getGearAttackWith(gear("长剑", 10, 0)));
+        assertEquals(5, hero.getGearDefenseWith(gear("铜甲", 0, 5)));
+        assertEquals(4 + 2, hero.getGearDefenseWith(gear("铜靴", 0, 2)));
     }
 
     @Test
