@@ -740,7 +740,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				if (hud.isActive()) {
 					if (isInBattle()) {
 						if (enemies[0] != null && enemies[0].isActive()) {
-							battleMenu.paintSkillPanel(offscreenGraphics,
+							battleMenu.paintStatusPanel(offscreenGraphics,
 									enemies[0].getNameKey(),
 									enemies[0].getPower(),
 									enemies[0].getMaxPower(),
@@ -749,7 +749,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 									yOffset, 1, 0, false);
 						}
 						if (enemies[1] != null && enemies[1].isActive()) {
-							battleMenu.paintSkillPanel(offscreenGraphics,
+							battleMenu.paintStatusPanel(offscreenGraphics,
 									enemies[1].getNameKey(),
 									enemies[1].getPower(),
 									enemies[1].getMaxPower(),
@@ -758,7 +758,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 									yOffset, enemies[0] != null && enemies[0].isActive() ? 2
 											: 1, 0, false);
 						}
-						battleMenu.paintSkillPanel(offscreenGraphics,
+						battleMenu.paintStatusPanel(offscreenGraphics,
 								hud.getNameKey(),
 								hud.getPower(),
 								hud.getMaxPower(),
@@ -785,7 +785,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 						}
 						BattleUnit other = focus.getOpponent();
 						if (focus == hud) {
-							battleMenu.paintSkillPanel(offscreenGraphics,
+							battleMenu.paintStatusPanel(offscreenGraphics,
 									hud.getNameKey(),
 									hud.getPower(),
 									hud.getMaxPower(),
@@ -794,7 +794,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 									hud.getGauge(),
 									hud.getMaxGauge()
 									, 0, 0, true);
-							battleMenu.paintSkillPanel(offscreenGraphics,
+							battleMenu.paintStatusPanel(offscreenGraphics,
 									other.getNameKey(),
 									other.getPower(),
 									other.getMaxPower(),
@@ -802,14 +802,14 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 									other.getMaxStamina(), 0,
 									yOffset, 1, 0, false);
 						} else {
-							battleMenu.paintSkillPanel(offscreenGraphics,
+							battleMenu.paintStatusPanel(offscreenGraphics,
 									focus.getNameKey(),
 									focus.getPower(),
 									focus.getMaxPower(),
 									focus.getStamina(),
 									focus.getMaxStamina(), 0,
 									yOffset, 1, 0, false); // paint info enemies
-							battleMenu.paintSkillPanel(offscreenGraphics,
+							battleMenu.paintStatusPanel(offscreenGraphics,
 									hud.getNameKey(),
 									hud.getPower(),
 									hud.getMaxPower(),
@@ -1215,7 +1215,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	private void useQuickSlot(int slot) {
 		byte[] slots;
 		byte itemId;
-		if ((itemId = (slots = player.getEquipSlots())[slot]) >= 0) {
+		if ((itemId = (slots = player.getHotkeys())[slot]) >= 0) {
 			if (itemId != 0) {
 				Inventory bag = player.getBag();
 				String[] names = GameUtil.split(hud.getItemInfo(itemId).animation, ",");
@@ -1503,7 +1503,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 		}
 	}
 
-	public final void restartFlash() {
+	public final void restartBanner() {
 		bannerTimer.reset();
 		bannerTimer.start();
 	}
@@ -1829,7 +1829,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				// 目标标记
 				if (phase == PHASE_BATTLE && isInBattle()
 						&& (actors[i5] == hud.getOpponent()) && hud.isActive()) {
-					battleMenu.paintBackgroundAnim(graphics, screenX, drawY - 30);
+					battleMenu.paintTargetMarker(graphics, screenX, drawY - 30);
 				}
 			}
 		}

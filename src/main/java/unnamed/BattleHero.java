@@ -96,7 +96,7 @@ public final class BattleHero extends BattleUnit {
 		if (this.tips == null) {
 			return true;
 		}
-		byte[] slots = this.hero.getEquipSlots();
+		byte[] slots = this.hero.getHotkeys();
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i] >= 0) {
 				return true;
@@ -113,7 +113,7 @@ public final class BattleHero extends BattleUnit {
 		super.setGauge(gameGauge);
 		if (getGauge() == getMaxGauge() && !this.battle.isInputLocked()) {
 			this.battle.setInputLocked(true);
-			this.battle.restartFlash();
+			this.battle.restartBanner();
 		}
 	}
 

@@ -151,10 +151,10 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
     }
 
     /**
-     * 绘制背景动画（左右抖动）
+     * 绘制目标标记（左右抖动）
      */
     private int animFrame;
-    public final void paintBackgroundAnim(Graphics g, int x, int y) {
+    public final void paintTargetMarker(Graphics g, int x, int y) {
         if (nimeiImage != null) {
             TextRenderer.setClipRect(g, 0, 0, 176, 208);
             // Adds 0..4 px of horizontal offset, cycling every 5 frames, to make the image shake.
@@ -252,7 +252,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
         // 玩家的快捷键槽位
         TextRenderer.setClipRect(g, 0, 0, 176, 208);
         if (side == 0 || side == 4) {
-            byte[] slots = player.getEquipSlots();
+            byte[] slots = player.getHotkeys();
             int slotX = 22;
 
             // One 16 px box per equip slot, spaced 22 px apart, labelled 1..n. A slot value of 0
@@ -273,7 +273,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
         }
     }
 
-    public final void paintSkillPanel(Graphics g, String name, int hpCur, int hpMax, int spCur, int spMax, int hpPercent, int hpCritical, int side, int style, boolean isPlayer) {
+    public final void paintStatusPanel(Graphics g, String name, int hpCur, int hpMax, int spCur, int spMax, int hpPercent, int hpCritical, int side, int style, boolean isPlayer) {
         // 先渲染基础面板
         this.paintTargetPanel(g, name, hpCur, hpMax, spCur, spMax, side);
 
@@ -1022,9 +1022,9 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
         label.append("键");
         // 检查技能是否可以绑定
         if (this.actions[this.selectedRow].basic) {
-            // The slot stores the skill's index from activeSlotIndexes, not its position in the
+            // The slot stores the skill's index from usableSkillIds, not its position in the
             // list.
-            this.player.setEquipSlot(slot, player.activeSlotIndexes[this.selectedRow]);
+            this.player.setHotkey(slot, player.usableSkillIds[this.selectedRow]);
             this.clearMessage();
             this.showMessage(label.toString());
             this.keyAssigned = true;  // 键位分配成功
@@ -1157,7 +1157,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
         TextRenderer.setClipRect(g, 0, 0, 176, 208);
 
         // 2. 获取玩家装备的技能槽位
-        byte[] slots = player.getEquipSlots();
+        byte[] slots = player.getHotkeys();
         int lh = TextRenderer.lineHeight2;  // 行高
 
         if (slots != null && slots.length > 0) {
@@ -1167,7 +1167,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
 
             // 3. 遍历可见行数
             for(int i = 0; i < maxLines; ++i) {
-                // actions is indexed in step with activeSlotIndexes, so both must have the same
+                // actions is indexed in step with usableSkillIds, so both must have the same
                 // length as the list.
                 ActionData action = actions[idx];
                 int rowY = y + i * lh + 10;
@@ -1188,7 +1188,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
                     for (int s = 0; s < slots.length; ++s) {
                         // An equip slot counts as this skill's binding when it holds the same
                         // index. The first match wins, and the label is 1-based.
-                        if (slots[s] == player.activeSlotIndexes[idx]) {
+                        if (slots[s] == player.usableSkillIds[idx]) {
                             boundSlot = s + 1;
                             break;
                         }
@@ -1210,7 +1210,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
             }
 
             // 8. 绘制技能描述
-            String description = Share.skillNames[player.activeSlotIndexes[this.selectedRow]];
+            String description = Share.skillNames[player.usableSkillIds[this.selectedRow]];
             int descX = x + 10;
             int descY = y + lh * (this.visibleCount + 1);
             int descWidth = 160 - lh;

@@ -541,7 +541,7 @@ public final class GameUI implements GameConstants {
       g.setColor(12490862);
       g.fillRect(7, top - 2 + offset + this.taskIndex * 20 + 5, 146, 20);
       g.setColor(0);
-      String mainTitle = Share.mainTasks[this.playerData.getSavedMap()][0];
+      String mainTitle = Share.mainTasks[this.playerData.getMainTask()][0];
       g.setClip(20, top, 176, 60);
       int row = 0;
 
@@ -550,7 +550,7 @@ public final class GameUI implements GameConstants {
          if (task == -1) {
             g.setColor(0);
             g.drawString(mainTitle, 20, top + offset + row * 20 + 3, 20);
-         } else if (this.playerData.getPulseBonus(task) == 1) {
+         } else if (this.playerData.getSideTask(task) == 1) {
             ++row;
             if (row >= this.taskCount) {
                this.taskCount = row;
@@ -571,7 +571,7 @@ public final class GameUI implements GameConstants {
       this.drawColoredBar(g, 166, top, 5, 60, this.taskIndex, this.taskCount, 3, 5186051);
       String[] lines;
       if (this.taskIndex == 0) {
-         lines = GameUtil.wrapText(Share.mainTasks[this.playerData.getSavedMap()][1], 141, Share.defaultFont);
+         lines = GameUtil.wrapText(Share.mainTasks[this.playerData.getMainTask()][1], 141, Share.defaultFont);
       } else {
          lines = GameUtil.wrapText(Share.sideTasks[this.selectedTask][1], 141, Share.defaultFont);
       }
@@ -1011,7 +1011,7 @@ public final class GameUI implements GameConstants {
 
                // Only skills flagged basic can be bound to a key.
                if (this.playerData.skills[this.selectedSkillId].basic) {
-                  this.playerData.setEquipSlot(this.hotkeySlot, (byte) this.selectedSkillId);
+                  this.playerData.setHotkey(this.hotkeySlot, (byte) this.selectedSkillId);
                   this.showStatus("快捷键设置为 " + (this.hotkeySlot + 1) + " 键");
                } else {
                   this.showStatus("无法定义");
@@ -1048,7 +1048,7 @@ public final class GameUI implements GameConstants {
       int count = this.skillEntries.length;
       int visible = count < 3 ? count : 3;
       this.skillIndex = this.skillIndex <= 0 ? 0 : (this.skillIndex >= count - 1 ? count - 1 : this.skillIndex);
-      byte[] slots = this.playerData.getEquipSlots();
+      byte[] slots = this.playerData.getHotkeys();
       int entry = this.skillIndex > 2 ? this.skillIndex - 2 : 0;
 
       for (int row = 0; entry < count && row < visible; entry++, row++) {
@@ -1423,7 +1423,7 @@ public final class GameUI implements GameConstants {
                   this.playerData.setPulseOpen(this.cultSection, this.cultSlot, true);
                   this.playerData.refreshStats();
                   this.playerData.setHp(this.playerData.getMaxHp());
-                  this.playerData.setTrainingLevel(this.playerData.getTrainingLevel() - cost);
+                  this.playerData.setTrainingPoints(this.playerData.getTrainingPoints() - cost);
                   this.showStatus("开通成功！消耗" + cost + "点");
                } else {
                   this.showStatus("修为不够!");
@@ -1529,7 +1529,7 @@ public final class GameUI implements GameConstants {
       }
 
       g.setColor(16777215);
-      g.drawString("" + this.playerData.getTrainingLevel(), 5, 0, 0);
+      g.drawString("" + this.playerData.getTrainingPoints(), 5, 0, 0);
       int nodeCount;
       // Sections 0 and 2 have six nodes and sections 1 and 3 have four. cultSlot wraps within this
       // count, and only that many positions per section are drawn.
@@ -1746,7 +1746,7 @@ public final class GameUI implements GameConstants {
             switch (this.systemSelected) {
                case 0:
                   // Saving writes to the highlighted slot even if it already holds a record.
-                  this.gameState.setSaveSlot(this.systemSub);
+                  this.gameState.saveGame(this.systemSub);
                   break;
                case 1:
                   // Loading is skipped for an empty slot.
@@ -2256,7 +2256,7 @@ public final class GameUI implements GameConstants {
       }
    }
 
-   public final void checkScoreReady() {
+   public final void checkInputReady() {
       // Marks input ready once the timer has run its full duration, and leaves it idle at 0.
       if (this.inputTimer.isRunning() && this.inputTimer.getElapsed() == this.inputTimer.getDuration()) {
          this.inputTimer.reset();
@@ -2264,15 +2264,15 @@ public final class GameUI implements GameConstants {
       }
    }
 
-   public final void handleRankKey(int keyPressed) {
+   public final void handleTradeKey(int keyPressed) {
       if (this.tradeShown) {
          switch (keyPressed) {
             case 1:
             case 131072:
-               // Only cursor 0 ("是") removes the block and gives rewards. Both answers close the
+               // Only cursor 0 ("是") removes the stone and gives rewards. Both answers close the
                // player and the dialog.
                if (this.optionCursor == 0) {
-                  this.gameState.removeBlock(this.savedSlot);
+                  this.gameState.removeStone(this.savedSlot);
                   this.gameState.giveRewards();
                }
 

@@ -16,7 +16,7 @@ public final class HeroData {
     /**
      * Ids of the skills the hero can use, in list order.
      */
-    public byte[] activeSlotIndexes;
+    public byte[] usableSkillIds;
     public boolean pulse0Node0Open;
     public boolean pulse0Node1Open;
     public boolean pulse0Node3Open;
@@ -66,7 +66,7 @@ public final class HeroData {
                 new ActionData("旋风腿", "xuanfeng", 70, 0, "0", "0", "物理", "无", true, 0, 3, "无,无,无,无"),
                 new ActionData("调息", "tiaoxi", 50, 0, "0", "0", "内功", "无", true, 0, 0, "无,无,无,无"),
                 new ActionData("疾风步", "jifeng", 20, 0, "0", "0", "身法", "无", true, 0, 0, "无,无,无,无")};
-        activeSlotIndexes = new byte[]{0, 1, 2, 3, 4, 5};
+        usableSkillIds = new byte[]{0, 1, 2, 3, 4, 5};
         // the hero knows them all, so each can be put on a digit key
         for (int i = 0; i < skills.length; i++) {
             skills[i].basic = true;
@@ -261,11 +261,11 @@ public final class HeroData {
         refreshStats();
     }
 
-    public int getTrainingLevel() {
+    public int getTrainingPoints() {
         return training;
     }
 
-    public void setTrainingLevel(int training) {
+    public void setTrainingPoints(int training) {
         this.training = training;
     }
 
@@ -296,18 +296,18 @@ public final class HeroData {
         return training >= cost ? cost : 0;
     }
 
-    public byte[] getEquipSlots() {
+    public byte[] getHotkeys() {
         return hotkeys;
     }
 
-    public void setEquipSlot(int slot, byte skill) {
+    public void setHotkey(int slot, byte skill) {
         hotkeys[slot] = skill;
     }
 
     public ActionData[] getActiveSkills() {
-        ActionData[] active = new ActionData[activeSlotIndexes.length];
+        ActionData[] active = new ActionData[usableSkillIds.length];
         for (int i = 0; i < active.length; i++) {
-            active[i] = skills[activeSlotIndexes[i]];
+            active[i] = skills[usableSkillIds[i]];
         }
         return active;
     }
@@ -316,9 +316,9 @@ public final class HeroData {
      * One "id|name" entry per usable skill.
      */
     public String[] getActiveSkillLabels() {
-        String[] labels = new String[activeSlotIndexes.length];
+        String[] labels = new String[usableSkillIds.length];
         for (int i = 0; i < labels.length; i++) {
-            labels[i] = activeSlotIndexes[i] + "|" + skills[activeSlotIndexes[i]].name;
+            labels[i] = usableSkillIds[i] + "|" + skills[usableSkillIds[i]].name;
         }
         return labels;
     }
@@ -326,14 +326,14 @@ public final class HeroData {
     /**
      * Index of the current main task in Share.mainTasks.
      */
-    public int getSavedMap() {
+    public int getMainTask() {
         return mainTask;
     }
 
     /**
      * 1 while side task task is active, else 0.
      */
-    public int getPulseBonus(int task) {
+    public int getSideTask(int task) {
         return (int) (sideTasks >> task & 1L);
     }
 
@@ -351,7 +351,7 @@ public final class HeroData {
      * their ids.
      */
     public int[] getSaveValues() {
-        int[] values = new int[17 + activeSlotIndexes.length];
+        int[] values = new int[17 + usableSkillIds.length];
         values[0] = level;
         values[1] = exp;
         values[2] = hp;
@@ -371,9 +371,9 @@ public final class HeroData {
         for (int i = 0; i < hotkeys.length; i++) {
             values[10 + i] = hotkeys[i];
         }
-        values[16] = activeSlotIndexes.length;
-        for (int i = 0; i < activeSlotIndexes.length; i++) {
-            values[17 + i] = activeSlotIndexes[i];
+        values[16] = usableSkillIds.length;
+        for (int i = 0; i < usableSkillIds.length; i++) {
+            values[17 + i] = usableSkillIds[i];
         }
         return values;
     }
@@ -399,9 +399,9 @@ public final class HeroData {
         for (int i = 0; i < hotkeys.length; i++) {
             hotkeys[i] = (byte) values[start + 10 + i];
         }
-        activeSlotIndexes = new byte[values[start + 16]];
-        for (int i = 0; i < activeSlotIndexes.length; i++) {
-            activeSlotIndexes[i] = (byte) values[start + 17 + i];
+        usableSkillIds = new byte[values[start + 16]];
+        for (int i = 0; i < usableSkillIds.length; i++) {
+            usableSkillIds[i] = (byte) values[start + 17 + i];
         }
         refreshStats();
         // the gear, worn after, adds its hit points to the maximum

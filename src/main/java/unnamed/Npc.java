@@ -157,7 +157,7 @@ extends MobileObject {
 
     public final void walkTo(int x, int y) {
         Actor player = this.level.player;
-        Vector blocks = this.level.getBlocks();
+        Vector blocks = this.level.getStones();
         boolean blocked = false;
         this.setX(x);
         this.setY(y);

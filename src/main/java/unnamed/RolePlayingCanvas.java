@@ -195,7 +195,7 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
             }
             return;
         }
-        this.ui.checkScoreReady();
+        this.ui.checkInputReady();
         this.ui.updatePanel();
         // a key acts once: on the dialog box, else on the menu, else in the world
         if (this.dialogBox.isBusy()) {
@@ -367,7 +367,7 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
         } else if (this.ui.shopShown || this.ui.dialogShown) {
             this.ui.handleShopKey(mask);
         } else if (this.ui.tradeShown) {
-            this.ui.handleRankKey(mask);
+            this.ui.handleTradeKey(mask);
         } else {
             KeyInput.press(keyCode);
         }
@@ -473,7 +473,7 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
         return this.map;
     }
 
-    public Vector getBlocks() {
+    public Vector getStones() {
         return this.stones;
     }
 
@@ -707,7 +707,7 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
      * place and facing, then HeroData's values; the strings the map's name, the script variables
      * as "name=value;..." and HeroData's items.
      */
-    public void setSaveSlot(int slot) {
+    public void saveGame(int slot) {
         int[] heroValues = this.hero.getSaveValues();
         int[] values = new int[3 + heroValues.length];
         values[0] = this.player.getX();
@@ -739,7 +739,7 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
     /**
      * Takes the stone off the map, leaving no ore (the trade's 是).
      */
-    public void removeBlock(int index) {
+    public void removeStone(int index) {
         ((Stone) this.stones.elementAt(index)).alive = false;
         this.stones.removeElementAt(index);
     }

@@ -61,7 +61,7 @@ implements Attachable {
      */
     public final void moveTo(int x, int y) {
         Actor player = this.canvas.player;
-        Vector blocks = this.canvas.getBlocks();
+        Vector blocks = this.canvas.getStones();
         boolean blocked = false;
         this.setX(x);
         this.setY(y);

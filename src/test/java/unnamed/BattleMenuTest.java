@@ -38,7 +38,7 @@ public class BattleMenuTest {
         assertEquals("请按数字键！", message(bc));
         GameDriver.key('3');
         assertEquals("定义为数字3键", message(bc));
-        assertEquals(1, hero.getEquipSlots()[2]);
+        assertEquals(1, hero.getHotkeys()[2]);
         GameDriver.key(BACK);
         assertFalse(bc.getMenu().isSkillsOpen());
         GameDriver.key('3');

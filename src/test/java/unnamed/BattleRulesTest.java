@@ -70,11 +70,11 @@ public class BattleRulesTest {
     public void expLevelsTheHeroUpAndStopsAtLevel40WithoutFee13() throws Exception {
         GameDriver.start();
         HeroData hero = new HeroData();
-        int points = hero.getTrainingLevel();
+        int points = hero.getTrainingPoints();
         hero.addExp(250);
         assertEquals(2, hero.getLevel());
         assertEquals(150, hero.getExp());
-        assertEquals(points + 25, hero.getTrainingLevel());
+        assertEquals(points + 25, hero.getTrainingPoints());
         hero.addExp(77750 + 5000);
         assertEquals(40, hero.getLevel());
         assertEquals(5000, hero.getExp());

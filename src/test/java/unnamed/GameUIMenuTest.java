@@ -53,7 +53,7 @@ public class GameUIMenuTest {
         this.game.key(-6);
         this.game.key(-6);
         assertTrue(hero.isPulseOpen(0, 0));
-        assertEquals(0, hero.getTrainingLevel());
+        assertEquals(0, hero.getTrainingPoints());
         assertEquals(110, hero.getCurrentHp());
         this.game.key(-2);
         this.game.key(-6);
@@ -73,7 +73,7 @@ public class GameUIMenuTest {
         this.game.key(-4);
         this.game.key(-4);
         this.game.key(-6);
-        assertEquals(0, this.game.hero.getEquipSlots()[2]);
+        assertEquals(0, this.game.hero.getHotkeys()[2]);
         assertTrue(this.game.screen().startsWith("招数"));
     }
 

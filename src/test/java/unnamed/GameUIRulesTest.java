@@ -53,7 +53,7 @@ public class GameUIRulesTest {
         HeroData hero = new HeroData();
         assertEquals(25, hero.getPulseCost(0, 0));
         assertEquals(0, hero.getPulseCost(1, 0));
-        hero.setTrainingLevel(100);
+        hero.setTrainingPoints(100);
         assertEquals(50, hero.getPulseCost(1, 0));
         assertEquals(100, hero.getPulseCost(3, 2));
         hero.setPulseOpen(0, 5, true);

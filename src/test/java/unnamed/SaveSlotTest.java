@@ -61,7 +61,7 @@ public class SaveSlotTest {
         player.setPosition(100, 120);
         this.game.hero.setMoney(321);
         this.game.rpg.variables.evaluate("event5=1");
-        this.game.rpg.setSaveSlot(1);
+        this.game.rpg.saveGame(1);
         player.setPosition(72, 150);
         this.game.hero.setMoney(999);
         this.game.rpg.variables.evaluate("event5=0");
@@ -117,7 +117,7 @@ public class SaveSlotTest {
         hero.addExp(250);
         hero.setMoney(1234);
         hero.setPulseOpen(0, 1, true);
-        hero.setEquipSlot(2, (byte) 3);
+        hero.setHotkey(2, (byte) 3);
         this.game.rpg.runScript("game.openTask(1)", null);
         hero.getBag().add(new Item("金疮药", 3));
         hero.getBag().add(new Item("布衣"));

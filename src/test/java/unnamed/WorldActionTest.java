@@ -49,7 +49,7 @@ public class WorldActionTest {
 
     @Test
     public void aSmallStoneIsLiftedCarriedThrownAndBreaks() throws Exception {
-        Stone stone = (Stone) this.w.rpg.getBlocks().elementAt(1);
+        Stone stone = (Stone) this.w.rpg.getStones().elementAt(1);
         this.w.hero.setPosition(140 - 11, 120);
         this.w.hero.setDirection(8);
         this.w.hold(GameDriver.FIRE, 1);
@@ -69,14 +69,14 @@ public class WorldActionTest {
         }
         assertTrue(breaking);
         assertFalse(this.w.onMap(stone));
-        assertEquals(1, this.w.rpg.getBlocks().size());
+        assertEquals(1, this.w.rpg.getStones().size());
         Inventory bag = ((HeroData) GameDriver.get(this.w.rpg, "hero")).getBag();
         assertEquals(1, bag.countOf(new Item("铁矿石")) + bag.countOf(new Item("铜矿石")));
     }
 
     @Test
     public void theBigStoneIsPushedUntilTheHeroTurns() throws Exception {
-        Stone stone = (Stone) this.w.rpg.getBlocks().elementAt(0);
+        Stone stone = (Stone) this.w.rpg.getStones().elementAt(0);
         this.w.hero.setPosition(200 - 18, 180);
         this.w.hero.setDirection(8);
         this.w.hold(GameDriver.FIRE, 1);
@@ -102,7 +102,7 @@ public class WorldActionTest {
 
     @Test
     public void walkingIntoTheBigStoneAsksTheTradeWhoseNoKeepsItAndYesTakesItForAReward() throws Exception {
-        Stone stone = (Stone) this.w.rpg.getBlocks().elementAt(0);
+        Stone stone = (Stone) this.w.rpg.getStones().elementAt(0);
         GameUI ui = (GameUI) GameDriver.get(this.w.rpg, "ui");
         int items = bagCount();
         this.w.hero.setPosition(200 - 24, 180);
@@ -118,7 +118,7 @@ public class WorldActionTest {
         assertTrue(ui.tradeShown);
         this.w.hold(GameDriver.FIRE, 1);
         assertFalse(this.w.onMap(stone));
-        assertEquals(1, this.w.rpg.getBlocks().size());
+        assertEquals(1, this.w.rpg.getStones().size());
         assertEquals(items + 1, bagCount());
     }
 

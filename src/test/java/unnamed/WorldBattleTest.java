@@ -55,7 +55,7 @@ public class WorldBattleTest {
         calm(bc);
         turn(bc);
         // 旋风腿 on the digit 2 hits both
-        hero.setEquipSlot(1, (byte) 3);
+        hero.setHotkey(1, (byte) 3);
         GameDriver.key('2');
         // the result screen's last line is set once the rewards are in
         until(() -> GameDriver.get(bc, "resultLinesLevel") != null);
