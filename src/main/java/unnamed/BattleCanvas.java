@@ -338,7 +338,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				// levelOffset starts at 1, so this branch runs when difficulty is above 1. It
 				// checks every id in both lists, not only the enemies that were picked.
 				if (levelOffset < difficulty) {
-					if (hud.checkFlag(index)
+					if (hud.usesImage(index)
 							|| isEnemyImageUsed(index)) {
 						ResourceEntry entry;
 						// Image 1 is swapped per stage. For stage 2 the entry read is 25, and
@@ -366,9 +366,9 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 											true);
 						}
 					}
-				} else if (hud.checkFlag(index)
-						|| (enemies[0] != null && enemies[0].checkFlag(index))
-						|| (enemies[1] != null && enemies[1].checkFlag(index))) {
+				} else if (hud.usesImage(index)
+						|| (enemies[0] != null && enemies[0].usesImage(index))
+						|| (enemies[1] != null && enemies[1].usesImage(index))) {
 					loaded++;
 					ResourceEntry entry;
 					if ((entry = Share
@@ -477,7 +477,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 									+ enemyIDs[i3]
 									+ ")", 1);
 				}
-				if (sprite != null && sprite.hasKey(index)) {
+				if (sprite != null && sprite.usesImage(index)) {
 					return true;
 				}
 			}

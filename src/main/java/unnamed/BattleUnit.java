@@ -67,8 +67,8 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 	    this.idle();
 	}
 
-	public final boolean checkFlag(int gameKey) {
-		return this.animData.hasKey(gameKey);
+	public final boolean usesImage(int imageIndex) {
+		return this.animData.usesImage(imageIndex);
 	}
 
 	public final void playAnimation(String gameKey) {
@@ -181,7 +181,7 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 		// The effect animation is drawn after the body and flash, so it stays on top, and only
 		// until it finishes.
 		if (this.animation != null && !this.animation.isFinished())
-			this.animation.draw(g, getTransform(), gameOffsetX, gameOffsetY,
+			this.animation.draw(g, getImages(), gameOffsetX, gameOffsetY,
 					gameX, gameY, gameW, gameH, null);
 	}
 

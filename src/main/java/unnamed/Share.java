@@ -333,9 +333,9 @@ public final class Share {
         return null;
     }
 
-    public static final boolean anyAccepts(org.lorrarix.micro.game.AnimationData[] animations, int key) {
+    public static final boolean anyUsesImage(org.lorrarix.micro.game.AnimationData[] animations, int imageIndex) {
         for(int i = 0; i < animations.length; ++i) {
-            if (animations[i] != null && animations[i].hasKey(key)) {
+            if (animations[i] != null && animations[i].usesImage(imageIndex)) {
                 return true;
             }
         }

@@ -180,7 +180,7 @@ public final class AnimationData {
         return null;
     }
 
-    public final boolean hasKey(final int imageIndex) {
+    public final boolean usesImage(final int imageIndex) {
         for (int i = 0; i < regions.length; ++i) {
             if (regions[i][0] == imageIndex) {
                 return true;

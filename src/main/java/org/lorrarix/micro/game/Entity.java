@@ -54,11 +54,6 @@ public abstract class Entity {
         this.images = images;
     }
 
-    /** The images effect animations drawn over the entity use: the entity's own. */
-    public Image[] getTransform() {
-        return images;
-    }
-
     /** Null draws the frames directly; subclasses drawing through a renderer override this. */
     public FrameRenderer getRenderer() {
         return null;
