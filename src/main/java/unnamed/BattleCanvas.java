@@ -1218,27 +1218,27 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 		if ((itemId = (slots = player.getHotkeys())[slot]) >= 0) {
 			if (itemId != 0) {
 				Inventory bag = player.getBag();
-				String[] names = GameUtil.split(hud.getItemInfo(itemId).animation, ",");
+				String[] names = GameUtil.split(hud.getSlotSkill(itemId).animation, ",");
 				if (names.length == 4) {
 					if (bag.findByName(names[0]) != null && bag.findByName(names[0]).getCount() > 0) {
-						hud.useItem(itemId);
+						hud.useSlotSkill(itemId);
 						return;
 					}
 					if (bag.findByName(names[1]) != null && bag.findByName(names[1]).getCount() > 0) {
-						hud.useItem(itemId);
+						hud.useSlotSkill(itemId);
 						return;
 					}
 					if (bag.findByName(names[2]) != null && bag.findByName(names[2]).getCount() > 0) {
-						hud.useItem(itemId);
+						hud.useSlotSkill(itemId);
 						return;
 					}
 					if (bag.findByName(names[3]) == null) {
-						hud.useItem(itemId);
+						hud.useSlotSkill(itemId);
 						return;
 					}
 				}
 			} else {
-				hud.useItem(itemId);
+				hud.useSlotSkill(itemId);
 			}
 		}
 	}

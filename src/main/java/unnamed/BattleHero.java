@@ -51,15 +51,15 @@ public final class BattleHero extends BattleUnit {
 	 * The skill a quick slot value stands for; its animation field lists the four item names
 	 * the skill needs.
 	 */
-	public final ActionData getItemInfo(byte index) {
+	public final ActionData getSlotSkill(byte index) {
 		return this.attackSkills[index];
 	}
 
 	/**
 	 * Queues the skill a quick slot holds.
 	 */
-	public final void useItem(byte index) {
-		tryAddAttack(getItemInfo(index));
+	public final void useSlotSkill(byte index) {
+		tryAddAttack(getSlotSkill(index));
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 	  protected ActionData attackSkills[];
 	  protected EntryTotals stats;
 	  protected int baseMaxPower, baseMaxStamina, maxBattleGauge, baseSpeed, baseAttack, baseDefense,
-			  baseAccuracy, offsetY, offsetX, power, stamina, gauge, energy;
+			  baseCrit, offsetY, offsetX, power, stamina, gauge, energy;
 	  private int damageTaken;
 	  protected boolean talentTriggered;
 
@@ -108,10 +108,10 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 		return Math.max(this.baseDefense + this.stats.getTotalDefense(), 0);
 	}
 
-	public final int getAccuracy() {
+	public final int getCritRate() {
 		// effect must parse as an integer, or parseInt throws. Without a current attack, it counts
 		// as 0.
-		return Math.min(this.baseAccuracy + Integer.parseInt(
+		return Math.min(this.baseCrit + Integer.parseInt(
 				this.currentAttack != null ? this.currentAttack.effect : "0") + this.stats.getTotalCrit(),
 				1000);
 	}
@@ -366,9 +366,9 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 		int hitRate = rate + GameUtil.randomRange(this.currentAttack.range,
 				this.currentAttack.duration);
 		hitRate = Math.max(hitRate, 1);
-		// Success is rolled out of 1000. The accuracy term is already capped at 1000 in
-		// getAccuracy, but playerHp is added after that cap.
-		boolean hit = GameUtil.chance(getAccuracy() + this.battle.playerHp, 1000);
+		// Success is rolled out of 1000. The crit rate is already capped at 1000 in
+		// getCritRate, but playerHp is added after that cap.
+		boolean hit = GameUtil.chance(getCritRate() + this.battle.playerHp, 1000);
 		if (hit) {
 			// On success, defense is ignored and the damage is recomputed from attack alone.
 			rate = (Integer.parseInt(this.currentAttack.icon) + 100) *

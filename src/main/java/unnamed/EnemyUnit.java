@@ -83,7 +83,7 @@ public final class EnemyUnit extends BattleUnit {
         this.baseAttack = (int) (0.0d + expressionEvaluator.evaluate(enemyConfig.get("攻击")));
         this.baseDefense = (int) (expressionEvaluator.evaluate(enemyConfig.get("防御")) + org.lorrarix.micro.util.GameUtil.random((int) expressionEvaluator.evaluate(cfg.get("最小防御修正值")), (int) expressionEvaluator.evaluate(cfg.get("最大防御修正值"))));
         this.energy = (int) (0.0d + expressionEvaluator.evaluate(cfg.get("反击率")));
-        this.baseAccuracy = (int) (0.0d + expressionEvaluator.evaluate(enemyConfig.get("会心一击")));
+        this.baseCrit = (int) (0.0d + expressionEvaluator.evaluate(enemyConfig.get("会心一击")));
         this.experience = (int) (((double) ((int) expressionEvaluator.evaluate(enemyConfig.get("经验值")))) + org.lorrarix.micro.util.GameUtil.random((int) expressionEvaluator.evaluate(cfg.get("最小经验修正值")), (int) expressionEvaluator.evaluate(cfg.get("最大经验修正值"))));
         this.gold = (int) (((double) ((int) expressionEvaluator.evaluate(enemyConfig.get("金钱")))) + org.lorrarix.micro.util.GameUtil.random((int) expressionEvaluator.evaluate(cfg.get("最小金钱修正值")), (int) expressionEvaluator.evaluate(cfg.get("最大金钱修正值"))));
         this.aiType = parseAiType(cfg.get("AI类型"));

@@ -43,7 +43,7 @@ public class BattleRulesTest {
         int plain = hit(bc, wolf) - (hud.getAttack() - wolf.getDefense());
         assertTrue(plain >= 0 && plain <= 2);
         turn(bc);
-        hud.baseAccuracy = 1000;
+        hud.baseCrit = 1000;
         int crit = hit(bc, wolf) - hud.getAttack();
         assertTrue(crit >= 0 && crit <= 2);
         assertEquals("致命一击", GameDriver.get(bc, "floatingText"));
