@@ -153,7 +153,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 
 	private String floatingText;
 
-	private boolean inputLocked;
+	private boolean raging;
 
 	private Timer redFlashTimer;
 
@@ -668,9 +668,9 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 			offscreenGraphics.setClip(0, 0, width + 5, height + 5);
 			offscreenGraphics.fillRect(0, yOffset, width + 5, height + 5);
 
-			// Normal backdrop: a sand field with 60-pixel blue bands at the top and bottom. While
-			// input is locked, the field is plain black instead.
-			if (!isInputLocked()) {
+			// Normal backdrop: a sand field with 60-pixel blue bands at the top and bottom. During
+			// the rage, the field is plain black instead.
+			if (!isRaging()) {
 				// draw background in normal game.
 				offscreenGraphics.setClip(0, yOffset - yOffset / 2, width,
 						height + yOffset / 2);
@@ -999,7 +999,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	 */
 	public final void startFlash(boolean resultAfter, long duration) {
 		if (duration > 0L) {
-			if (isInputLocked()) {
+			if (isRaging()) {
 				duration *= 3L;
 			}
 			redFlashTimer.setDuration(duration);
@@ -1366,19 +1366,19 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				if (bannerTimer.getRemaining() == 0L && scriptQueue.size() == 0) {
 					sortActors();
 				}
-				if (isInputLocked() && bannerTimer.getRemaining() == 0L
+				if (isRaging() && bannerTimer.getRemaining() == 0L
 						&& !dialogBox.isBusy()) {
 
 					BattleUnit focus = currentActor;
-					// After the hero acts, charge drains by 10 per update and input stays locked
-					// until it reaches 0. After an enemy acts, input unlocks at once.
+					// After the hero acts, charge drains by 10 per update and the rage lasts
+					// until it reaches 0. After an enemy acts, the rage ends at once.
 					if (focus == hud) {
 						hud.drainGauge(10);
 						if (hud.getGauge() == 0) {
-							setInputLocked(false);
+							setRaging(false);
 						}
 					} else {
-						setInputLocked(false);
+						setRaging(false);
 						hud.drainGauge(hud.getChargeStep());
 					}
 				}
@@ -1545,7 +1545,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 				if (hud.isDying() && !battleDone) {
 					onHeroDefeated();
 				} else if (allEnemiesDead()) {
-					setInputLocked(false);
+					setRaging(false);
 					enemies[0] = null;
 					enemies[1] = null;
 					setPhase(PHASE_RESULT);
@@ -1575,7 +1575,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	private void clearBattleState() {
 		centerOnHero();
 		setActor(null);
-		setInputLocked(false);
+		setRaging(false);
 		playerHp = 0;
 		playerMp = 0;
 		hud.drainGauge(hud.getChargeStep());
@@ -2110,16 +2110,16 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 		}
 	}
 
-	public final boolean isInputLocked() {
-		return inputLocked;
+	public final boolean isRaging() {
+		return raging;
 	}
 
 	/**
-	 * 用于锁屏.
+	 * 暴怒状态.
 	 * 
 	 * @param state boolean
 	 */
-	public final void setInputLocked(boolean state) {
-		inputLocked = state;
+	public final void setRaging(boolean state) {
+		raging = state;
 	}
 }

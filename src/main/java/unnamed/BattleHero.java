@@ -111,8 +111,8 @@ public final class BattleHero extends BattleUnit {
 	 */
 	public final void setGauge(int gameGauge) {
 		super.setGauge(gameGauge);
-		if (getGauge() == getMaxGauge() && !this.battle.isInputLocked()) {
-			this.battle.setInputLocked(true);
+		if (getGauge() == getMaxGauge() && !this.battle.isRaging()) {
+			this.battle.setRaging(true);
 			this.battle.restartBanner();
 		}
 	}

@@ -267,7 +267,7 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 			int totalCost = attack.cost;
 			for (int sort_i = 0; sort_i < this.pendingAttacks.size(); sort_i++)
 				totalCost += ((ActionData)this.pendingAttacks.elementAt(sort_i)).cost;
-			if (getStamina() < totalCost && !this.battle.isInputLocked())
+			if (getStamina() < totalCost && !this.battle.isRaging())
 				return false;
 		}
 		DebugLog.logMessage(100, "-----------addAttackCommand-------------state--" + this.state);
@@ -341,7 +341,7 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 			if ((!attackTarget.isDucking() && !attackTarget.isFlagged()) ||
 					this.queuedAttack == null && this.queuedAnimation != null) {
 				int weakenRate = 999999;
-				if (this.battle.isInputLocked())
+				if (this.battle.isRaging())
 					weakenRate *= 2;
 				attackTarget.takeDamage(weakenRate, false);
 			}
@@ -355,7 +355,7 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 			return;
 		if (isGuarding()) {
 			this.battle.startPulse();
-			if (!this.battle.isInputLocked())
+			if (!this.battle.isRaging())
 				setGauge(getGauge() + gaugeGain);
 		}
 		// The damage multiplier is percent-based. For example, icon "20", attack 50 and defense 30
@@ -375,12 +375,12 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 					getAttack() / 100;
 			hitRate = rate + GameUtil.randomRange(this.currentAttack.range, this.currentAttack.duration);
 			hitRate = Math.max(hitRate, 1);
-			if (this.battle.isInputLocked())
+			if (this.battle.isRaging())
 				hitRate *= 2;
 			attackTarget.takeDamage(hitRate, true);
 			this.battle.showFloatingText("\u81f4\u547d\u4e00\u51fb");
 		} else {
-			if (this.battle.isInputLocked())
+			if (this.battle.isRaging())
 				hitRate *= 2;
 			attackTarget.takeDamage(hitRate, false);
 		}
@@ -594,7 +594,7 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 	}
 	
 	protected final boolean hasEnoughEnergy(ActionData attack) {
-		if (this.battle.isInputLocked())
+		if (this.battle.isRaging())
 			return true;
 		if (getStamina() >= attack.cost)
 			return true;
@@ -637,7 +637,7 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 				// discarded rather than retried.
 				this.pendingAttacks.removeElementAt(0);
 				if (hasEnoughEnergy(this.currentAttack)) {
-					if (!this.battle.isInputLocked())
+					if (!this.battle.isRaging())
 						setStamina(getStamina() - this.currentAttack.cost);
 					this.state = 2;
 					// attackSkills[0] gets no name popup; only the other skills announce
@@ -692,7 +692,7 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 					idle();
 					this.battle.setInBattle(true);
 				} else {
-					this.battle.setInputLocked(false);
+					this.battle.setRaging(false);
 					if (getDrawX() == getPosX() && getDrawY() == getPosY()) {
 						idle();
 						return;

@@ -455,7 +455,7 @@ public final class GameUI implements GameConstants {
       g.setClip(0, 0, 176, 208);
       if (!this.equipDetailShown) {
          // Slots wrap 0↔3. The order is head, body, feet, weapon, matching the rows drawn at y
-         // 30..90 and the getKind4/2/3/1 lookup in chooseEquipment.
+         // 30..90 and the getHelmets/2/3/1 lookup in chooseEquipment.
          this.slotIndex = this.slotIndex < 0 ? 3 : (this.slotIndex > 3 ? 0 : this.slotIndex);
          g.setColor(12490862);
          g.fillRect(10, 23 + this.slotIndex * 20 + 5, 141, 20);
@@ -2402,13 +2402,13 @@ public final class GameUI implements GameConstants {
    private Item chooseEquipment() {
       Vector candidates = null;
       if (this.slotIndex == 0) {
-         candidates = this.inventory.getKind4();
+         candidates = this.inventory.getHelmets();
       } else if (this.slotIndex == 1) {
-         candidates = this.inventory.getKind2();
+         candidates = this.inventory.getArmours();
       } else if (this.slotIndex == 2) {
-         candidates = this.inventory.getKind3();
+         candidates = this.inventory.getShoes();
       } else if (this.slotIndex == 3) {
-         candidates = this.inventory.getKind1();
+         candidates = this.inventory.getWeapons();
       }
 
       if (candidates.size() <= 0) {

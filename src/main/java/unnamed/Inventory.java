@@ -262,22 +262,22 @@ public final class Inventory
 		this.helmets.removeAllElements();
 	}
 
-	public final Vector getKind2()
+	public final Vector getArmours()
 	{
 		return this.armours;
 	}
 
-	public final Vector getKind4()
+	public final Vector getHelmets()
 	{
 		return this.helmets;
 	}
 
-	public final Vector getKind3()
+	public final Vector getShoes()
 	{
 		return this.shoes;
 	}
 
-	public final Vector getKind1()
+	public final Vector getWeapons()
 	{
 		return this.weapons;
 	}

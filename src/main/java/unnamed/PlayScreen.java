@@ -22,7 +22,7 @@ public final class PlayScreen extends MobileObject
   private RolePlayingCanvas parent;
   private int state;
   private int direction;
-  private Stone hero;
+  private Stone stone;
   private Timer moveTimer;
   private Timer moveCooldownTimer;
   private Layout layout;
@@ -131,27 +131,27 @@ public final class PlayScreen extends MobileObject
     return true;
   }
 
-  public final void releaseHero() {
-    hero = null;
+  public final void releaseStone() {
+    stone = null;
   }
 
   /**
    * Lets go of the stone and stands, out of push state 3 (the trade's answer ends a push so).
    */
   public final void close() {
-    releaseHero();
+    releaseStone();
     setState(0, false, false);
   }
 
   /**
    * Takes hold of a stone, to push it in state 3 or to carry it.
    */
-  public final void setHero(Stone hero) {
-    this.hero = hero;
+  public final void setStone(Stone stone) {
+    this.stone = stone;
   }
 
-  public final Stone getHero() {
-    return hero;
+  public final Stone getStone() {
+    return stone;
   }
 
   /**
@@ -308,8 +308,8 @@ public final class PlayScreen extends MobileObject
   }
 
   public final boolean isHeroReady() {
-    if (hero != null &&
-        hero.isFacingRight()) {
+    if (stone != null &&
+        stone.isFacingRight()) {
       return true;
     }
     return false;
@@ -373,12 +373,12 @@ public final class PlayScreen extends MobileObject
   public final boolean move(Stage stage, int direction, int distance,
     int maxSlide, int slideSpeed, boolean skipTiles,
     boolean skipEntities, boolean skipCallbacks) {
-    // State 3 moves the hero first and notifies the parent, so hero must not have been released by
+    // State 3 moves the stone first and notifies the parent, so stone must not have been released by
     // then.
     if (state == 3) {
-      hero.move(stage, direction, distance, maxSlide,
+      stone.move(stage, direction, distance, maxSlide,
         slideSpeed, skipTiles, skipEntities, true);
-      parent.notifySquirrels(hero);
+      parent.notifySquirrels(stone);
     }
     
     return super.move(stage, direction, distance,

@@ -242,7 +242,7 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
     private void walk() {
         int direction = isBusy() ? 0 : this.walkDirection;
         int state = this.player.getState();
-        Stone stone = this.player.getHero();
+        Stone stone = this.player.getStone();
         if (state == 3 && direction != this.player.getDirection()) {
             if (direction == 0) {
                 return;
@@ -278,10 +278,10 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
      * lifted, a big one pushed).
      */
     private void act() {
-        Stone stone = this.player.getHero();
+        Stone stone = this.player.getStone();
         int direction = this.player.getDirection();
         if (stone != null) {
-            this.player.releaseHero();
+            this.player.releaseStone();
             if (this.player.getState() == 3) {
                 this.player.setState(0, false, false);
             } else {
@@ -309,7 +309,7 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
                 for (int j = 0; j < zones.length; j++) {
                     if (zones[j][4] == direction && this.player.isInside(entity.getX() + zones[j][0], entity.getY() + zones[j][1], zones[j][2], zones[j][3])) {
                         stone = (Stone) entity;
-                        this.player.setHero(stone);
+                        this.player.setStone(stone);
                         if (big) {
                             this.player.setState(3, false, false);
                         } else {
@@ -443,7 +443,7 @@ public final class RolePlayingCanvas extends ProgressScene implements HitListene
             String[] parts = Share.parseOptions(data);
             Squirrel squirrel = new Squirrel(this.entityData, this, x, y);
             int[] p = toInts(GameUtil.split(parts[0], ","));
-            squirrel.alertGuards(p[0], p[1], p[2], p[3]);
+            squirrel.addGuardBox(p[0], p[1], p[2], p[3]);
             for (int path = 0; path < 2; path++) {
                 p = toInts(GameUtil.split(parts[path + 1], ","));
                 for (int i = 0; i + 1 < p.length; i += 2) {

@@ -90,7 +90,7 @@ implements Attachable {
     /**
      * Adds the same hurt box to every frame, so it applies whichever frame is showing.
      */
-    public final void alertGuards(int x, int y, int width, int height) {
+    public final void addGuardBox(int x, int y, int width, int height) {
         Sprite[] frames = this.getAnimator().frames;
         int index = 0;
         while (index < frames.length) {

@@ -71,7 +71,7 @@ public class GameUIBagTest {
         this.game.key(-6);
         this.game.key(-6);
         assertEquals("铜甲", this.game.hero.getArmor().id);
-        assertEquals("布衣", ((Item) this.bag.getKind2().elementAt(0)).id);
+        assertEquals("布衣", ((Item) this.bag.getArmours().elementAt(0)).id);
     }
 
     @Test

@@ -149,7 +149,7 @@ public class SaveSlotTest {
         assertEquals(77, back.getCurrentHp());
         assertEquals(hero.getMaxHp(), back.getMaxHp());
         assertEquals(hero.getItemText(), back.getItemText());
-        assertEquals(1, back.getBag().getKind2().size());
+        assertEquals(1, back.getBag().getArmours().size());
         assertEquals(1L, rpg.variables.evaluate("event1"));
         assertArrayEquals(fees, fees());
     }

@@ -53,11 +53,11 @@ public class WorldActionTest {
         this.w.hero.setPosition(140 - 11, 120);
         this.w.hero.setDirection(8);
         this.w.hold(GameDriver.FIRE, 1);
-        assertTrue(this.w.hero.getHero() == stone);
+        assertTrue(this.w.hero.getStone() == stone);
         this.w.hold(GameDriver.DOWN, 4);
         assertEquals(120 + 4 * Share.cfgHeroCarrySpeed, stone.getY());
         this.w.hold(GameDriver.FIRE, 1);
-        assertNull(this.w.hero.getHero());
+        assertNull(this.w.hero.getStone());
         assertEquals("smallstone_fly", stone.getAnimator().name);
         Random random = GameDriver.random();
         boolean breaking = false;
@@ -85,7 +85,7 @@ public class WorldActionTest {
         assertEquals(200 + 10 * Share.cfgHeroPushSpeed, stone.getX());
         assertEquals(200 - 18 + 10 * Share.cfgHeroPushSpeed, this.w.hero.getX());
         this.w.hold(GameDriver.UP, 2);
-        assertNull(this.w.hero.getHero());
+        assertNull(this.w.hero.getStone());
     }
 
     /** The bag's items, each stack counted whole. */
