@@ -72,7 +72,7 @@ implements Attachable {
         int count = blocks.size();
         int index = 0;
         while (index < count) {
-            if (((Stone)blocks.elementAt((int)index)).checkCollisionWith(this, false, null)) {
+            if (((Stone)blocks.elementAt(index)).checkCollisionWith(this, false, null)) {
                 blocked = true;
                 break;
             }
@@ -174,10 +174,10 @@ implements Attachable {
             } else {
                 // Moves up to squirrelSpeed along the longer axis and scales the shorter axis to
                 // match. With 40,10 left and speed 4, the step is 4,1.
-                int distanceX = Math.abs((int)this.remainingX);
-                int distanceY = Math.abs((int)this.remainingY);
+                int distanceX = Math.abs(this.remainingX);
+                int distanceY = Math.abs(this.remainingY);
                 if (distanceX > distanceY) {
-                    int stepX = Math.min((int)Share.cfgSquirrelSpeed, (int)distanceX);
+                    int stepX = Math.min(Share.cfgSquirrelSpeed, distanceX);
                     // scale the minor axis step in 10-bit fixed point
                     int stepY = (distanceY << 10) * stepX / distanceX >> 10;
                     if (this.remainingX > 0) {
@@ -195,7 +195,7 @@ implements Attachable {
                         this.remainingY += stepY;
                     }
                 } else {
-                    int stepY = Math.min((int)Share.cfgSquirrelSpeed, (int)distanceY);
+                    int stepY = Math.min(Share.cfgSquirrelSpeed, distanceY);
                     int stepX = (distanceX << 10) * stepY / distanceY >> 10;
                     if (this.remainingX > 0) {
                         this.setX(x + stepX);
