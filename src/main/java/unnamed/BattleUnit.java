@@ -672,7 +672,7 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 			playAnimation("die");
 			System.out.println("siwang--die");
 		}
-		// The listener lets the end of the die animation move state 4 to 5 through attach and
+		// The listener lets the end of the die animation move state 4 to 5 through clipEnded and
 		// updateState.
 		getAnimator().setListener(this);
 	}
@@ -782,7 +782,7 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 	 * This is called when a listened animation finishes. After an attack animation, an opponent at
 	 * zero power dies; otherwise it recovers. This unit then advances its own state.
 	 */
-	public final void attach(Animator caller) {
+	public final void clipEnded(Animator caller) {
 		if (this.state == 2) {
 			if (getOpponent().getPower() == 0) {
 				getOpponent().die();

@@ -46,11 +46,11 @@ public final class ETCanvas extends ProgressScene implements Attachable {
         this.engine.repaint();
         this.engine.serviceRepaints();
         // The shared images are loaded once this tick runs, so the menu follows at once.
-        this.attach(null);
+        this.clipEnded(null);
     }
 
-    public final void attach(Animator animator) {
-        // Attaching an animator switches the scene to the menu straight away.
+    public final void clipEnded(Animator animator) {
+        // The end of a clip switches the scene to the menu straight away.
         this.engine.setScene(new MenuCanvas(true));
     }
 

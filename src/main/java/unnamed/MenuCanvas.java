@@ -450,7 +450,7 @@ public final class MenuCanvas extends ProgressScene implements Attachable {
 		this.game.serviceRepaints();
 	}
 
-	public final void attach(Animator animator) {
+	public final void clipEnded(Animator animator) {
 	}
 
 	public final void detach(Animator animator) {

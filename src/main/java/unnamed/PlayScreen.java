@@ -402,7 +402,7 @@ public final class PlayScreen extends MobileObject
     return shouldRespawn;
   }
 
-  public final void attach(Animator source) {
+  public final void clipEnded(Animator source) {
     // Animation ends in idle state may switch to state 6; the end of state 6 stops the
     // invulnerability timer and returns to idle.
     if (state == 0 && shouldRespawn()) {

@@ -117,7 +117,7 @@ implements Attachable {
     }
 
     /**
-     * Only switches to the fear clip and listens for its end. The run begins in attach, once the
+     * Only switches to the fear clip and listens for its end. The run begins in clipEnded, once the
      * clip calls back.
      */
     public final void flee() {
@@ -231,7 +231,7 @@ implements Attachable {
      * Called when the fear clip ends. It starts the run in the same direction flee chose.
      */
     @Override
-    public final void attach(Animator animator) {
+    public final void clipEnded(Animator animator) {
         this.setAnimator(Animator.copy(this.animationData.findClip(this.fleeDirection == 0 ? "squirrelrun_right" : "squirrelrun_left")));
         this.state = 1;
     }

@@ -75,7 +75,7 @@ public final class Stone extends MobileObject implements Attachable {
         super.paint(g, tx, ty, sx, sw, sh, sy);
     }
 
-    public final void attach(Animator animator) {
+    public final void clipEnded(Animator animator) {
         // This is the animation-end callback. The first end while breaking (the end of the throw)
         // lands the stone, alerts the squirrels and plays the break clip. Any later end detaches
         // the animator and marks the stone dead.
@@ -84,9 +84,9 @@ public final class Stone extends MobileObject implements Attachable {
             landed = true;
             stage.notifySquirrels(this);
             setAnimator(Animator.copy(animationData.findClip("smallstone_break")));
-            getAnimator().attach(this);
+            getAnimator().setListener(this);
         } else {
-            getAnimator().attach((Attachable) null);
+            getAnimator().setListener(null);
             alive = false;
         }
     }

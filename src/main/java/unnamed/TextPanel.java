@@ -79,7 +79,7 @@ public final class TextPanel {
         this.state = type;
         this.letterboxDown = false;
         this.letterboxUp = false;
-        this.fades[this.state].setTarget(target);
+        this.fades[this.state].setListener(target);
         this.fades[this.state].setPlayCount(1);
         this.fades[this.state].setFrame(0);
         this.fades[this.state].play();
@@ -148,7 +148,7 @@ public final class TextPanel {
 
     public final void clearFadeListeners() {
         for (int i = 0; i < this.fades.length; i++) {
-            this.fades[i].setTarget((Attachable) null);
+            this.fades[i].setListener(null);
         }
     }
 

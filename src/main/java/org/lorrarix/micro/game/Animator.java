@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One animation clip: its sprites are shown one per step, looping or a set number of times. The
- * registered Attachable gets attach(this) each time the clip reaches its end.
+ * registered Attachable gets clipEnded(this) each time the clip reaches its end.
  */
 public final class Animator {
 
@@ -95,7 +95,7 @@ public final class Animator {
             index = 0;
         }
         if (listener != null) {
-            listener.attach(this);
+            listener.clipEnded(this);
         }
     }
 
@@ -153,14 +153,6 @@ public final class Animator {
     /** Registers the end-of-clip callback; null clears it. */
     public void setListener(Attachable listener) {
         this.listener = listener;
-    }
-
-    public void attach(Attachable listener) {
-        setListener(listener);
-    }
-
-    public void setTarget(Attachable listener) {
-        setListener(listener);
     }
 
     /** Draws the current sprite's frame at (x, y) plus the sprite offset. */

@@ -1,9 +1,9 @@
 package org.lorrarix.micro.game;
 
 /**
- * Lets an object be hooked to and unhooked from an Animator.
+ * Told by the Animator it is registered with each time the clip reaches its end.
  */
 public interface Attachable {
-   public void attach(Animator animator);
+   public void clipEnded(Animator animator);
    public void detach(Animator animator);
 }
