@@ -1338,9 +1338,9 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	 */
 	public final void exitBattle() {
 		if (rpg == null) {
-			game.switchTo(new FastSwitchCanvas(null, false));
+			game.setScene(new FastSwitchCanvas(null, false));
 		} else {
-			game.switchTo(rpg);
+			game.setScene(rpg);
 		}
 	}
 
@@ -1649,7 +1649,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 		// Without a map scene, it leaves at once with no rewards applied.
 		case PHASE_RESULT:
 			if (rpg == null) {
-				game.switchTo(new FastSwitchCanvas(null, false));
+				game.setScene(new FastSwitchCanvas(null, false));
 				return;
 			}
 			player.getSprite().stop();
@@ -1727,7 +1727,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 					exitBattle();
 					return;
 				}
-				game.switchTo(new FastSwitchCanvas(2));
+				game.setScene(new FastSwitchCanvas(2));
 				return;
 			}
 		}

@@ -911,7 +911,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
     public final void drawFrame(Graphics g, Image image, int row, int col, int width, int height, int alpha, Object unused, int x, int y, int anchor) {
         // The region is shifted left by scrollX and the destination right by half of it. scrollX
         // is set by paintRageTitle or paintTitleBanner.
-        Layout.drawImageRegion(g, image, row, col, width, height, 1, 0, -this.scrollX, x + (this.scrollX >> 1), y, anchor);
+        Layout.drawRegion(g, image, row, col, width, height, 1, 0, -this.scrollX, x + (this.scrollX >> 1), y, anchor);
     }
 
 

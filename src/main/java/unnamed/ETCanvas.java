@@ -58,11 +58,11 @@ public final class ETCanvas extends ProgressScene implements Attachable {
     }
 
     public final void start() {
-        this.engine.startLoop();
+        this.engine.start();
     }
 
     public final void stop() {
-        this.engine.stopLoop();
+        this.engine.stop();
     }
 
     public final void pause() {

@@ -61,7 +61,7 @@ public final class FastSwitchCanvas extends ProgressScene
 		catch ( Throwable t )
 		{
 			// If Layout.current() threw, engine is still null and this call throws in turn.
-			this.engine.logError( t, "FastSwitchCanvas()", 1 );
+			this.engine.reportError( t, "FastSwitchCanvas()", 1 );
 		}
 	}
 

@@ -144,7 +144,7 @@ public final class GameUI implements GameConstants {
       } catch (Exception e) {
          // A failure is only logged. The bag and mode below are still assigned, so mode is 999,
          // which handleScreenKey ignores until setScreen runs.
-         this.gameContext.logError(e, "GameUI()", 1);
+         this.gameContext.reportError(e, "GameUI()", 1);
       }
 
       this.inventory = hero.getBag();
@@ -1661,7 +1661,7 @@ public final class GameUI implements GameConstants {
       if (this.uploadStatus != null) {
          if (KeyInput.isPressed(131072)) {
             this.uploadStatus = null;
-            this.gameContext.show(new FastSwitchCanvas(2));
+            this.gameContext.setScene(new FastSwitchCanvas(2));
          }
 
       } else {
@@ -1676,7 +1676,7 @@ public final class GameUI implements GameConstants {
             }
 
             if (KeyInput.isPressed(131072)) {
-               this.gameContext.show(new FastSwitchCanvas(2));
+               this.gameContext.setScene(new FastSwitchCanvas(2));
             }
 
             return;
@@ -1751,7 +1751,7 @@ public final class GameUI implements GameConstants {
                case 1:
                   // Loading is skipped for an empty slot.
                   if (Share.savedRecords[this.systemSub] != null) {
-                     this.gameContext.show(new FastSwitchCanvas(Share.savedRecords[this.systemSub], false));
+                     this.gameContext.setScene(new FastSwitchCanvas(Share.savedRecords[this.systemSub], false));
                   }
                   break;
                case 3:
@@ -1823,9 +1823,9 @@ public final class GameUI implements GameConstants {
 
                   g.setColor(16777215);
                   if (Share.savedRecords[i] != null) {
-                     Layout.drawText(g, 0, Share.savedRecords[i].getTimeText(), this.gameContext.centerX + 20, top + i * 54, 17);
+                     Layout.drawOutlinedString(g, 0, Share.savedRecords[i].getTimeText(), this.gameContext.centerX + 20, top + i * 54, 17);
                   } else {
-                     Layout.drawText(g, 0, "--/-- --:--", this.gameContext.centerX + 20, top + i * 54, 17);
+                     Layout.drawOutlinedString(g, 0, "--/-- --:--", this.gameContext.centerX + 20, top + i * 54, 17);
                   }
                }
                break;

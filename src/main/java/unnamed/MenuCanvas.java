@@ -86,7 +86,7 @@ public final class MenuCanvas extends ProgressScene implements Attachable {
 	        this.visibleLines = (((this.screenHeight - 60) + this.lineSpacing) / (Share.defaultFont.getHeight() + 2));
 	        this.splashStep = 0;
 	    } catch (Throwable th) {
-	        this.game.handleError(th, "MenuCanvas()", 1);
+	        this.game.reportError(th, "MenuCanvas()", 1);
 	    }
 	}
 
@@ -125,7 +125,7 @@ public final class MenuCanvas extends ProgressScene implements Attachable {
 			}
 			return true;
 		} catch (Throwable th) {
-			this.game.handleError(th, new StringBuffer().append("MenuCanvas.loadResource(").append(step).append(")").toString(), 1);
+			this.game.reportError(th, new StringBuffer().append("MenuCanvas.loadResource(").append(step).append(")").toString(), 1);
 			System.gc();
 			return false;
 		}
@@ -386,11 +386,11 @@ public final class MenuCanvas extends ProgressScene implements Attachable {
 	        if (Share.savedRecords[slot] != null) {
 	            graphics.setColor(16777215);
 	            graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-	            Layout.drawText(graphics, 0, Share.savedRecords[slot].getTimeText(), textX + 50, (textY + 10) + (slot * 54), 20);
+	            Layout.drawOutlinedString(graphics, 0, Share.savedRecords[slot].getTimeText(), textX + 50, (textY + 10) + (slot * 54), 20);
 	        } else {
 	            graphics.setColor(16777215);
 	            graphics.setClip(left, top, boxWidth, boxHeight);
-	            Layout.drawText(graphics, 0, "--/-- --:--", textX + 50, (textY + 10) + (slot * 54), 20);
+	            Layout.drawOutlinedString(graphics, 0, "--/-- --:--", textX + 50, (textY + 10) + (slot * 54), 20);
 	        }
 	    }
 	}
@@ -417,7 +417,7 @@ public final class MenuCanvas extends ProgressScene implements Attachable {
 		int top = baseY;
 	    graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 	    graphics.setFont(Share.defaultFont);
-	    Layout.drawText(graphics, 0, "音乐设置", centerX, baseY + 10, 33);
+	    Layout.drawOutlinedString(graphics, 0, "音乐设置", centerX, baseY + 10, 33);
 		int barTop = top + 20;
 		// four bars of rising height, filled up to the current level
 		for (int level = 1; level < 5; level++) {

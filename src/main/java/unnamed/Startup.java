@@ -27,7 +27,7 @@ public final class Startup extends MIDlet implements GameConstants
 		}
 		catch ( Throwable t )
 		{
-			this.engine.logError( t, "Startup()", 1 );
+			this.engine.reportError( t, "Startup()", 1 );
 		}
 
 		com.emag.open.b.a( 10976, "YOUR_APP_ID", "YOUR_APP_KEY" );

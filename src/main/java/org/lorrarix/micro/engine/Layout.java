@@ -83,19 +83,11 @@ public class Layout extends Canvas implements Runnable {
 	/**
 	 * Prints an error with the place it happened when logging is on; the level is printed with it.
 	 */
-	public final void logError(Throwable t, String where, int level) {
+	public final void reportError(Throwable t, String where, int level) {
 		if (this.logging) {
 			System.out.println("[" + level + "] " + where + ": " + t);
 			t.printStackTrace();
 		}
-	}
-
-	public final void reportError(Throwable t, String where, int level) {
-		logError(t, where, level);
-	}
-
-	public final void handleError(Throwable t, String where, int level) {
-		logError(t, where, level);
 	}
 
 	/**
@@ -104,14 +96,6 @@ public class Layout extends Canvas implements Runnable {
 	public final synchronized void setScene(ProgressScene scene) {
 		this.nextScene = scene;
 		this.sceneChanged = true;
-	}
-
-	public final void switchTo(ProgressScene scene) {
-		setScene(scene);
-	}
-
-	public final void show(ProgressScene scene) {
-		setScene(scene);
 	}
 
 	public final int getInterval() {
@@ -132,14 +116,6 @@ public class Layout extends Canvas implements Runnable {
 	public final synchronized void stop() {
 		this.running = false;
 		this.thread = null;
-	}
-
-	public final void startLoop() {
-		start();
-	}
-
-	public final void stopLoop() {
-		stop();
 	}
 
 	public final void pause() {
@@ -171,7 +147,7 @@ public class Layout extends Canvas implements Runnable {
 				try {
 					tick();
 				} catch (Throwable t) {
-					logError(t, "Layout.run()", 1);
+					reportError(t, "Layout.run()", 1);
 				}
 			}
 			long rest = this.interval - (System.currentTimeMillis() - began);
@@ -201,7 +177,7 @@ public class Layout extends Canvas implements Runnable {
 		if (this.loading) {
 			if (this.step < s.getMaxValue()) {
 				if (!s.loadStep(this.step)) {
-					logError(new IllegalStateException("step " + this.step), s.getClass().getName() + ".loadStep", 1);
+					reportError(new IllegalStateException("step " + this.step), s.getClass().getName() + ".loadStep", 1);
 				}
 				this.step++;
 			} else {
@@ -334,10 +310,6 @@ public class Layout extends Canvas implements Runnable {
 		}
 	}
 
-	public static void drawImageRegion(Graphics g, Image image, int srcX, int srcY, int width, int height, int step, int extraHeight, int extraWidth, int x, int y, int anchor) {
-		drawRegion(g, image, srcX, srcY, width, height, step, extraHeight, extraWidth, x, y, anchor);
-	}
-
 	/**
 	 * Draws text in the colour set on g with a one-pixel outline of outlineColor.
 	 */
@@ -350,9 +322,5 @@ public class Layout extends Canvas implements Runnable {
 		g.drawString(text, x, y + 1, anchor);
 		g.setColor(color);
 		g.drawString(text, x, y, anchor);
-	}
-
-	public static void drawText(Graphics g, int outlineColor, String text, int x, int y, int anchor) {
-		drawOutlinedString(g, outlineColor, text, x, y, anchor);
 	}
 }
