@@ -287,7 +287,7 @@ public final class Item {
     }
 
     public final long getTime() {
-        return timer.getTime();
+        return timer.getRemaining();
     }
 
     public final void applyUse(HitListener listener) {

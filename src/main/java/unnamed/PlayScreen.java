@@ -50,13 +50,13 @@ public final class PlayScreen extends MobileObject
     invulnTimer = new Timer(10000L);
     
     moveTimer = new Timer(Share.cfgDoubleTapTime);
-    moveTimer.suspend();
+    moveTimer.stop();
     
     // Cooldown lasts two layout intervals
     moveCooldownTimer = new Timer(layout.getInterval() << 1);
     // Starting then suspending leaves the cooldown idle until startCooldown restarts it.
     moveCooldownTimer.start();
-    moveCooldownTimer.suspend();
+    moveCooldownTimer.stop();
     
     setDirection(2);
     setState(0, false, true);

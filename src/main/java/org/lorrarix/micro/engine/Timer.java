@@ -36,13 +36,6 @@ public class Timer {
     }
 
     /**
-     * Same as stop().
-     */
-    public void suspend() {
-        stop();
-    }
-
-    /**
      * Stops the timer and sets the elapsed time back to 0.
      */
     public void reset() {
@@ -93,13 +86,6 @@ public class Timer {
 
     public long getRemaining() {
         return duration - getElapsed();
-    }
-
-    /**
-     * Returns the remaining time, like getRemaining().
-     */
-    public long getTime() {
-        return getRemaining();
     }
 
     /**
