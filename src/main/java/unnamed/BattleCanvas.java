@@ -1030,7 +1030,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 					// pause stopped the units' animations; they play on from where they were.
 					for (int i1 = 0; i1 < actors.length; i1++) {
 						if (actors[i1] != null) {
-							actors[i1].getAnimator().start();
+							actors[i1].getAnimator().play();
 						}
 					}
 				}

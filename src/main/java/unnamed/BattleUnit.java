@@ -181,7 +181,7 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 		// The effect animation is drawn after the body and flash, so it stays on top, and only
 		// until it finishes.
 		if (this.animation != null && !this.animation.isFinished())
-			this.animation.draw(g, getImages(), gameOffsetX, gameOffsetY,
+			this.animation.paint(g, getImages(), gameOffsetX, gameOffsetY,
 					gameX, gameY, gameW, gameH, null);
 	}
 
@@ -194,7 +194,7 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 
 	public boolean update() {
 		this.stats.removeEmpty();
-		Sprite frame = getAnimator().getCurrentFrame();
+		Sprite frame = getAnimator().currentSprite();
 		if (this.damageTaken > 0)
 			this.damageTaken = Math.max(this.damageTaken -
 					(Share.cfgHpTrailFadeSpeed * getMaxPower()) / this.battle.getMenu().getBarWidth(), 0);
@@ -241,7 +241,7 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 			}
 		}
 		if (this.animation != null)
-			this.animation.tick();
+			this.animation.advance();
 		return super.update();
 	}
 
@@ -474,8 +474,8 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 		this.animation = anim;
 		if (anim != null) {
 			anim.setFrame(0);
-			anim.setLoopCount(1);
-			anim.start();
+			anim.setPlayCount(1);
+			anim.play();
 		}
 	}
 
@@ -483,8 +483,8 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 		this.animation = anim;
 		if (anim != null) {
 			anim.setFrame(0);
-			anim.setLoopCount(1);
-			anim.start();
+			anim.setPlayCount(1);
+			anim.play();
 		}
 	}
 

@@ -219,7 +219,7 @@ public final class DialogBox
 		if ( this.active && this.avatar != null && images != null )
 		{
 			int avX;
-			Frame avatarFrame = this.avatar.getCurrent().currentFrame();
+			Frame avatarFrame = this.avatar.currentSprite().currentFrame();
 			avX = x;
 
 			if ( this.mirrored )

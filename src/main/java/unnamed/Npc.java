@@ -594,7 +594,7 @@ extends MobileObject {
     @Override
     public final void paint(Graphics graphics, int x, int y, int width, int height, int offsetX, int offsetY) {
         super.paint(graphics, x, y, width, height, offsetX, offsetY);
-        int frameHeight = this.getAnimator().getCurrentFrame().currentFrame().height;
+        int frameHeight = this.getAnimator().currentSprite().currentFrame().height;
         if (this.level.nameEnabled && org.lorrarix.micro.util.GameUtil.isNear(this.level.player.getX(), this.level.player.getY(), this.getX(), this.getY(), 50)) {
             // The clip covers the full 240 by 320 screen so the name can draw above the sprite's
             // own clip.

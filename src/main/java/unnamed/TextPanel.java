@@ -170,7 +170,7 @@ public final class TextPanel {
     }
 
     public final void stepFade() {
-        this.fades[this.state].nextFrame();
+        this.fades[this.state].advance();
     }
 
     /**

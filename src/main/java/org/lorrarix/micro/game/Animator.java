@@ -69,14 +69,6 @@ public final class Animator {
         return index < frames.length ? frames[index] : null;
     }
 
-    public Sprite getCurrentFrame() {
-        return currentSprite();
-    }
-
-    public Sprite getCurrent() {
-        return currentSprite();
-    }
-
     /**
      * Steps to the next sprite. Past the last one the clip either finishes on its last sprite
      * (when its play count is used up) or starts again; either way the listener is told.
@@ -99,14 +91,6 @@ public final class Animator {
         }
     }
 
-    public void tick() {
-        advance();
-    }
-
-    public void nextFrame() {
-        advance();
-    }
-
     /** Rewinds to the first sprite and plays again. */
     public void reset() {
         index = 0;
@@ -123,10 +107,6 @@ public final class Animator {
         finished = false;
     }
 
-    public void start() {
-        play();
-    }
-
     /** Stops on the current sprite without telling the listener. */
     public void stop() {
         finished = true;
@@ -139,10 +119,6 @@ public final class Animator {
     /** @param count 1 plays the clip once; 0 or less loops for ever. */
     public void setPlayCount(int count) {
         playCount = count;
-    }
-
-    public void setLoopCount(int count) {
-        setPlayCount(count);
     }
 
     /** Sets the direction (1 up, 2 down, 4 left, 8 right) a sequence is played for. */
@@ -163,10 +139,5 @@ public final class Animator {
             sprite.currentFrame().paint(g, images, x + sprite.x, y + sprite.y, clipX, clipY,
                     clipW, clipH, layer, renderer);
         }
-    }
-
-    public void draw(Graphics g, Image[] images, int x, int y, int clipX, int clipY, int clipW,
-            int clipH, FrameRenderer renderer) {
-        paint(g, images, x, y, clipX, clipY, clipW, clipH, renderer);
     }
 }
