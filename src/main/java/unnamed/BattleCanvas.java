@@ -244,7 +244,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 			firstFrame = true;
 			// Gives the box its real size: full width minus 8 and a quarter of the height.
 			dialogBox.resize(width - 8, height >> 2);
-			// Only sets phase; case 0 has no side effects in setPhase.
+			// Only sets phase; PHASE_BATTLE has no side effects in setPhase.
 			setPhase(PHASE_BATTLE);
 			menuY = height / 5;
 		} catch (Throwable e) {
@@ -1208,9 +1208,9 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	}
 
 	/**
-	 * A negative slot value is empty. Item 0 is used without checks. Other items need a 4-part
-	 * requirement list: one of the first three owned with a level above 0, or the fourth not
-	 * owned.
+	 * A negative slot value is empty. Skill 0 is used without checks. Other skills need a 4-part
+	 * requirement list: one of the first three items owned with a count above 0, or the fourth
+	 * not owned.
 	 */
 	private void useQuickSlot(int slot) {
 		byte[] slots;
@@ -1289,7 +1289,7 @@ public final class BattleCanvas extends ProgressScene implements HitListener {
 	 * @return boolean
 	 */
 	public final boolean applySkillUse(String useText) {
-		// Tries the comma-separated names in order. The first owned item loses one level, floored
+		// Tries the names in order. The first owned item loses one of its count, floored
 		// at 0, unless fee 5 is set. It returns true even when nothing was found.
 		Inventory bag = player.getBag();
 		if (useText != null && !useText.equals("null")) {

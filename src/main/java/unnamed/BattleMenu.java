@@ -143,7 +143,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
         this.scrollX = progress;  // 保存进度，供 drawFrame 使用
         TextRenderer.setClipRect(g, 0, 0, this.screenWidth, this.screenHeight);
         g.setColor(2890254);
-        // With the usual operator precedence this is (screenWidth - 120) >> 1, which centres the 120 px
+        // By operator precedence this is (screenWidth - 120) >> 1, which centres the 120 px
         // bar horizontally.
         g.fillRect(this.screenWidth - 120 >> 1, 24, 120, TextRenderer.lineHeight2 + 6);
         g.setColor(-1);
@@ -255,7 +255,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
             byte[] slots = player.getHotkeys();
             int slotX = 22;
 
-            // One 16 px box per equip slot, spaced 22 px apart, labelled 1..n. A slot value of 0
+            // One 16 px box per hotkey, spaced 22 px apart, labelled 1..n. A slot value of 0
             // or more is drawn in green; a negative value means the slot is empty.
             for(int i = 0; i < slots.length; ++i) {
                 byte slot = slots[i];
@@ -1033,7 +1033,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
         this.exitBindMode();  // 退出绑定模式
     }
 
-    public final void handleKeys(int keyCode, int gameAction) {
+    public final void handleKeys(int keyMask, int gameAction) {
         // Digit keys are checked first, so in one frame a digit press takes precedence over the
         // arrow, confirm and back keys.
         if (KeyInput.isPressed(2)) {
@@ -1186,7 +1186,7 @@ public final class BattleMenu implements FrameRenderer, GameConstants {
                     // 查找该技能是否已绑定到槽位
                     int boundSlot = -1;
                     for (int s = 0; s < slots.length; ++s) {
-                        // An equip slot counts as this skill's binding when it holds the same
+                        // A hotkey counts as this skill's binding when it holds the same
                         // index. The first match wins, and the label is 1-based.
                         if (slots[s] == player.usableSkillIds[idx]) {
                             boundSlot = s + 1;

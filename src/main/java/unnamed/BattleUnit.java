@@ -258,8 +258,8 @@ public class BattleUnit extends Actor implements FrameRenderer, Attachable, HitL
 		if ((attackTarget = getOpponent()) == null || !attackTarget.isActive())
 			return false;
 		// An idle unit may start a new attack only with full stamina. Once it is already acting,
-		// the stamina must cover the cost of the whole queue plus the new attack, unless input is
-		// locked.
+		// the stamina must cover the cost of the whole queue plus the new attack, unless the rage
+		// is on.
 		if (this.state == 0) {
 			if (getStamina() < getMaxStamina())
 				return false;

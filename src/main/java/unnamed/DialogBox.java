@@ -292,7 +292,7 @@ public final class DialogBox
 
 				if ( this.scroll > 0 )
 				{
-					// During a scroll the line above is drawn as well, sliding up by cfgDialogScrollSpeed
+					// While scrolling, the line above slides up too, by cfgDialogScrollSpeed
 					// pixels per frame.
 					TextPanel.drawLines( g, 0x301403, this.lines, this.offset - 1, this.displayedLines + 1, x + this.padX, y + this.padY + this.scroll - this.lineHeight, this.lineHeight, this.font );
 					this.scroll = Math.max( this.scroll - Share.cfgDialogScrollSpeed, 0 );

@@ -24,7 +24,7 @@ public final class FastSwitchCanvas extends ProgressScene
 	private String                  enemyIdsB;
 	private String                  path;
 	private boolean                 showDebug;
-	private String                  enemyDefs;
+	private String                  portraitIds;
 	private String                  battleScript;
 	private int                escapeRate;
 	private int                difficulty;
@@ -82,7 +82,7 @@ public final class FastSwitchCanvas extends ProgressScene
 
 
 	public FastSwitchCanvas( RolePlayingCanvas rolePlayingCanvas, String enemyIdsA, String enemyIdsB, String path, 
-			boolean showDebug, String enemyDefs, String battleScript, int escapeRate, 
+			boolean showDebug, String portraitIds, String battleScript, int escapeRate, 
 			int stage, HeroData heroData, int difficulty )
 	{
 		this( 5 );
@@ -91,7 +91,7 @@ public final class FastSwitchCanvas extends ProgressScene
 		this.enemyIdsB = enemyIdsB;
 		this.path = path;
 		this.showDebug = showDebug;
-		this.enemyDefs = enemyDefs;
+		this.portraitIds = portraitIds;
 		this.battleScript = battleScript;
 		this.escapeRate = escapeRate;
 		this.difficulty = difficulty;
@@ -168,7 +168,7 @@ public final class FastSwitchCanvas extends ProgressScene
 			break;
 
 		case 5:
-			nextCanvas = new BattleCanvas( this.rolePlayingCanvas, this.enemyIdsA, this.enemyIdsB, this.path, this.showDebug, this.enemyDefs, this.battleScript, this.escapeRate, this.stage, this.heroData, this.difficulty );
+			nextCanvas = new BattleCanvas( this.rolePlayingCanvas, this.enemyIdsA, this.enemyIdsB, this.path, this.showDebug, this.portraitIds, this.battleScript, this.escapeRate, this.stage, this.heroData, this.difficulty );
 			break;
 		}
 

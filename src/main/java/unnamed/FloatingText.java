@@ -55,7 +55,7 @@ public final class FloatingText {
     /** Advances the floating text for one frame. Returns false once it has fallen below its end Y. */
     public final boolean update() {
         this.posX += this.velX;
-        // velY is upward speed; cfgNumberAccelY is added each frame, so it acts as gravity only when
+        // velY is upward speed; cfgNumberAccelY is added each frame: gravity only when
         // negative.
         this.posY -= this.velY;
         this.velY += Share.cfgNumberAccelY;

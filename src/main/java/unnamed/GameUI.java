@@ -455,7 +455,7 @@ public final class GameUI implements GameConstants {
       g.setClip(0, 0, 176, 208);
       if (!this.equipDetailShown) {
          // Slots wrap 0↔3. The order is head, body, feet, weapon, matching the rows drawn at y
-         // 30..90 and the getHelmets/2/3/1 lookup in chooseEquipment.
+         // 30..90 and the getHelmets/getArmours/getShoes/getWeapons lookup in chooseEquipment.
          this.slotIndex = this.slotIndex < 0 ? 3 : (this.slotIndex > 3 ? 0 : this.slotIndex);
          g.setColor(12490862);
          g.fillRect(10, 23 + this.slotIndex * 20 + 5, 141, 20);
@@ -2517,7 +2517,7 @@ public final class GameUI implements GameConstants {
          int boxHeight = Share.cfgSystemBoxMaxPaddingY * 2 + (TextRenderer.lineHeight2 << 1);
          int textWidth = message.length() * this.charWidth + Share.cfgSystemBoxMaxPaddingX;
          int titleHeight = this.fontHeight + Share.cfgSystemBoxMinPaddingY;
-         // The width is estimated from the character count times charWidth, with 2*cfgSystemBoxMaxPaddingX as
+         // Estimated width: character count times charWidth, with 2*cfgSystemBoxMaxPaddingX as
          // the minimum.
          int boxWidth = minWidth > textWidth ? minWidth : textWidth;
          int dx = x + 5 - ((anchor & 8) != 0 ? boxWidth + 10 : ((anchor & 1) != 0 ? boxWidth + 10 >> 1 : 0));

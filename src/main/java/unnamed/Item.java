@@ -188,7 +188,7 @@ public final class Item {
     }
 
     /**
-     * None of these bonus setters check their values. Callers own the ranges.
+     * None of these setters (count and bonuses) check their values. Callers own the ranges.
      */
     public final void setCount(int count) {
         this.count = count;

@@ -250,12 +250,12 @@ public final class MenuCanvas extends ProgressScene implements Attachable {
 		}
 	}
 
-	public final void keyReleased(int action, int keyCode) {
+	public final void keyReleased(int mask, int keyCode) {
 	    // Touch handlers forward a key code so touch and keys share one path through KeyInput.
 	    KeyInput.release(keyCode);
 	}
 
-	public final void keyPressed(int action, int keyCode) {
+	public final void keyPressed(int mask, int keyCode) {
 	    KeyInput.press(keyCode);
 	}
 

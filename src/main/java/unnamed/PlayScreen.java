@@ -54,7 +54,7 @@ public final class PlayScreen extends MobileObject
     
     // Cooldown lasts two layout intervals
     moveCooldownTimer = new Timer(layout.getInterval() << 1);
-    // Starting then suspending leaves the cooldown idle until startCooldown restarts it.
+    // Starting then stopping leaves the cooldown idle until startCooldown restarts it.
     moveCooldownTimer.start();
     moveCooldownTimer.stop();
     
@@ -155,7 +155,7 @@ public final class PlayScreen extends MobileObject
   }
 
   /**
-   * True while the double-tap window (cfgDoubleTapTime) that the end of a walk opens is still running.
+   * True while the double-tap window (cfgDoubleTapTime) opened by the end of a walk still runs.
    */
   public final boolean canRun() {
     return moveTimer.isRunning() && moveTimer.getRemaining() > 0;
@@ -373,7 +373,7 @@ public final class PlayScreen extends MobileObject
   public final boolean move(Stage stage, int direction, int distance,
     int maxSlide, int slideSpeed, boolean skipTiles,
     boolean skipEntities, boolean skipCallbacks) {
-    // State 3 moves the stone first and notifies the parent, so stone must not have been released by
+    // State 3 moves the stone first and notifies the parent, so it must not have been released by
     // then.
     if (state == 3) {
       stone.move(stage, direction, distance, maxSlide,

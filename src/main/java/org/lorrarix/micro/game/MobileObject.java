@@ -420,7 +420,7 @@ public class MobileObject extends Actor
 						}
 					}
 				}
-				// Hurt boxes are always tested when reporting is on, whatever skipTiles and skipEntities
+				// Hurt boxes are always tested when reporting is on, whatever the two skip switches
 				// say. They are tested against the sweep to the final position, and actors are
 				// filtered with ignores() rather than isBlockedBy().
 				int extendX = Math.min(tX, mX), extendY = Math.min(tY, mY), extendWidth = Math.abs(tX - mX), extendHeight = Math.abs(tY - mY);

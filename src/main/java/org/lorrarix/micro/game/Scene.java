@@ -54,7 +54,7 @@ public final class Scene
 				dis.readBoolean();
 				int tileArrangement = dis.readInt();
 				short tileWidth = dis.readShort(), tileHeight = dis.readShort();
-				// Without a resolver the raw string is kept as data. The same rule applies to
+				// Without a resolver the raw string is kept as sceneData. The same rule applies to
 				// every string read below.
 				Object sceneData = (resolver == null) ? dis.readUTF() : resolver.resolve(dis.readUTF());
 				// Masking keeps the count in 0..255 instead of a negative byte.
